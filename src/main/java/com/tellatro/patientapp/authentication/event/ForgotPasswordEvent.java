@@ -1,0 +1,7 @@
+package com.tellatro.patientapp.authentication.event;
+
+/**
+ * Marker event with no payload. Subscribers react to its type.
+ */
+public class ForgotPasswordEvent {
+}

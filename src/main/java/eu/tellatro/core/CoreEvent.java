@@ -1,0 +1,7 @@
+package eu.tellatro.core;
+
+/**
+ * Core Event class, posted on the EventBus
+ */
+public class CoreEvent {
+}

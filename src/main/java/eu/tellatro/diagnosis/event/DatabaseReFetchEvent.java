@@ -1,0 +1,11 @@
+package eu.tellatro.diagnosis.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class DatabaseReFetchEvent
+{
+    public DatabaseReFetchEvent()
+    {
+    }
+}

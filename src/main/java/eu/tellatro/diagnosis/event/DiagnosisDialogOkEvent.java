@@ -1,0 +1,14 @@
+package eu.tellatro.diagnosis.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class DiagnosisDialogOkEvent
+{
+
+
+	public DiagnosisDialogOkEvent()
+	{
+	}
+
+}

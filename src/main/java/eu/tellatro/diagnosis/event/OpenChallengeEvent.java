@@ -1,0 +1,13 @@
+package eu.tellatro.diagnosis.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class OpenChallengeEvent
+{
+
+	public OpenChallengeEvent()
+	{
+	}
+
+}

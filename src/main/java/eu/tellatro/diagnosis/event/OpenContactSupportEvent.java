@@ -1,0 +1,9 @@
+package eu.tellatro.diagnosis.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class OpenContactSupportEvent
+{
+	public OpenContactSupportEvent(){}
+}

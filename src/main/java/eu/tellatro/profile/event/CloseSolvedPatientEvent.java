@@ -1,0 +1,10 @@
+package eu.tellatro.profile.event;
+
+/**
+ * Event with no payload; subscribers react to its type alone.
+ */
+public class CloseSolvedPatientEvent {
+
+    public CloseSolvedPatientEvent() {
+    }
+}

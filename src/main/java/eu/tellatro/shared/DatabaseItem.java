@@ -1,0 +1,7 @@
+package eu.tellatro.shared;
+
+/**
+ * Marker interface that lets lists of any loaded type reach DatabaseHandler.
+ */
+public interface DatabaseItem {
+}

@@ -1,0 +1,13 @@
+package fr.arnaudguyon.tabstacker;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131886473;
+
+        private string() {
+        }
+    }
+}
