@@ -59,9 +59,10 @@ public class CoreApplication extends MultiDexApplication {
     public static final String API_ENDPOINT = "https://mock-api.example/";
 
     /**
-     * The URL of the load balancer server
+     * The URL of the load balancer server. The system property tellatro.loadBalancer points it
+     * elsewhere, e.g. at a stand-in server on this machine.
      */
-    public static final String LOAD_BALANCER_ENDPOINT = "https://loadbalancer.example";
+    public static final String LOAD_BALANCER_ENDPOINT = System.getProperty("tellatro.loadBalancer", "https://loadbalancer.example");
     public static String LOAD_BALANCER_ENDPOINT_BACKUP = "https://loadbalancer-backup.example";
 
     /**

@@ -77,7 +77,7 @@ public class LoadBalancerServerService {
         logging.redactHeader("xAPIToken");
         logging.redactHeader("userSecret");
         logging.redactHeader("debugSecret");
-        String serverUrl = "https://loadbalancer.example";
+        String serverUrl = CoreApplication.LOAD_BALANCER_ENDPOINT;
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateDeserializer())
                 .create();
@@ -125,7 +125,7 @@ public class LoadBalancerServerService {
 
         if (netInfo != null && netInfo.isConnected()) {
             try {
-                URL url = new URL("https://loadbalancer.example");
+                URL url = new URL(CoreApplication.LOAD_BALANCER_ENDPOINT);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);          // 3 s.
                 connection.connect();

@@ -1,0 +1,66 @@
+package standin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import standin.server.GameServer;
+
+/**
+ * The start command (see README): starts the stand-in server, then the app's launcher activity
+ * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
+ * screen and saves a PNG of it under target/screens; it reads commands from standard input:
+ * tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit. Run through JUnitCore, not by Surefire.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        GameServer.startOnce();
+        Phone phone = new Phone().launch(System.getProperty("tellatro.link"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        int step = 0;
+        while (true) {
+            File png = phone.screenshot(new File("target/screens/step-" + step++ + ".png"));
+            System.out.print(phone.describe());
+            System.out.println(png == null ? "" : "  (picture: " + png.getPath() + ")");
+            System.out.print("> ");
+            System.out.flush();
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                return;
+            }
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "tap":
+                        phone.tap(line.trim().substring(4).trim());
+                        break;
+                    case "type":
+                        phone.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "menu":
+                        phone.menu(words[1]);
+                        break;
+                    case "back":
+                        phone.back();
+                        break;
+                    case "wait":
+                        phone.settle();
+                        break;
+                    default:
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e.getMessage());
+            }
+        }
+    }
+}
