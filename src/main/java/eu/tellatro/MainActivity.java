@@ -52,8 +52,8 @@ import eu.tellatro.main.view.CustomViewPager;
 import eu.tellatro.net.WebServerService;
 import eu.tellatro.onboarding.controller.OnBoardingManager;
 import eu.tellatro.onboarding.view.OnBoardingTipView;
-import eu.tellatro.popup.view.PopUpSubscriptionView;
-import eu.tellatro.popup.view.PopUpSubscriptionView_;
+import eu.tellatro.main.view.PopUpSubscription;
+import eu.tellatro.main.view.PopUpSubscription_;
 import eu.tellatro.registration.controller.RoleManager;
 import eu.tellatro.shared.AnalyticHelper;
 import eu.tellatro.shared.controller.TooltipListener;
@@ -538,7 +538,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 	@Subscribe
 	public void onPopUpSubscriptionEvent(PopUpSubscriptionEvent event) {
 		// The dialog is kept in a field so that onStartSubscriptionActivityEvent can cancel it.
-		PopUpSubscriptionView popUp = PopUpSubscriptionView_.build(this);
+		PopUpSubscription popUp = PopUpSubscription_.build(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(popUp);
 		subscriptionDialog = builder.create();

@@ -1,0 +1,7 @@
+package eu.tellatro.practice.event;
+
+/**
+ * Marker event with no payload; asks the practice screen to show the feedback.
+ */
+public class ShowFeedbackEvent {
+}

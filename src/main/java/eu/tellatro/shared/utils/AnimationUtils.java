@@ -1,0 +1,36 @@
+package eu.tellatro.shared.utils;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+
+/**
+ * Fade-in helpers for views; every method is static.
+ */
+public class AnimationUtils {
+
+    /**
+     * Builds, without starting, an animator that takes the view's alpha from 0 to 1.
+     */
+    public static ObjectAnimator buildAlphaFadeInAnimation(View view, long duration) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
+        animator.setDuration(duration);
+        return animator;
+    }
+
+    /**
+     * Starts the animator from buildAlphaFadeInAnimation, so the view's alpha ends at 1.
+     */
+    public static void alphaFadeInAnimation(View view, long duration) {
+        buildAlphaFadeInAnimation(view, duration).start();
+    }
+
+    /**
+     * Fades the view in with a view animation, which leaves its alpha property unchanged.
+     */
+    public static void fadeInAnimation(View view, long duration) {
+        AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(duration);
+        view.startAnimation(animation);
+    }
+}
