@@ -191,7 +191,7 @@ public class ResultsHeaderView extends CoreView {
             }
 
             userCostView.setText(UiUtils.formatCost(getContext(), scoreDTO.getUserCost()));
-            userTimeView.setText(UiUtils.formatElapsedTime(getContext(), scoreDTO.getUserTime()));
+            userTimeView.setText(UiUtils.formatElapsedTime(getContext(), (float) scoreDTO.getUserTime()));
             correctDiagnosisView.setText(scoreDTO.getCorrectDiagnosis().getDisplayName().getText());
             if (scoreDTO.getCorrectDiagnosis().getDisplayName().getColor() != null) {
                 correctDiagnosisView.setTextColor(getResources().getColor(scoreDTO.getCorrectDiagnosis().getDisplayName().getColor().getColorResId()));
