@@ -1,5 +1,7 @@
 package eu.tellatro.shared.utils;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -10,11 +12,17 @@ import android.view.animation.AlphaAnimation;
 public class AnimationUtils {
 
     /**
-     * Builds, without starting, an animator that takes the view's alpha from 0 to 1.
+     * Builds, without starting, an animator that shows the view and takes its alpha from 0 to 1.
      */
-    public static ObjectAnimator buildAlphaFadeInAnimation(View view, long duration) {
+    public static ObjectAnimator buildAlphaFadeInAnimation(final View view, long duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
         animator.setDuration(duration);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                view.setVisibility(View.VISIBLE);
+            }
+        });
         return animator;
     }
 
