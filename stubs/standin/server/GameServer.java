@@ -107,7 +107,6 @@ public final class GameServer {
     }
 
     final String baseUrl;
-    final Path dataDir;
     final JsonObject game;
     final JsonObject screens;
     final List<JsonObject> patients = new ArrayList<>();
@@ -117,10 +116,10 @@ public final class GameServer {
     final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final Set<String> openRoutes = new HashSet<>();
+    private String mode;
 
     private GameServer(String baseUrl, Path dataDir) throws IOException {
         this.baseUrl = baseUrl;
-        this.dataDir = dataDir;
         this.game = readJson(dataDir.resolve("game.json"));
         this.screens = readJson(dataDir.resolve("screens.json"));
         List<Path> patientFiles = new ArrayList<>();
@@ -181,7 +180,7 @@ public final class GameServer {
         routes.put("GET /", call -> null);
         routes.put("GET /load_balancer/serverUrl", call -> serverConfiguration());
         routes.put("POST /load_balancer/setMode", call -> {
-            game.addProperty("mode", call.param("mode"));
+            mode = call.param("mode");
             return null;
         });
         api("POST", "login", true, this::login);

@@ -8,6 +8,7 @@ import static standin.server.GameServer.string;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ final class Practice {
     private JsonObject pick(Player player, int specialization) {
         List<JsonObject> candidates = new ArrayList<>();
         for (JsonObject patient : server.patients) {
-            if (specialization == 0 || patient.getAsJsonArray("specializations").contains(new com.google.gson.JsonPrimitive(specialization))) {
+            if (specialization == 0 || patient.getAsJsonArray("specializations").contains(new JsonPrimitive(specialization))) {
                 candidates.add(patient);
             }
         }

@@ -8,7 +8,6 @@ import static standin.server.GameServer.stringResponse;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -483,9 +482,9 @@ final class Screens {
         } else if (kind.equals("patients")) {
             html.append("<table>");
             for (Player.Session s : player.finished) {
-                JsonElement answer = s.score.getAsJsonObject("userDiagnosis").getAsJsonObject("displayName").get("text");
+                String answer = string(s.score.getAsJsonObject("userDiagnosis").getAsJsonObject("displayName"), "text");
                 html.append("<tr><td>").append(escape(string(s.patient, "firstName") + " " + string(s.patient, "lastName")))
-                        .append("</td><td>").append(escape(answer == null || answer instanceof JsonNull ? "" : answer.getAsString()))
+                        .append("</td><td>").append(escape(answer))
                         .append("</td><td>").append(s.correct ? "&#10003;" : "&#10007;").append("</td></tr>");
             }
         } else {
