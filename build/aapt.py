@@ -43,10 +43,13 @@ def main():
         if not os.path.isdir(aar):
             with zipfile.ZipFile(path) as z:
                 z.extractall(aar)
-        for jar in [os.path.join(aar, "classes.jar")] + glob.glob(os.path.join(aar, "libs", "*.jar")):
-            if os.path.isfile(jar):
-                with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+        marker = os.path.join(aar, ".classes-extracted")
+        if not os.path.exists(marker):
+            for jar in [os.path.join(aar, "classes.jar")] + glob.glob(os.path.join(aar, "libs", "*.jar")):
+                if os.path.isfile(jar):
+                    with zipfile.ZipFile(jar) as z:
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+            open(marker, "w").close()
         manifest = os.path.join(aar, "AndroidManifest.xml")
         if os.path.isfile(manifest):
             m = re.search(r'package="([^"]+)"', open(manifest, encoding="utf-8").read())

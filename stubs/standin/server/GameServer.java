@@ -110,7 +110,8 @@ public final class GameServer {
     final JsonObject game;
     final JsonObject screens;
     final List<JsonObject> patients = new ArrayList<>();
-    final Databases databases;
+    private final Path dataDir;
+    private Databases databases;
     final Map<String, Player> playersByUid = new HashMap<>();
     final Map<String, Player> playersByToken = new HashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
@@ -129,10 +130,25 @@ public final class GameServer {
         for (Path file : patientFiles) {
             patients.add(readJson(file));
         }
-        this.databases = new Databases(dataDir);
+        this.dataDir = dataDir;
         routes();
         new Practice(this);
         new Screens(this);
+    }
+
+    /**
+     * The databases, built on first use: building them needs Android's SQLite, which is ready only
+     * once the app is up, while the server itself must answer before, from the app's first start.
+     */
+    synchronized Databases databases() {
+        if (databases == null) {
+            try {
+                databases = new Databases(dataDir);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return databases;
     }
 
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
@@ -192,7 +208,7 @@ public final class GameServer {
 
     private JsonElement serverConfiguration() {
         JsonArray databaseUrls = new JsonArray();
-        for (Map.Entry<String, String> entry : databases.fileNames.entrySet()) {
+        for (Map.Entry<String, String> entry : databases().fileNames.entrySet()) {
             databaseUrls.add(obj("name", entry.getKey(), "url", baseUrl + "db/" + entry.getValue()));
         }
         return obj("id", "standin", "url", baseUrl, "validity", "",
@@ -229,7 +245,7 @@ public final class GameServer {
             String path = exchange.getRequestURI().getPath().trim();
             byte[] body = readBody(exchange.getRequestBody());
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/db/")) {
-                byte[] file = databases.files.get(path.substring(4));
+                byte[] file = databases().files.get(path.substring(4));
                 if (file == null) {
                     throw new Refusal(404, "no such database");
                 }

@@ -31,11 +31,9 @@ final class Practice {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final GameServer server;
-    private final Map<String, JsonObject> tests;
 
     Practice(GameServer server) {
         this.server = server;
-        this.tests = server.databases.tests;
         server.api("POST", "nextPatient", call -> patient(meet(call.player, call.intParam("specialization", 0), call.intParam("mode", 0))));
         server.api("POST", "startPatient", this::startPatient);
         server.api("GET", "feed", call -> feed(call.player, inProgress(call.player)));
@@ -136,8 +134,8 @@ final class Practice {
         double time = 0;
         for (String name : session.ordered) {
             results.add(result(session, name));
-            cost += number(tests.get(name), "cost");
-            time += number(tests.get(name), "timeEnd");
+            cost += number(server.databases().tests.get(name), "cost");
+            time += number(server.databases().tests.get(name), "timeEnd");
         }
         JsonArray timers = new JsonArray();
         for (JsonObject timer : objects(session.patient, "timers")) {
@@ -179,7 +177,7 @@ final class Practice {
     }
 
     private JsonObject order(Player.Session session, String name) {
-        if (name == null || !tests.containsKey(name)) {
+        if (name == null || !server.databases().tests.containsKey(name)) {
             throw new GameServer.Refusal(400, "no such test: " + name);
         }
         session.ordered.add(name);
@@ -194,8 +192,8 @@ final class Practice {
         List<String> names = new ArrayList<>();
         for (JsonElement name : call.json().getAsJsonArray()) {
             subItems.add(order(session, name.getAsString()));
-            cost += number(tests.get(name.getAsString()), "cost");
-            time += number(tests.get(name.getAsString()), "timeEnd");
+            cost += number(server.databases().tests.get(name.getAsString()), "cost");
+            time += number(server.databases().tests.get(name.getAsString()), "timeEnd");
             names.add(name.getAsString());
         }
         String title = string(server.game.getAsJsonObject("texts"), "multipleOrderTitle");
@@ -206,7 +204,7 @@ final class Practice {
 
     /** The patient's result for a test, or a normal one built from the test's row; cost and time from the row. */
     private JsonObject result(Player.Session session, String name) {
-        JsonObject row = tests.get(name);
+        JsonObject row = server.databases().tests.get(name);
         JsonObject results = session.patient.getAsJsonObject("results");
         JsonObject result;
         if (results.has(name)) {
@@ -247,7 +245,7 @@ final class Practice {
 
     private JsonElement submitDiagnosis(GameServer.Call call) {
         Player.Session session = inProgress(call.player);
-        JsonObject diagnosis = server.databases.diagnoses.get(call.param("code"));
+        JsonObject diagnosis = server.databases().diagnoses.get(call.param("code"));
         if (diagnosis == null) {
             throw new GameServer.Refusal(400, "no such diagnosis code");
         }
@@ -263,7 +261,7 @@ final class Practice {
 
     private JsonElement referral(GameServer.Call call) {
         Player.Session session = inProgress(call.player);
-        JsonObject referral = server.databases.referrals.get(call.param("referal"));
+        JsonObject referral = server.databases().referrals.get(call.param("referal"));
         if (referral == null) {
             throw new GameServer.Refusal(400, "no such referral");
         }
@@ -292,13 +290,13 @@ final class Practice {
             for (String name : entry.getAsString().split("\\|")) {
                 relevant.add(name);
                 done |= session.ordered.contains(name);
-                if (cheapest == null || number(tests.get(name), "cost") < number(tests.get(cheapest), "cost")) {
+                if (cheapest == null || number(server.databases().tests.get(name), "cost") < number(server.databases().tests.get(cheapest), "cost")) {
                     cheapest = name;
                 }
                 group.add(obj("correctness", "3", "testResult", result(session, name)));
             }
-            optimalCost += number(tests.get(cheapest), "cost");
-            optimalTime += number(tests.get(cheapest), "timeEnd");
+            optimalCost += number(server.databases().tests.get(cheapest), "cost");
+            optimalTime += number(server.databases().tests.get(cheapest), "timeEnd");
             if (!done) {
                 missed.add(group);
             }
@@ -315,10 +313,10 @@ final class Practice {
             boolean isRelevant = relevant.contains(name) || timerResults.contains(name);
             unnecessary |= !isRelevant;
             performed.add(obj("correctness", isRelevant ? "0" : "2", "testResult", result(session, name)));
-            userCost += number(tests.get(name), "cost");
-            userTime += number(tests.get(name), "timeEnd");
+            userCost += number(server.databases().tests.get(name), "cost");
+            userTime += number(server.databases().tests.get(name), "timeEnd");
         }
-        JsonObject correct = server.databases.diagnoses.get(string(patient, "diagnosis"));
+        JsonObject correct = server.databases().diagnoses.get(string(patient, "diagnosis"));
         JsonObject score = obj(
                 "result", colored(right ? GREEN : RED, string(texts, (right ? "right_" : "wrong_") + kind)),
                 "description", colored(right ? GREEN : RED, string(patient, "explanation")),

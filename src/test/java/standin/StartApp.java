@@ -1,5 +1,6 @@
 package standin;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,13 @@ import standin.server.GameServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void server() {
+        GameServer.startOnce();
+    }
+
     @Test
     public void run() throws Exception {
-        GameServer.startOnce();
         Phone phone = new Phone().launch(System.getProperty("tellatro.link"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int step = 0;
