@@ -62,10 +62,11 @@ def main():
                 open(xml, "w", encoding="utf-8").write(fix_for_aapt(text))
             res_dirs.append(res)
     gen = os.path.join(TARGET, "generated-sources", "r")
-    os.makedirs(gen, exist_ok=True)
+    fresh = os.path.join(TARGET, "r-fresh")
+    os.makedirs(fresh, exist_ok=True)
     apk = os.path.join(TARGET, "resources.ap_")
     extra = sorted(set(p for p in packages + NAMED_PACKAGES if p != "com.tellatro.patientapp"))
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-J", gen,
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-J", fresh,
            "-M", os.path.join(ROOT, "src", "main", "AndroidManifest.xml"),
            "-I", FRAMEWORK, "-F", apk, "--extra-packages", ":".join(extra),
            "-S", os.path.join(ROOT, "src", "main", "res")]
@@ -75,6 +76,13 @@ def main():
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     subprocess.run(cmd, check=True)
+    # Only changed R classes are replaced, so an unchanged build compiles nothing again.
+    for path in glob.glob(os.path.join(fresh, "**", "R.java"), recursive=True):
+        target = os.path.join(gen, os.path.relpath(path, fresh))
+        text = open(path, encoding="utf-8").read()
+        if not os.path.exists(target) or open(target, encoding="utf-8").read() != text:
+            os.makedirs(os.path.dirname(target), exist_ok=True)
+            open(target, "w", encoding="utf-8").write(text)
     config = os.path.join(classes, "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
