@@ -44,6 +44,8 @@ public final class GameServer {
     private static final int MAX_BODY = 8 * 1024 * 1024;
     private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
     private static GameServer instance;
+    /** Path → {answers still to fail, status}: see {@link #failNext}. */
+    private static final Map<String, int[]> FAILURES = new HashMap<>();
 
     /** Handles one call; returns the JSON reply, or null for an empty 200. */
     interface Handler {
@@ -175,6 +177,25 @@ public final class GameServer {
         return instance;
     }
 
+    /**
+     * For error tests: the next {@code times} requests to this path (e.g. "/patient_api/gameState")
+     * are answered with this status and no data, as a failing server would; a negative status
+     * drops the connection without an answer, as a failing network would.
+     */
+    public static synchronized void failNext(String path, int times, int status) {
+        FAILURES.put(path, new int[] {times, status});
+    }
+
+    /** The status the next request to this path must fail with, or 0. */
+    private static synchronized int failure(String path) {
+        int[] failure = FAILURES.get(path);
+        if (failure == null || failure[0] <= 0) {
+            return 0;
+        }
+        failure[0]--;
+        return failure[1];
+    }
+
     /** The number of requests being handled right now. */
     public static int inFlight() {
         return IN_FLIGHT.get();
@@ -211,7 +232,7 @@ public final class GameServer {
         for (Map.Entry<String, String> entry : databases().fileNames.entrySet()) {
             databaseUrls.add(obj("name", entry.getKey(), "url", baseUrl + "db/" + entry.getValue()));
         }
-        return obj("id", "standin", "url", baseUrl, "validity", "",
+        return obj("id", mode == null ? "standin" : "standin-" + mode, "url", baseUrl, "validity", "",
                 "welcomeScreenStaticText", string(game, "welcomeScreenStaticText"),
                 "databaseUrls", databaseUrls, "imageAssetUrls", new JsonArray());
     }
@@ -244,6 +265,12 @@ public final class GameServer {
         try {
             String path = exchange.getRequestURI().getPath().trim();
             byte[] body = readBody(exchange.getRequestBody());
+            int failure = failure(path);
+            if (failure < 0) {
+                return;
+            } else if (failure != 0) {
+                throw new Refusal(failure, "failing on purpose");
+            }
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/db/")) {
                 byte[] file = databases().files.get(path.substring(4));
                 if (file == null) {

@@ -65,12 +65,50 @@ public class Phone {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
+    /** The last intent the app handed to another app (store, mail, browser), until the user comes back. */
+    private Intent outside;
 
     public Phone() {
+        startsAsANewProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
+    }
+
+    /**
+     * The app's singletons (the X_.getInstance_ beans) and the interceptors they add to static
+     * OkHttp builders live in static fields, which a real process start would begin empty; under
+     * Robolectric they outlive each test's application. They are made anew for this phone's.
+     */
+    private static void startsAsANewProcess() {
+        try {
+            java.nio.file.Path classes = java.nio.file.Paths.get(Phone.class.getClassLoader()
+                    .getResource("eu/tellatro/core/CoreApplication_.class").toURI()).getParent().getParent().getParent().getParent();
+            for (String root : new String[] {"eu/tellatro", "com/tellatro"}) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(classes.resolve(root))) {
+                    for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                        String name = classes.relativize(file).toString().replace(java.io.File.separatorChar, '.');
+                        Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, Phone.class.getClassLoader());
+                        for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                            if (field.getName().equals("instance_") && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                        // A static OkHttp builder of the bean gets the interceptors of each new bean.
+                        for (java.lang.reflect.Field field : type.getSuperclass().getDeclaredFields()) {
+                            if (field.getType() == okhttp3.OkHttpClient.Builder.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                field.setAccessible(true);
+                                ((okhttp3.OkHttpClient.Builder) field.get(null)).interceptors().clear();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException("app singletons could not be reset", e);
+        }
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
@@ -164,8 +202,10 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside = intent;
             return;
         }
+        outside = null;
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -245,7 +285,13 @@ public class Phone {
 
     public Phone back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (outside != null) {
+            // Back in the other app returns to this one, which was left meanwhile.
+            outside = null;
+            if (!stack.isEmpty()) {
+                stack.peek().controller.pause().stop().restart().resume();
+            }
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
@@ -316,6 +362,11 @@ public class Phone {
         return texts;
     }
 
+    /** The intent the app last handed to another app, while the user is there; else null. */
+    public Intent outside() {
+        return outside;
+    }
+
     public String lastToast() {
         return lastToast;
     }
@@ -329,6 +380,10 @@ public class Phone {
             out.append(" + dialog");
         }
         out.append('\n');
+        if (outside != null) {
+            Intent shown = outside.hasExtra(Intent.EXTRA_INTENT) ? (Intent) outside.getParcelableExtra(Intent.EXTRA_INTENT) : outside;
+            out.append("  outside the app: ").append(shown.getAction()).append(' ').append(shown.getData()).append('\n');
+        }
         View root = window();
         if (root != null) {
             List<View> views = new ArrayList<>();

@@ -153,8 +153,8 @@ public class DiagnosisDialogView extends CoreView {
             case UPDATE_DIALOG:
                 title.setText(getResources().getString(R.string.App_update_title));
                 diagnosisName.setText(getResources().getString(R.string.App_update_dialog_message));
-                leftButton.setText(getResources().getString(R.string.App_update_dialog_yes_button));
-                rightButton.setText(getResources().getString(R.string.App_update_dialog_no_button));
+                leftButton.setText(getResources().getString(R.string.App_update_dialog_no_button));
+                rightButton.setText(getResources().getString(R.string.App_update_dialog_yes_button));
                 break;
             case SAVE_DIALOG:
                 title.setText(getResources().getString(R.string.Without_save_title));
