@@ -62,6 +62,25 @@ public class Phone {
         }
     }
 
+    static {
+        // On a phone Retrofit hands each answer to the main thread. It tells a phone by the VM's
+        // name once per process, which under Robolectric is the JVM's, so its platform is set to
+        // the Android one here, whether or not the app has used Retrofit already.
+        try {
+            ClassLoader loader = Phone.class.getClassLoader();
+            Class<?> platform = Class.forName("retrofit2.Platform", true, loader);
+            java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android", true, loader).getDeclaredConstructor();
+            android.setAccessible(true);
+            java.lang.reflect.Field field = platform.getDeclaredField("PLATFORM");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), android.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Retrofit's platform could not be set", e);
+        }
+    }
+
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
@@ -300,6 +319,29 @@ public class Phone {
     }
 
     public View find(String target) {
+        View found = findShown(target);
+        // A list lays out only the rows on screen: scroll through it as a user would.
+        View root = window();
+        if (found == null && root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (view instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) view;
+                    for (int i = 0; i < list.getCount() && found == null; i++) {
+                        list.setSelection(i);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                        found = findShown(target);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    private View findShown(String target) {
         View root = window();
         if (root == null) {
             return null;
