@@ -262,7 +262,9 @@ public class Phone {
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            // A dialog of an activity behind the current one is hidden behind it.
+            Activity owner = shown.get(i).getOwnerActivity();
+            if (shown.get(i).isShowing() && (owner == null || owner == current())) {
                 return shown.get(i);
             }
         }
@@ -277,6 +279,13 @@ public class Phone {
         }
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
+            // A row of a list is clicked through its list, as a finger on the row would.
+            if (clickable.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable != null ? clickable : view).performClick();

@@ -141,7 +141,7 @@ public class LinksErrorsAndSupportJobsTest {
         phone.tap("Retry");
         assertScreen(phone, MainActivity_.class);
 
-        GameServer.failNext("/patient_api/gameState", 1, -1);
+        GameServer.failNext("/patient_api/gameState", 2, -1);
         phone = new Phone().launch(null);
         assertShows(phone, "Network error");
         phone.tap("Retry");
@@ -186,12 +186,15 @@ public class LinksErrorsAndSupportJobsTest {
             diagnoses = name.startsWith("diagnoses_v") ? name : diagnoses;
             app().deleteFile(name);
         }
+        // The download breaks while the server answers with an error, so the start waits.
         GameServer.failNext("/db/" + diagnoses, 1, 500);
+        GameServer.failNext("/patient_api/gameState", 1, 500);
         Phone phone = new Phone().launch(null);
         assertScreen(phone, AlertHandlerActivity_.class);
         assertShows(phone, "Downloading");
         phone.tap("Retry");
         assertScreen(phone, MainActivity_.class);
+        assertTrue(java.util.Arrays.asList(app().fileList()).contains(diagnoses));
     }
 
     // ---- jobs 34, 35 and 33: one-off screens after solved patients
