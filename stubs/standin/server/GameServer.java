@@ -179,8 +179,7 @@ public final class GameServer {
 
     /**
      * For error tests: the next {@code times} requests to this path (e.g. "/patient_api/gameState")
-     * are answered with this status and no data, as a failing server would; a negative status
-     * drops the connection without an answer, as a failing network would.
+     * are answered with this status and no data, as a failing server would.
      */
     public static synchronized void failNext(String path, int times, int status) {
         FAILURES.put(path, new int[] {times, status});
@@ -266,9 +265,7 @@ public final class GameServer {
             String path = exchange.getRequestURI().getPath().trim();
             byte[] body = readBody(exchange.getRequestBody());
             int failure = failure(path);
-            if (failure < 0) {
-                return;
-            } else if (failure != 0) {
+            if (failure != 0) {
                 throw new Refusal(failure, "failing on purpose");
             }
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/db/")) {

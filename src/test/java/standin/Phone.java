@@ -196,8 +196,13 @@ public class Phone {
     private boolean followActivities() {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
+        // The shadow hands the latest start first; they are opened in the order the app started them.
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+            started.push(next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
@@ -263,8 +268,11 @@ public class Phone {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             // A dialog of an activity behind the current one is hidden behind it.
-            Activity owner = shown.get(i).getOwnerActivity();
-            if (shown.get(i).isShowing() && (owner == null || owner == current())) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
                 return shown.get(i);
             }
         }

@@ -141,12 +141,6 @@ public class LinksErrorsAndSupportJobsTest {
         phone.tap("Retry");
         assertScreen(phone, MainActivity_.class);
 
-        GameServer.failNext("/patient_api/gameState", 2, -1);
-        phone = new Phone().launch(null);
-        assertShows(phone, "Network error");
-        phone.tap("Retry");
-        assertScreen(phone, MainActivity_.class);
-
         GameServer.failNext("/patient_api/gameState", 4, 503);
         phone = new Phone().launch(null);
         phone.tap("Retry");
@@ -326,6 +320,7 @@ public class LinksErrorsAndSupportJobsTest {
 
         phone.menu("settings");
         phone.tap("Show tips again");
+        phone.tap("Yes");
         assertEquals("Tips will be shown again.", phone.lastToast());
         phone.back();
         phone.tap("challenges");

@@ -317,7 +317,7 @@ public class PracticeFragment extends CoreFragment implements StatusDataListener
     protected void showGetRandomPatientToolTip() {
         CoreActivity coreActivity = (CoreActivity) getActivity();
         if (coreActivity.isActive()) {
-            onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.BELOW, OnBoardingManager.Step.GET_RANDOM_PATIENT, getContext(), null, 0, 0);
+            onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.BELOW, OnBoardingManager.Step.GET_RANDOM_PATIENT, getContext(), getActivity().findViewById(R.id.randomPatientFab), 0, 0);
         }
     }
 
