@@ -228,8 +228,20 @@ public class LinksErrorsAndSupportJobsTest {
     }
 
     @Test
-    public void invitationsNeedAValidAddressInEveryFieldAndCanBeSkippedInTheGame() throws IOException {
-        Phone phone = homeScreenUser();
+    public void invitationsCanBeSkippedInTheGameAndNeedAValidAddressInEveryField() throws IOException {
+        homeScreenUser();
+        // From the game: the invitation comes after three patients, with a skip and no way back.
+        solvePatients(3);
+        Phone phone = new Phone().launch(null);
+        phone.tap("Continue");
+        phone.tap("No, thanks");
+        assertScreen(phone, InviteFriendsActivity_.class);
+        phone.back();
+        assertScreen(phone, InviteFriendsActivity_.class);
+        phone.menu("skip");
+        assertScreen(phone, MainActivity_.class);
+
+        // From a link (or the challenges tab): no skip; sending needs a valid address in each field.
         phone = new Phone().launch(SITE + "/inviteFriends");
         assertScreen(phone, InviteFriendsActivity_.class);
         View send = phone.find("sendInvitesButton");
@@ -239,21 +251,12 @@ public class LinksErrorsAndSupportJobsTest {
         ((android.widget.EditText) fields.get(1)).setText("bob@example");
         phone.settle();
         assertFalse(send.isEnabled());
+        phone.tap("sendInvitesButton");
+        assertScreen(phone, InviteFriendsActivity_.class);
         ((android.widget.EditText) fields.get(1)).setText("bob@example.com");
         phone.settle();
         assertTrue(send.isEnabled());
         phone.tap("sendInvitesButton");
-        assertScreen(phone, MainActivity_.class);
-
-        // From the game: the invitation comes after three patients, with a skip and no way back.
-        solvePatients(3);
-        phone = new Phone().launch(null);
-        phone.tap("Continue");
-        phone.tap("No, thanks");
-        assertScreen(phone, InviteFriendsActivity_.class);
-        phone.back();
-        assertScreen(phone, InviteFriendsActivity_.class);
-        phone.menu("skip");
         assertScreen(phone, MainActivity_.class);
     }
 
