@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +159,7 @@ public class LinksErrorsAndSupportJobsTest {
     }
 
     @Test
-    public void anOutdatedAppIsAskedToUpdateAndABrokenDatabaseDownloadStartsAgain() {
+    public void anOutdatedAppIsAskedToUpdate() {
         homeScreenUser();
 
         GameServer.failNext("/load_balancer/serverUrl", 1, 404);
@@ -281,10 +280,11 @@ public class LinksErrorsAndSupportJobsTest {
     @Test
     public void contactSupportIsPrefilledChecksItsFieldsAndFallsBackToAMailDraft() {
         Phone phone = homeScreenUser();
+        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
         phone.menu("settings");
         phone.tap("Contact support");
         assertScreen(phone, ContactSupportActivity_.class);
-        System.out.println(phone.describe());
+        assertEquals(email, ((android.widget.EditText) phone.find("emailAddressEditText")).getText().toString());
 
         phone.tap("supportSendButton");
         assertEquals("Please fill in all fields.", phone.lastToast());
@@ -314,12 +314,11 @@ public class LinksErrorsAndSupportJobsTest {
         Phone phone = homeScreenUser();
         phone.tap("challenges");
         phone.tap("practice");
-        System.out.println(phone.describe());
         assertShows(phone, "Pick a specialisation");
         phone.tap("Hide tips");
         phone.tap("challenges");
         phone.tap("practice");
-        assertFalse(phone.describe(), phone.texts().contains("Random patient") && phone.describe().contains("+ dialog"));
+        assertFalse(phone.describe(), phone.describe().contains("+ dialog"));
 
         phone.menu("settings");
         phone.tap("Show tips again");
@@ -356,8 +355,10 @@ public class LinksErrorsAndSupportJobsTest {
         data.putString("gcm.n.body", "Someone is waiting for you.");
         message.putExtras(data);
         service.handleIntent(message);
+        // The service overrides nothing: with the app in front, Firebase's default hands the
+        // message to onMessageReceived, which does nothing, so no notification shows.
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println(shadowOf(notifications).getAllNotifications());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     private static boolean logged(String tag, String text) {
