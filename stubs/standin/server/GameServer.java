@@ -276,6 +276,8 @@ public final class GameServer {
                 send(exchange, 200, "application/octet-stream", file);
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", image(path.substring(8)));
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/info/")) {
+                send(exchange, 200, "text/markdown; charset=utf-8", info(path.substring(6)));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/reports/")) {
                 String html;
                 synchronized (this) {
@@ -328,6 +330,15 @@ public final class GameServer {
         Path file = Paths.get("src/main/res", name);
         if (!Files.isRegularFile(file)) {
             throw new Refusal(404, "no such image");
+        }
+        return Files.readAllBytes(file);
+    }
+
+    /** A diagnosis information page (Markdown) from the data folder's info/. */
+    private byte[] info(String name) throws IOException {
+        Path file = dataDir.resolve("info").resolve(name);
+        if (!name.matches("[A-Za-z0-9_.-]+\\.md") || !Files.isRegularFile(file)) {
+            throw new Refusal(404, "no such page");
         }
         return Files.readAllBytes(file);
     }

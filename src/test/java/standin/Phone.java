@@ -147,6 +147,13 @@ public class Phone {
         return settle();
     }
 
+    /** Closes every activity on the stack, as when the app's task is swiped away. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -158,6 +165,7 @@ public class Phone {
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
+            idleBackgroundLoopers();
             boolean changed = followActivities();
             rememberToast();
             try {
@@ -174,6 +182,19 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** Runs what is due on the other loopers (e.g. an image loader's): they wait for the clock too. */
+    private static void idleBackgroundLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (RuntimeException e) {
+                    // a looper that quit meanwhile has nothing left to run
+                }
+            }
+        }
     }
 
     private boolean backgroundDueSoon() {
@@ -370,12 +391,19 @@ public class Phone {
                 return view;
             }
         }
+        View shown = null;
         for (View view : views) {
             if (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-                return view;
+                // A text a finger can act on (it or a parent is clickable) beats a mere label.
+                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.isClickable()) {
+                        return view;
+                    }
+                }
+                shown = shown == null ? view : shown;
             }
         }
-        return null;
+        return shown;
     }
 
     private static void collect(View view, List<View> out) {

@@ -65,7 +65,7 @@ public class QuestionScreenActivity extends CoreActivity {
     CountDownTimer mCountDownTimer;
     int NUMBER_OF_SECONDS = 20;
     /**
-     * Computed once from the initial value: 20 * 1000 = 20000 ms.
+     * 20000 ms until onCreate sets it from the question's time.
      */
     int numberOfSecondsInMillis = NUMBER_OF_SECONDS * 1000;
 
@@ -91,6 +91,7 @@ public class QuestionScreenActivity extends CoreActivity {
 
         // bonusQuestion must already be set here, otherwise this dereference fails.
         NUMBER_OF_SECONDS = bonusQuestion.getTime();
+        numberOfSecondsInMillis = NUMBER_OF_SECONDS * 1000;
 
         // Ticks every 30 ms. Progress is the remaining share as a percentage: 15000 ms left of
         // 20000 gives 75.
