@@ -484,7 +484,7 @@ public class Phone {
                 } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(view.isClickable() || view instanceof Checkable ? "  tap [" + id + "] " : "  ")
                             .append(((TextView) view).getText().toString().trim().replace('\n', ' ')).append('\n');
-                } else if (view.isClickable() && id != null) {
+                } else if ((view.isClickable() || view.getParent() instanceof android.widget.AdapterView) && id != null) {
                     out.append("  tap [").append(id).append("]\n");
                 }
             }

@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.tellatro.patientapp.R;
+
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(context);
+            imageView.setId(R.id.imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, ((GridView) parent).getColumnWidth()));

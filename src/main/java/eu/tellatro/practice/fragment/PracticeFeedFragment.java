@@ -197,6 +197,8 @@ public class PracticeFeedFragment extends CoreFragment {
                 .enqueue(new WebServerService.RestCallback<FeedDTO>() {
                     @Override
                     public void onSuccess(Call<FeedDTO> call, Response<FeedDTO> response) {
+                        // The header reads the feed's in-game menu flag.
+                        feed = response.body();
                         bind(response.body().getPatient(), false);
                         bindFeed(response.body());
                     }
