@@ -165,7 +165,7 @@ public class Phone {
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
-            idleBackgroundLoopers();
+            boolean loopersDue = idleBackgroundLoopers();
             boolean changed = followActivities();
             rememberToast();
             try {
@@ -174,7 +174,7 @@ public class Phone {
                 Thread.currentThread().interrupt();
                 break;
             }
-            boolean busy = changed || !main.isIdle() || GameServer.inFlight() > 0
+            boolean busy = changed || loopersDue || !main.isIdle() || GameServer.inFlight() > 0
                     || background.getActiveCount() > 0 || backgroundDueSoon()
                     || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
                     || main.getNextScheduledTaskTime().toMillis() > 0
@@ -184,17 +184,24 @@ public class Phone {
         return this;
     }
 
-    /** Runs what is due on the other loopers (e.g. an image loader's): they wait for the clock too. */
-    private static void idleBackgroundLoopers() {
+    /**
+     * Runs what is due on the other loopers (e.g. an image loader's): they wait for the clock too.
+     * True if one of them has more to do soon.
+     */
+    private static boolean idleBackgroundLoopers() {
+        boolean dueSoon = false;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                 try {
                     shadowOf(looper).idle();
+                    long next = shadowOf(looper).getNextScheduledTaskTime().toMillis();
+                    dueSoon |= next > 0 && next - android.os.SystemClock.uptimeMillis() < 500;
                 } catch (RuntimeException e) {
                     // a looper that quit meanwhile has nothing left to run
                 }
             }
         }
+        return dueSoon;
     }
 
     private boolean backgroundDueSoon() {
