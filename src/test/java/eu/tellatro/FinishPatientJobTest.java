@@ -4,6 +4,7 @@ import static eu.tellatro.PracticeJobTest.all;
 import static eu.tellatro.PracticeJobTest.pickDiagnosis;
 import static eu.tellatro.PracticeJobTest.relaunch;
 import static eu.tellatro.PracticeJobTest.shows;
+import static eu.tellatro.PracticeJobTest.start;
 import static eu.tellatro.PracticeJobTest.userOnTheMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,8 @@ public class FinishPatientJobTest {
     /** The first patient (Peter Novak) started, with the feed's tips hidden. */
     private static Phone firstPatientStarted() {
         Phone phone = userOnTheMainScreen();
-        phone.tap("random_patient_fab").tap("yourPatientStartPracticingButton").tap("Hide tips");
+        phone.tap("random_patient_fab");
+        start(phone);
         return phone;
     }
 
@@ -118,7 +120,7 @@ public class FinishPatientJobTest {
         shows(phone, "Well done!");
         phone.tap("Continue").tap("random_patient_fab");
         shows(phone, "Maria Berger");
-        phone.tap("yourPatientStartPracticingButton");
+        start(phone);
         pickDiagnosis(phone, "Diseases of the circulatory system", "Other forms of heart disease", "Atrial fibrillation, unspecified");
 
         // No bonus question any more: Next goes straight to the feedback.

@@ -82,6 +82,14 @@ public class PracticeJobTest {
         }
     }
 
+    /** Starts the met patient; the feed's first tip, if the device still shows tips, turns them off. */
+    static void start(Phone phone) {
+        phone.tap("yourPatientStartPracticingButton");
+        if (phone.find("Hide tips") != null) {
+            phone.tap("Hide tips");
+        }
+    }
+
     /** Asserts that these texts are on screen. */
     static void shows(Phone phone, String... texts) {
         assertTrue(phone.describe(), phone.texts().containsAll(List.of(texts)));
@@ -103,7 +111,7 @@ public class PracticeJobTest {
         assertEquals(PracticeActivity_.class, phone.current().getClass());
         shows(phone, "Meet your patient", "Peter Novak", "Chest pain", "Severe");
 
-        phone.tap("yourPatientStartPracticingButton").tap("Hide tips");
+        start(phone);
         phone.tap("complaintsButton");
         assertEquals(CardActivity_.class, phone.current().getClass());
         shows(phone, "Left arm and jaw");
@@ -165,7 +173,8 @@ public class PracticeJobTest {
         phone.back();
         assertEquals(MainActivity_.class, phone.current().getClass());
 
-        phone.tap("random_patient_fab").tap("yourPatientStartPracticingButton").tap("Hide tips");
+        phone.tap("random_patient_fab");
+        start(phone);
         phone.tap("fab").tap("Other tests").tap("Heart").tap("orderIconView").tap("OK");
 
         // In progress: the feed comes back from the server with what was ordered.
@@ -192,7 +201,7 @@ public class PracticeJobTest {
     public void passesAPatientWithImagesAndATimerOnToASpecialist() {
         Phone phone = relaunch(userOnTheMainScreen(), "https://tellatro.example/nextPatient?specialization=2");
         shows(phone, "Daniel Weiss");
-        phone.tap("yourPatientStartPracticingButton").tap("Hide tips");
+        start(phone);
         assertTrue(phone.describe(), phone.texts().stream().anyMatch(text -> text.startsWith("Sputum culture ready in 0:")));
 
         // Ordering an empty basket is refused on the phone.
