@@ -186,7 +186,14 @@ public class PracticeJobTest {
                 .tap("Pneumonia, unspecified organism").tap("rightButton").tap("Change");
         shows(phone, "12-lead ECG");
         assertNotNull(phone.find("fab"));
-        pickDiagnosis(phone, "Diseases of the respiratory system", "Influenza and pneumonia", "Pneumonia, unspecified organism");
+        // The breadcrumb climbs back up; the search keeps the titles of this level that match.
+        phone.tap("fab").tap("Diagnoses").tap("Diseases of the respiratory system").tap("Influenza and pneumonia")
+                .tap("Diseases of the respiratory system");
+        shows(phone, "Chronic lower respiratory diseases", "Influenza and pneumonia");
+        phone.tap("search").type("search_src_text", "pneumonia");
+        shows(phone, "Influenza and pneumonia");
+        assertFalse(phone.texts().contains("Chronic lower respiratory diseases"));
+        phone.tap("Influenza and pneumonia").tap("Pneumonia, unspecified organism").tap("rightButton").tap("Keep");
         List<String> score = phone.texts();
         assertTrue(score.toString(), score.containsAll(List.of("Wrong diagnosis", "Pneumonia, unspecified organism",
                 "Acute myocardial infarction, unspecified", "12-lead ECG", "Troponin I", "25.0 EUR")));
