@@ -62,15 +62,72 @@ public class Phone {
         }
     }
 
+    static {
+        // On a phone Retrofit hands each answer to the main thread. It tells a phone by the VM's
+        // name once per process, which under Robolectric is the JVM's, so its platform is set to
+        // the Android one here, whether or not the app has used Retrofit already.
+        try {
+            ClassLoader loader = Phone.class.getClassLoader();
+            Class<?> platform = Class.forName("retrofit2.Platform", true, loader);
+            java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android", true, loader).getDeclaredConstructor();
+            android.setAccessible(true);
+            java.lang.reflect.Field field = platform.getDeclaredField("PLATFORM");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), android.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Retrofit's platform could not be set", e);
+        }
+    }
+
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
+    /** The last intent the app handed to another app (store, mail, browser), until the user comes back. */
+    private Intent outside;
 
     public Phone() {
+        startsAsANewProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
+    }
+
+    /**
+     * The app's singletons (the X_.getInstance_ beans) and the interceptors they add to static
+     * OkHttp builders live in static fields, which a real process start would begin empty; under
+     * Robolectric they outlive each test's application. They are made anew for this phone's.
+     */
+    private static void startsAsANewProcess() {
+        try {
+            java.nio.file.Path classes = java.nio.file.Paths.get(Phone.class.getClassLoader()
+                    .getResource("eu/tellatro/core/CoreApplication_.class").toURI()).getParent().getParent().getParent().getParent();
+            for (String root : new String[] {"eu/tellatro", "com/tellatro"}) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(classes.resolve(root))) {
+                    for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                        String name = classes.relativize(file).toString().replace(java.io.File.separatorChar, '.');
+                        Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, Phone.class.getClassLoader());
+                        for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                            if (field.getName().equals("instance_") && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                        // A static OkHttp builder of the bean gets the interceptors of each new bean.
+                        for (java.lang.reflect.Field field : type.getSuperclass().getDeclaredFields()) {
+                            if (field.getType() == okhttp3.OkHttpClient.Builder.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                field.setAccessible(true);
+                                ((okhttp3.OkHttpClient.Builder) field.get(null)).interceptors().clear();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException("app singletons could not be reset", e);
+        }
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
@@ -90,6 +147,13 @@ public class Phone {
         return settle();
     }
 
+    /** Closes every activity on the stack, as when the app's task is swiped away. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -101,6 +165,7 @@ public class Phone {
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
+            idleBackgroundLoopers();
             boolean changed = followActivities();
             rememberToast();
             try {
@@ -117,6 +182,19 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** Runs what is due on the other loopers (e.g. an image loader's): they wait for the clock too. */
+    private static void idleBackgroundLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (RuntimeException e) {
+                    // a looper that quit meanwhile has nothing left to run
+                }
+            }
+        }
     }
 
     private boolean backgroundDueSoon() {
@@ -139,8 +217,13 @@ public class Phone {
     private boolean followActivities() {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
+        // The shadow hands the latest start first; they are opened in the order the app started them.
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+            started.push(next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
@@ -164,8 +247,10 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside = intent;
             return;
         }
+        outside = null;
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -203,7 +288,12 @@ public class Phone {
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            // A dialog of an activity behind the current one is hidden behind it.
+            android.content.Context owner = shown.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
                 return shown.get(i);
             }
         }
@@ -218,6 +308,13 @@ public class Phone {
         }
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
+            // A row of a list is clicked through its list, as a finger on the row would.
+            if (clickable.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable != null ? clickable : view).performClick();
@@ -245,7 +342,13 @@ public class Phone {
 
     public Phone back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (outside != null) {
+            // Back in the other app returns to this one, which was left meanwhile.
+            outside = null;
+            if (!stack.isEmpty()) {
+                stack.peek().controller.pause().stop().restart().resume();
+            }
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
@@ -254,6 +357,29 @@ public class Phone {
     }
 
     public View find(String target) {
+        View found = findShown(target);
+        // A list lays out only the rows on screen: scroll through it as a user would.
+        View root = window();
+        if (found == null && root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (view instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) view;
+                    for (int i = 0; i < list.getCount() && found == null; i++) {
+                        list.setSelection(i);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                        found = findShown(target);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    private View findShown(String target) {
         View root = window();
         if (root == null) {
             return null;
@@ -265,12 +391,19 @@ public class Phone {
                 return view;
             }
         }
+        View shown = null;
         for (View view : views) {
             if (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-                return view;
+                // A text a finger can act on (it or a parent is clickable) beats a mere label.
+                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.isClickable()) {
+                        return view;
+                    }
+                }
+                shown = shown == null ? view : shown;
             }
         }
-        return null;
+        return shown;
     }
 
     private static void collect(View view, List<View> out) {
@@ -316,6 +449,11 @@ public class Phone {
         return texts;
     }
 
+    /** The intent the app last handed to another app, while the user is there; else null. */
+    public Intent outside() {
+        return outside;
+    }
+
     public String lastToast() {
         return lastToast;
     }
@@ -329,6 +467,10 @@ public class Phone {
             out.append(" + dialog");
         }
         out.append('\n');
+        if (outside != null) {
+            Intent shown = outside.hasExtra(Intent.EXTRA_INTENT) ? (Intent) outside.getParcelableExtra(Intent.EXTRA_INTENT) : outside;
+            out.append("  outside the app: ").append(shown.getAction()).append(' ').append(shown.getData()).append('\n');
+        }
         View root = window();
         if (root != null) {
             List<View> views = new ArrayList<>();
