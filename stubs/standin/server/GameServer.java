@@ -224,6 +224,11 @@ public final class GameServer {
             playersByToken.remove(call.header("xAuthToken"));
             return null;
         });
+        // Ends the player's sessions on every other device; this one gets LOGOUT (16) and logs out itself.
+        api("POST", "logoutEverywhere", call -> {
+            playersByToken.entrySet().removeIf(e -> e.getValue() == call.player && !e.getKey().equals(call.header("xAuthToken")));
+            return gameState(16, "logout");
+        });
     }
 
     private JsonElement serverConfiguration() {

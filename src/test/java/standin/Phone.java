@@ -403,6 +403,13 @@ public class Phone {
                 shown = shown == null ? view : shown;
             }
         }
+        for (View view : views) {
+            // An empty field by its hint, spaces left out (one word on the start command's line).
+            if (shown == null && view instanceof TextView && ((TextView) view).getHint() != null
+                    && target.replace(" ", "").equalsIgnoreCase(((TextView) view).getHint().toString().replace(" ", ""))) {
+                shown = view;
+            }
+        }
         return shown;
     }
 
