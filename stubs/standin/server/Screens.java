@@ -130,7 +130,7 @@ final class Screens {
         String role = string(info, "userRole") != null ? string(info, "userRole") : string(info, "role");
         profile.addProperty("userRole", role != null ? role : "3");
         String[][] fields = {{"title", "title"}, {"firstName", "firstName"}, {"lastName", "lastName"},
-                {"countryOfResidence", "counryOfResidance"}, {"university", "university"}};
+                {"countryOfResidence", "counryOfResidance"}, {"university", "university"}, {"level", "level"}};
         for (String[] field : fields) {
             if (string(info, field[0]) != null) {
                 profile.addProperty(field[1], string(info, field[0]));

@@ -269,10 +269,26 @@ public class Phone {
             stack.peek().controller.newIntent(intent).resume();
             return;
         }
-        if (!stack.isEmpty()) {
-            stack.peek().controller.pause().stop();
+        Entry below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
         }
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
+        if (created.get().isFinishing()) {
+            // Finished in onCreate: as on a phone it is destroyed without being started; the one below comes back.
+            created.destroy();
+            if (below != null && requestCode >= 0) {
+                shadowOf(below.controller.get()).receiveResult(intent, shadowOf(created.get()).getResultCode(), shadowOf(created.get()).getResultIntent());
+            }
+            if (below != null) {
+                below.controller.resume();
+            }
+            return;
+        }
+        if (below != null) {
+            below.controller.stop();
+        }
+        stack.push(new Entry(created.start().postCreate(null).resume().visible(), requestCode));
     }
 
     /** The window a finger reaches first: a dialog that is showing, else the current activity. */

@@ -22,6 +22,8 @@ import java.util.UUID;
 public class FirebaseAuth {
     static final String TAG = "FirebaseAuth";
     static final List<FirebaseUser> USERS = new ArrayList<>();
+    /** The addresses password-reset e-mails went to, oldest first (the mail a user would find). */
+    public static final List<String> PASSWORD_RESETS_SENT = new ArrayList<>();
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private FirebaseUser currentUser;
@@ -95,6 +97,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthInvalidUserException("no account for " + email));
         }
         Log.i(TAG, "password reset e-mail to " + email + ", continue url " + actionCodeSettings.url);
+        PASSWORD_RESETS_SENT.add(email);
         return Tasks.forResult(null);
     }
 

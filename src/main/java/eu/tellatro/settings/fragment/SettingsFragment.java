@@ -256,7 +256,7 @@ public class SettingsFragment extends PreferenceFragment {
                     //if 1) secondary text is not null, 2) secondary text contains some actual info (not empty) and 3) action is logout - then it is sensitive info
                     if (currentMenuItem.getSecondaryText() != null && !TextUtils.isEmpty(currentMenuItem.getSecondaryText()) && currentMenuItem.getAction().equals(MenuItemDTO.Actions.Logout)) {
                         try {
-                            Method addStringPref = menuItemPreference.getClass().getMethod("setContainsSensitiveData", Boolean.class);
+                            Method addStringPref = menuItemPreference.getClass().getMethod("setContainsSensitiveData", boolean.class);
                             addStringPref.invoke(menuItemPreference, true);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
