@@ -16,7 +16,8 @@ import standin.server.GameServer;
  * The start command (see README): starts the stand-in server, then the app's launcher activity
  * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
  * screen and saves a PNG of it under target/screens; it reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit. Run through JUnitCore, not by Surefire.
+ * tap ID|TEXT, type ID TEXT, menu ID, back, wait [SECONDS], open [LINK], fail PATH N STATUS, quit.
+ * Run through JUnitCore, not by Surefire.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,10 +59,24 @@ public class StartApp {
                         phone.back();
                         break;
                     case "wait":
+                        if (words.length > 1) {
+                            // Lets the phone's clock run on, e.g. "wait 45" for a delayed retry.
+                            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                                    .idleFor(java.time.Duration.ofSeconds(Long.parseLong(words[1])));
+                        }
                         phone.settle();
                         break;
+                    case "open":
+                        // The app opened again from its icon, or from a link in another app.
+                        phone.launch(words.length > 1 ? words[1] : null);
+                        break;
+                    case "fail":
+                        // The stand-in server fails the next N calls of a path: fail PATH N STATUS.
+                        String[] failure = line.trim().split("\\s+");
+                        GameServer.failNext(failure[1], Integer.parseInt(failure[2]), Integer.parseInt(failure[3]));
+                        break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait [SECONDS], open [LINK], fail PATH N STATUS, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
