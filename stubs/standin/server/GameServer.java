@@ -154,6 +154,7 @@ public final class GameServer {
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
     public static synchronized GameServer startOnce() {
         if (instance == null) {
+            retrofitOnAndroid();
             try {
                 URI uri = URI.create(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080"));
                 String base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + "/";
@@ -173,6 +174,23 @@ public final class GameServer {
             }
         }
         return instance;
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: on a phone (Dalvik) it hands callbacks
+     * to the main thread, on a plain JVM to OkHttp's threads. The app is run under Robolectric on a
+     * plain JVM, so the platform is chosen here, before the app first builds a Retrofit.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, GameServer.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The number of requests being handled right now. */

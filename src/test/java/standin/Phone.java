@@ -68,6 +68,9 @@ public class Phone {
 
     public Phone() {
         BackgroundExecutor.setExecutor(background);
+        // A device has an ANDROID_ID; the app sends its headers only when there is one.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
