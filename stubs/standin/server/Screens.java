@@ -263,7 +263,7 @@ final class Screens {
 
     // ---- settings, promo codes, purchases
 
-    /** A menu from data: toggles read back, placeholders filled, items whose data is missing left out. */
+    /** A menu from data: toggles read back, placeholders filled (the subscription item as the player's plan has it), items whose data is missing left out. */
     private JsonElement menuScreen(GameServer.Call call) {
         Player player = call.player;
         JsonObject menus = server.screens.getAsJsonObject("menus");
@@ -281,6 +281,10 @@ final class Screens {
                         continue;
                     }
                     item.addProperty("parameter", parameter.replace("{lastSession}", lastSession).replace("{userId}", player.uid));
+                }
+                if ("{subscriptionMenuItemText}".equals(string(item, "title"))) {
+                    JsonObject info = server.screens.getAsJsonObject("subscriptionManagementInfo");
+                    item.addProperty("title", string(info.getAsJsonObject(player.subscribed ? "subscribed" : "free"), "menuItemText"));
                 }
                 if ("{email}".equals(string(item, "secondaryText"))) {
                     item.addProperty("secondaryText", player.email != null ? player.email : "");

@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,8 +67,67 @@ public class Phone {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
+    private Intent lastOutside;
+
+    /**
+     * On a phone Retrofit hands its callbacks to the main thread: it takes its Android platform when
+     * the VM is Dalvik. Under the JVM (where the application has already loaded Retrofit) they would
+     * run on OkHttp's threads, so the phone puts Retrofit's Android platform in place.
+     */
+    private static void retrofitOnTheMainThread() {
+        try {
+            java.lang.reflect.Field field = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+            java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+            android.setAccessible(true);
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), android.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A phone starts the app in a new process. Robolectric gives each test a new application but
+     * keeps the classes, so the app's singletons, the interceptors its HTTP clients gathered and the
+     * event bus of an earlier test (with that test's application and sign-in) are dropped here.
+     */
+    private static void freshProcess() {
+        String[] singletons = {"eu.tellatro.net.WebServerService_", "eu.tellatro.net.LoadBalancerServerService_",
+                "eu.tellatro.registration.controller.AuthenticationManager_", "eu.tellatro.registration.controller.RoleManager_",
+                "eu.tellatro.examination.controller.MultipleSelectManager_", "eu.tellatro.db.DiagnosesDatabaseAccess_",
+                "eu.tellatro.db.CountriesAndInstitutionsDatabaseAccess_", "eu.tellatro.db.UserSpecializationsDatabaseAccess_",
+                "eu.tellatro.db.AssetManager_", "eu.tellatro.db.ReferralsDatabaseAccess_", "eu.tellatro.db.DatabaseManager_",
+                "eu.tellatro.db.ExaminationsDatabaseAccess_", "eu.tellatro.db.DatabaseDownloader_",
+                "eu.tellatro.onboarding.controller.OnBoardingManager_", "eu.tellatro.core.NavigationModule_",
+                "com.tellatro.patientapp.authentication.controller.FirebaseRegistrationModule_"};
+        try {
+            for (String name : singletons) {
+                java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            for (String name : new String[] {"eu.tellatro.net.WebServerService", "eu.tellatro.net.LoadBalancerServerService"}) {
+                java.lang.reflect.Field client = Class.forName(name).getDeclaredField("httpClient");
+                client.setAccessible(true);
+                ((okhttp3.OkHttpClient.Builder) client.get(null)).interceptors().clear();
+            }
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            // The application's own injection again, now of this process's load-balancer service.
+            java.lang.reflect.Method inject = Class.forName("eu.tellatro.core.CoreApplication_").getDeclaredMethod("init_");
+            inject.setAccessible(true);
+            inject.invoke(RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Phone() {
+        retrofitOnTheMainThread();
+        freshProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -164,6 +225,8 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            // Handled outside the app (a browser, a share chooser): only remembered.
+            lastOutside = intent;
             return;
         }
         Class<? extends Activity> type;
@@ -212,16 +275,48 @@ public class Phone {
 
     /** Taps the view with this id name, or else the one showing this text. */
     public Phone tap(String target) {
-        View view = find(target);
+        View view = scrollTo(target);
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap called '" + target + "' on\n" + describe());
         }
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
+            if (clickable.getParent() instanceof AdapterView) {
+                // A row of a list: the list handles the tap on it.
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable != null ? clickable : view).performClick();
         return settle();
+    }
+
+    /** Like find, but a row of a list that is off screen is scrolled into view first. */
+    public View scrollTo(String target) {
+        if (find(target) != null) {
+            return find(target);
+        }
+        List<View> views = new ArrayList<>();
+        if (window() != null) {
+            collect(window(), views);
+        }
+        for (View view : views) {
+            if (view instanceof AbsListView) {
+                AbsListView list = (AbsListView) view;
+                for (int i = 0; i < list.getCount(); i++) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+                    View found = find(target);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Replaces the text of the view with this id name (or hint) by what a user types. */
@@ -320,6 +415,11 @@ public class Phone {
         return lastToast;
     }
 
+    /** The last intent the app started that no activity of its own handles (a browser, a share chooser). */
+    public Intent lastOutside() {
+        return lastOutside;
+    }
+
     /** What a user sees: the activity, a dialog if one shows, the texts, and what can be tapped or typed into. */
     public String describe() {
         StringBuilder out = new StringBuilder();
@@ -349,6 +449,11 @@ public class Phone {
         }
         if (lastToast != null) {
             out.append("  toast: ").append(lastToast).append('\n');
+        }
+        if (lastOutside != null) {
+            Intent inner = lastOutside.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.append("  opened outside the app: ").append(lastOutside.toUri(0))
+                    .append(inner != null ? " with " + inner.toUri(0) : "").append('\n');
         }
         return out.toString();
     }

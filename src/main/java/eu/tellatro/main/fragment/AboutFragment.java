@@ -103,11 +103,10 @@ public class AboutFragment
     {
         final String text = versionNumber.getText().toString();
         final String[] answer;
-        // The text must contain ':' or answer[1] throws. For example, "UID: ab12" gives " ab12",
-        // with the leading space kept.
+        // The text must contain ':' or answer[1] throws. For example, "UID: ab12" gives "ab12".
         answer = text.split( ":" );
         final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
-        clipboard.setPrimaryClip( ClipData.newPlainText( "version number", answer[1] ) );
+        clipboard.setPrimaryClip( ClipData.newPlainText( "version number", answer[1].trim() ) );
         Toast.makeText( getContext(), "Copied to Clipboard", Toast.LENGTH_SHORT ).show();
     }
 }

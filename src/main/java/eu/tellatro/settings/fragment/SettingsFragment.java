@@ -1237,7 +1237,6 @@ public class SettingsFragment extends PreferenceFragment {
                 // the feed reloads, then closes this screen.
                 switch (domain) {
                     case "RefreshFeed":
-                    case "DiagnosticTestResult":
                         webServerService.new CallExecutor<>(getActivity(), navigation, false, webServerService.call().apiCall_POST_StringResponse(url, queryParams))
                                 .enqueue(new WebServerService.RestCallback<StringResponseDTO>() {
                                     @Override

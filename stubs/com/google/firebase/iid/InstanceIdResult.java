@@ -1,0 +1,22 @@
+package com.google.firebase.iid;
+
+/**
+ * Stand-in for Firebase Instance ID's result: the instance id and the FCM registration token.
+ */
+public class InstanceIdResult {
+    private final String id;
+    private final String token;
+
+    InstanceIdResult(String id, String token) {
+        this.id = id;
+        this.token = token;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
