@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import eu.tellatro.core.Settings;
+import org.solovyev.android.checkout.TestStore;
 import standin.Phone;
 import standin.server.GameServer;
 
@@ -210,6 +211,22 @@ public class SettingsJobsTest {
         assertEquals(MainActivity_.class, phone.current().getClass());
     }
 
+    @Test
+    public void withAStoreThePlansArePricedAndAPaidPlanIsSentToTheServer() {
+        TestStore.install(billing()).price("premium_monthly", 4_990_000, "EUR").price("premium_yearly", 35_880_000, "EUR");
+        Phone phone = mainScreen("paid" + System.nanoTime() + "@example.com").menu("settings").tap("Subscribe");
+        assertTrue(phone.texts().containsAll(List.of("Monthly", "per month", "Yearly", "per year", "4.99 EUR")));
+
+        phone.tap("Yearly");
+        SubscriptionActivity subscription = (SubscriptionActivity) phone.current();
+        assertNotNull(org.robolectric.Shadows.shadowOf(subscription).getLastIntentSenderRequest());
+        // The store's answer: the plan is bought. The receipt goes to the server, and the app goes on with the game state.
+        subscription.onActivityResult(51966, Activity.RESULT_OK, TestStore.bought("premium_yearly", "token-yearly"));
+        phone.settle();
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        assertFalse(phone.texts().contains("Premium members get a new report every week."));
+    }
+
     // ---- job 31
 
     @Test
@@ -218,6 +235,27 @@ public class SettingsJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_nobilling), phone.lastToast());
         assertEquals(SettingsActivity_.class, phone.current().getClass());
         assertTrue(phone.texts().contains("Restore purchases"));
+    }
+
+    @Test
+    public void restoringFromAStoreSendsEachPurchaseConsumesTheConsumableAndReloadsTheMenu() {
+        TestStore store = TestStore.install(billing()).purchased("premium_monthly", "token-premium").purchased("hints_consumable", "token-hints");
+        Phone phone = mainScreen("restored" + System.nanoTime() + "@example.com").menu("settings");
+        assertTrue(phone.texts().contains("Subscribe"));
+
+        phone.tap("Restore purchases");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_success), phone.lastToast());
+        // The server took the receipts: the reloaded menu is a subscriber's.
+        assertTrue(phone.texts().contains("Manage subscription"));
+        assertEquals(List.of("token-hints"), store.consumed());
+    }
+
+    @Test
+    public void restoringFromAStoreWithNoPurchasesSaysThereIsNothingToRestore() {
+        TestStore.install(billing());
+        Phone phone = mainScreen("norestore" + System.nanoTime() + "@example.com").menu("settings").tap("Restore purchases");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_noproduct), phone.lastToast());
+        assertTrue(phone.texts().contains("Subscribe"));
     }
 
     // ---- job 32
@@ -245,6 +283,10 @@ public class SettingsJobsTest {
     }
 
     // ---- helpers
+
+    private static org.solovyev.android.checkout.Billing billing() {
+        return ((eu.tellatro.core.CoreApplication) RuntimeEnvironment.getApplication()).getBilling();
+    }
 
     /** The summary shown under a menu item's title. */
     private static String summaryUnder(Phone phone, String title) {
