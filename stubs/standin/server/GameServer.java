@@ -154,6 +154,7 @@ public final class GameServer {
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
     public static synchronized GameServer startOnce() {
         if (instance == null) {
+            phoneRetrofitOnMainThread();
             try {
                 URI uri = URI.create(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080"));
                 String base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + "/";
@@ -173,6 +174,24 @@ public final class GameServer {
             }
         }
         return instance;
+    }
+
+    /**
+     * On a phone Retrofit hands its callbacks to the main thread: it takes its Android platform when
+     * the VM is Dalvik. The app builds its first Retrofit when it is created, which in a test comes
+     * after this call, so the platform is chosen here; under the JVM the callbacks would run on
+     * OkHttp's threads and touch views there.
+     */
+    private static void phoneRetrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, GameServer.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The number of requests being handled right now. */
@@ -199,6 +218,7 @@ public final class GameServer {
             mode = call.param("mode");
             return null;
         });
+        routes.put("GET /__/auth/action", this::authAction);
         api("POST", "login", true, this::login);
         api("POST", "logout", call -> {
             playersByToken.remove(call.header("xAuthToken"));
@@ -214,6 +234,24 @@ public final class GameServer {
         return obj("id", "standin", "url", baseUrl, "validity", "",
                 "welcomeScreenStaticText", string(game, "welcomeScreenStaticText"),
                 "databaseUrls", databaseUrls, "imageAssetUrls", new JsonArray());
+    }
+
+    /**
+     * The page the Firebase Auth e-mails link to (they are only logged): opening
+     * /__/auth/action?mode=verifyEmail&email=E verifies E; mode=resetPassword&email=E&newPassword=P
+     * sets a new password, which ends the session signed in with the old one.
+     */
+    private JsonElement authAction(Call call) {
+        String email = call.param("email");
+        if ("verifyEmail".equals(call.param("mode")) && email != null) {
+            com.google.firebase.auth.FirebaseAuth.markEmailVerified(email);
+            return stringResponse("Your e-mail address " + email + " is verified.");
+        }
+        if ("resetPassword".equals(call.param("mode")) && email != null && call.param("newPassword") != null) {
+            com.google.firebase.auth.FirebaseAuth.changePassword(email, call.param("newPassword"));
+            return stringResponse("The password of " + email + " is changed.");
+        }
+        throw new Refusal(400, "unknown action");
     }
 
     /** Finds or creates the player named by the Firebase token and gives it a new xAuthToken. */

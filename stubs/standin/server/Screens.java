@@ -110,9 +110,15 @@ final class Screens {
         return user;
     }
 
-    /** Keeps every field sent (a save without a role, i.e. a skipped role, gives NONE_OF_ABOVE). */
+    /**
+     * Keeps every field sent (a save without a role, i.e. a skipped role, gives NONE_OF_ABOVE). A
+     * save once the role is known gives the detailed information, whose form has no name fields.
+     */
     private JsonElement saveUserProfile(GameServer.Call call) {
         Player player = call.player;
+        if (player.profile.has("userRole")) {
+            player.answered.add(Player.GET_DETAILED_INFO);
+        }
         for (Map.Entry<String, JsonElement> field : call.jsonObject().entrySet()) {
             if (!field.getKey().equals("linkedProviders")) {
                 player.profile.add(field.getKey(), field.getValue());

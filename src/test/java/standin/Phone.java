@@ -67,10 +67,58 @@ public class Phone {
     private String lastToast;
 
     public Phone() {
+        freshProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
+    }
+
+    /**
+     * A new phone runs the app in a new process, with a new application: the app's singleton beans
+     * (the "instance_" of its X_ classes), the interceptors its beans put on static HTTP client
+     * builders and its event bus start empty instead of keeping the application, user and
+     * subscribers of an earlier test.
+     */
+    private static void freshProcess() {
+        ClassLoader loader = Phone.class.getClassLoader();
+        try {
+            for (String root : new String[] {"eu/tellatro", "com/tellatro"}) {
+                for (java.net.URL url : java.util.Collections.list(loader.getResources(root))) {
+                    if (!"file".equals(url.getProtocol())) {
+                        continue;
+                    }
+                    java.nio.file.Path base = java.nio.file.Paths.get(url.toURI()).getParent().getParent();
+                    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(url.toURI()))) {
+                        for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                            String name = base.relativize(file).toString();
+                            if (name.endsWith("_.class")) {
+                                Class<?> type = Class.forName(name.replace(java.io.File.separatorChar, '.').replace(".class", ""), false, loader);
+                                for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+                                    for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                                        if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                            continue;
+                                        }
+                                        field.setAccessible(true);
+                                        if (field.getName().equals("instance_")) {
+                                            field.set(null, null);
+                                        } else if (field.getType() == okhttp3.OkHttpClient.Builder.class && field.get(null) != null) {
+                                            // the interceptors its beans added, which read the earlier application
+                                            ((okhttp3.OkHttpClient.Builder) field.get(null)).interceptors().clear();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException("could not start the app afresh", e);
+        }
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
@@ -218,6 +266,13 @@ public class Phone {
         }
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
+            if (clickable.getParent() instanceof android.widget.AdapterView) {
+                // An item of a list: the list hands the tap on, as a finger on the row does.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable != null ? clickable : view).performClick();
@@ -232,6 +287,9 @@ public class Phone {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // The user moves on, as when tapping elsewhere: fields that take their value on leaving (a
+        // number picker's input) take it now.
+        view.clearFocus();
         return settle();
     }
 
@@ -253,6 +311,7 @@ public class Phone {
         return settle();
     }
 
+    /** The view with this id name, text or (empty field's) hint; "NAME#2" is the second such view. */
     public View find(String target) {
         View root = window();
         if (root == null) {
@@ -260,6 +319,18 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> same = new ArrayList<>();
+            for (View view : views) {
+                if (nth.group(1).equals(idName(view)) || view instanceof TextView
+                        && nth.group(1).equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+                    same.add(view);
+                }
+            }
+            int n = Integer.parseInt(nth.group(2));
+            return n >= 1 && n <= same.size() ? same.get(n - 1) : null;
+        }
         for (View view : views) {
             if (target.equals(idName(view))) {
                 return view;
@@ -267,6 +338,12 @@ public class Phone {
         }
         for (View view : views) {
             if (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view instanceof TextView && ((TextView) view).getText().length() == 0
+                    && target.equalsIgnoreCase(String.valueOf(((TextView) view).getHint()).trim())) {
                 return view;
             }
         }
@@ -342,6 +419,8 @@ public class Phone {
                 } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(view.isClickable() || view instanceof Checkable ? "  tap [" + id + "] " : "  ")
                             .append(((TextView) view).getText().toString().trim().replace('\n', ' ')).append('\n');
+                } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+                    out.append("  (").append(((TextView) view).getHint()).append(")\n");
                 } else if (view.isClickable() && id != null) {
                     out.append("  tap [").append(id).append("]\n");
                 }

@@ -16,7 +16,8 @@ import standin.server.GameServer;
  * The start command (see README): starts the stand-in server, then the app's launcher activity
  * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
  * screen and saves a PNG of it under target/screens; it reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit. Run through JUnitCore, not by Surefire.
+ * tap ID|TEXT, type ID TEXT, menu ID, back, wait, launch [LINK] (the launcher icon again, with an
+ * optional link), quit. Run through JUnitCore, not by Surefire.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,8 +61,11 @@ public class StartApp {
                     case "wait":
                         phone.settle();
                         break;
+                    case "launch":
+                        phone.launch(words.length > 1 ? words[1] : null);
+                        break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait, launch [LINK], quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());

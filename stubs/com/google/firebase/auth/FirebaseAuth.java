@@ -44,6 +44,19 @@ public class FirebaseAuth {
         }
     }
 
+    /**
+     * What finishing a password reset from its e-mail (or a change on another device) does: the new
+     * password holds, and the session signed in before ends, so its ID token no longer refreshes.
+     */
+    public static void changePassword(String email, String newPassword) {
+        FirebaseUser user = findByEmail(email);
+        if (user != null) {
+            user.password = newPassword;
+            user.sessionEnded = true;
+            Log.i(TAG, "password changed: " + email);
+        }
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
@@ -113,6 +126,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(FirebaseUser user) {
         user.lastSignInMillis = System.currentTimeMillis();
+        user.sessionEnded = false;
         currentUser = user;
         notifyAuthStateListeners();
         return Tasks.forResult(new AuthResult(user));

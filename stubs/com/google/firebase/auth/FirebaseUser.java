@@ -17,14 +17,14 @@ import java.nio.charset.StandardCharsets;
  * email_verified and anonymous, so a stand-in server can map it back to the user.
  */
 public class FirebaseUser {
-    private static final long RECENT_LOGIN_MILLIS = 5 * 60 * 1000;
-
     private final String uid;
     String email;
     String password;
     String googleToken;
     boolean emailVerified;
     long lastSignInMillis;
+    /** Set when the password changed after this session signed in (see FirebaseAuth.changePassword). */
+    boolean sessionEnded;
 
     FirebaseUser(String uid) {
         this.uid = uid;
@@ -51,6 +51,9 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        if (sessionEnded) {
+            return Tasks.forException(new FirebaseAuthInvalidUserException("the session ended: the password changed after sign-in"));
+        }
         JSONObject payload = new JSONObject();
         try {
             payload.put("user_id", uid);
@@ -93,11 +96,13 @@ public class FirebaseUser {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("Google account of another user"));
         }
         lastSignInMillis = System.currentTimeMillis();
+        sessionEnded = false;
         return Tasks.forResult(null);
     }
 
+    /** A sign-in counts as recent for 5 minutes, or for the milliseconds in standin.firebase.recentLoginMillis. */
     public Task<Void> updateEmail(String newEmail) {
-        if (System.currentTimeMillis() - lastSignInMillis > RECENT_LOGIN_MILLIS) {
+        if (System.currentTimeMillis() - lastSignInMillis > Long.getLong("standin.firebase.recentLoginMillis", 5 * 60 * 1000)) {
             return Tasks.forException(new FirebaseAuthRecentLoginRequiredException("last sign-in over 5 minutes ago"));
         }
         Exception refusal = FirebaseAuth.checkEmail(newEmail, this);
