@@ -58,7 +58,7 @@ public class SettingsJobsTest {
         phone.tap("Sounds");
         assertEquals("Off", summaryUnder(phone, "Sounds"));
         phone.back().menu("settings");
-        phone.scrollTo("Sounds");
+        phone.find("Sounds");
         assertEquals("Off", summaryUnder(phone, "Sounds"));
 
         // An item with a confirmation acts only on its OK label.
@@ -73,7 +73,7 @@ public class SettingsJobsTest {
         phone.tap("Developer tools");
         assertTrue(phone.texts().containsAll(List.of("Developer tools", "Server calls", "Show the welcome text")));
         phone.back().tap("Terms of use");
-        assertEquals(Uri.parse("https://example.org/terms"), phone.lastOutside().getData());
+        assertEquals(Uri.parse("https://example.org/terms"), phone.outside().getData());
         assertEquals(SettingsActivity_.class, phone.current().getClass());
         assertTrue(phone.texts().contains("Settings"));
     }
@@ -160,8 +160,8 @@ public class SettingsJobsTest {
         assertEquals("Copied to Clipboard", phone.lastToast());
 
         phone.tap("privacyButton");
-        assertEquals(Intent.ACTION_VIEW, phone.lastOutside().getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Privacy_url), phone.lastOutside().getDataString());
+        assertEquals(Intent.ACTION_VIEW, phone.outside().getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Privacy_url), phone.outside().getDataString());
 
         phone.tap("licensesButton");
         assertTrue(phone.texts().contains("Licenses"));
@@ -173,10 +173,10 @@ public class SettingsJobsTest {
     public void shareTheAppWritesTheImageAndOffersTheText() throws IOException {
         Phone phone = mainScreen("share" + System.nanoTime() + "@example.com").menu("settings").tap("Share the app");
         assertEquals("Please wait...", phone.lastToast());
-        for (int i = 0; i < 20 && phone.lastOutside() == null; i++) {
+        for (int i = 0; i < 20 && phone.outside() == null; i++) {
             phone.settle();
         }
-        Intent chooser = phone.lastOutside();
+        Intent chooser = phone.outside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
