@@ -155,6 +155,10 @@ public final class GameServer {
 
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
     public static synchronized GameServer startOnce() {
+        // Every run starts the server before the app, so this is where the JVM takes the phone's
+        // VM name: Retrofit then hands its callbacks to the main thread, as on a phone, and not to
+        // OkHttp's threads, where views may not be touched.
+        System.setProperty("java.vm.name", "Dalvik");
         if (instance == null) {
             try {
                 URI uri = URI.create(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080"));
@@ -219,6 +223,7 @@ public final class GameServer {
             mode = call.param("mode");
             return null;
         });
+        routes.put("GET /__/auth/action", this::authAction);
         api("POST", "login", true, this::login);
         api("POST", "logout", call -> {
             playersByToken.remove(call.header("xAuthToken"));
@@ -239,6 +244,24 @@ public final class GameServer {
         return obj("id", mode == null ? "standin" : "standin-" + mode, "url", baseUrl, "validity", "",
                 "welcomeScreenStaticText", string(game, "welcomeScreenStaticText"),
                 "databaseUrls", databaseUrls, "imageAssetUrls", new JsonArray());
+    }
+
+    /**
+     * The page the Firebase Auth e-mails link to (they are only logged): opening
+     * /__/auth/action?mode=verifyEmail&email=E verifies E; mode=resetPassword&email=E&newPassword=P
+     * sets a new password, which ends the session signed in with the old one.
+     */
+    private JsonElement authAction(Call call) {
+        String email = call.param("email");
+        if ("verifyEmail".equals(call.param("mode")) && email != null) {
+            com.google.firebase.auth.FirebaseAuth.markEmailVerified(email);
+            return stringResponse("Your e-mail address " + email + " is verified.");
+        }
+        if ("resetPassword".equals(call.param("mode")) && email != null && call.param("newPassword") != null) {
+            com.google.firebase.auth.FirebaseAuth.changePassword(email, call.param("newPassword"));
+            return stringResponse("The password of " + email + " is changed.");
+        }
+        throw new Refusal(400, "unknown action");
     }
 
     /** Finds or creates the player named by the Firebase token and gives it a new xAuthToken. */
