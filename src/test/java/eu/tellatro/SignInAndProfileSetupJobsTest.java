@@ -1,11 +1,20 @@
 package eu.tellatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.Checkable;
+import android.widget.TextView;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tellatro.patientapp.AuthenticationActivity_;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +32,10 @@ import eu.tellatro.core.Settings;
 import standin.Phone;
 import standin.server.GameServer;
 
-/** Jobs 9, 11, 12, 13 and 14: sign-in, re-authentication, e-mail verification, role and details, privacy consent. */
+/**
+ * Jobs 9, 11, 12, 13 and 14: signing in from the settings, re-authenticating, verifying the
+ * e-mail address, giving role and details, and the privacy consent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndProfileSetupJobsTest {
     private static final String PASSWORD = "secret1";
@@ -33,26 +45,49 @@ public class SignInAndProfileSetupJobsTest {
         GameServer.startOnce();
     }
 
-    /** A Firebase account the server has not seen, signed in on this phone with an earlier login stored: opening the app asks for the role. */
+    /** A Firebase account the server has not seen, signed in on this phone after an earlier login: opening the app asks for the role. */
     private static String accountWithoutRole() {
         String email = "user" + System.nanoTime() + "@example.org";
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
-        settings().setAuthToken("from-an-earlier-login");
+        new Settings(RuntimeEnvironment.getApplication()).setAuthToken("from-an-earlier-login");
         return email;
     }
 
-    private static Settings settings() {
-        return new Settings(RuntimeEnvironment.getApplication());
+    /** Opens the app, skips the role and the details and accepts all of the consent: the e-mail verification is next. */
+    private static Phone atTheVerification() {
+        Phone phone = new Phone().launch(null);
+        phone.tap("largeButton").tap("skipButton").tap("Accept all");
+        assertEquals(MessageActivity_.class, phone.current().getClass());
+        return phone;
+    }
+
+    /** From the verification: skipping it opens the main screen with the profile on top; back shows the main screen. */
+    private static Phone atTheMainScreen() {
+        Phone phone = atTheVerification().tap("thirdButton").back();
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        return phone;
     }
 
     /** What the server answers the app's current token for GET /patient_api/NAME. */
     private static JsonObject read(String name) throws IOException {
         URL url = new URL(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080") + "/patient_api/" + name);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("xAuthToken", settings().getAuthToken());
+        connection.setRequestProperty("xAuthToken", new Settings(RuntimeEnvironment.getApplication()).getAuthToken());
         try (InputStream in = connection.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** The selected index of each element of the privacy consent, as the server keeps it. */
+    private static String savedConsent() throws IOException {
+        StringBuilder selections = new StringBuilder();
+        for (com.google.gson.JsonElement group : read("consentScreen?id=privacy").getAsJsonArray("elementGroups")) {
+            JsonArray elements = group.getAsJsonObject().getAsJsonArray("elements");
+            for (com.google.gson.JsonElement element : elements) {
+                selections.append(element.getAsJsonObject().get("selectedIndex").getAsInt());
+            }
+        }
+        return selections.toString();
     }
 
     // ---- job 13: role and detailed information
@@ -82,29 +117,190 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals("Heart Centre", user.get("institution").getAsString());
     }
 
+    @Test
+    public void backCannotLeaveTheRoleAndSkippingBothScreensGivesNoneOfTheAbove() throws IOException {
+        accountWithoutRole();
+        Phone phone = new Phone().launch(null);
+        phone.back();
+        assertTrue(phone.texts().contains("Physician"));
+
+        phone.tap("largeButton");
+        // The details of "none of the above".
+        assertTrue(phone.find("Profession") != null && phone.find("Why are you interested in this app?") != null);
+        phone.tap("skipButton");
+
+        assertEquals(ConsentActivity_.class, phone.current().getClass());
+        assertEquals("3", read("currentUser").get("userRole").getAsString());
+    }
+
     // ---- job 14: privacy consent
 
     @Test
-    public void consentSavedFromTheGameStateComesBackInTheSettingsAndIsSavedAgainOnBack() throws IOException {
+    public void consentSavedFromTheGameStateComesBackInTheSettingsWhereAcceptAllAndBackSaveIt() throws IOException {
         accountWithoutRole();
-        Phone phone = new Phone().launch(null);
-        phone.tap("largeButton").tap("skipButton");
+        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
         assertEquals(ConsentActivity_.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("Personalised offers"));
 
-        phone.tap("switchButton#2");                       // personalised offers: on
-        phone.tap("selectorSpinner").tap("Weekly");         // e-mails: weekly
-        phone.tap("OK");
+        phone.tap("switchButton#1");                 // usage statistics: off
+        phone.tap("selectorSpinner").tap("Never");    // e-mails: never
+        phone.tap("Save");
         assertEquals(MessageActivity_.class, phone.current().getClass());
-        System.out.println(phone.describe());
+        assertEquals("000", savedConsent());
 
-        phone.tap("thirdButton");
-        System.out.println(phone.describe());
+        phone.tap("thirdButton").back().menu("settings").tap("Privacy settings");
+        assertFalse(((Checkable) phone.find("switchButton#1")).isChecked());
+        assertTrue(phone.texts().contains("Never"));
+        phone.tap("Accept all");
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        assertEquals("112", savedConsent());
+
+        phone.menu("settings").tap("Privacy settings").tap("switchButton#2").back();
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        assertEquals("102", savedConsent());
+    }
+
+    @Test
+    public void aLinkInTheConsentTextShowsItsWordsAndOpensItsAddress() {
+        accountWithoutRole();
+        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
+        TextView footer = (TextView) phone.find("consentFooterText");
+        assertEquals("We never sell your data. Read our privacy policy.", footer.getText().toString());
+
+        Spanned text = (Spanned) footer.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("privacy policy", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(footer);
+        phone.settle();
+        assertEquals(Intent.ACTION_VIEW, phone.outside().getAction());
+        assertEquals("https://example.org/privacy", phone.outside().getDataString());
+    }
+
+    // ---- job 12: verify the e-mail address
+
+    @Test
+    public void theAddressVerifiedThroughTheEmailLinkLetsTheUserOn() {
+        String email = accountWithoutRole();
+        Phone phone = atTheVerification();
+        assertTrue(phone.texts().contains(email));
+
+        FirebaseAuth.markEmailVerified(email);
+        phone.tap("I have verified it");
+
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isEmailVerified());
+    }
+
+    @Test
+    public void unverifiedTheUserStaysAfterTwoResendsSupportOpensAndSkipLeadsToTheProfile() {
+        accountWithoutRole();
+        Phone phone = atTheVerification();
+
+        phone.tap("I have verified it");
+        assertEquals(MessageActivity_.class, phone.current().getClass());
+
+        phone.tap("secondButton");
+        assertEquals("Verification e-mail sent.", phone.lastToast());
+        phone.tap("secondButton").tap("secondButton");
+        assertEquals(ContactSupportActivity_.class, phone.current().getClass());
         phone.back();
-        System.out.println(phone.describe());
-        phone.menu("settings");
-        System.out.println(phone.describe());
-        phone.tap("Privacy settings");
-        System.out.println(phone.describe());
+        assertEquals(MessageActivity_.class, phone.current().getClass());
+
+        phone.tap("Skip");
+        assertEquals(EditProfileActivity_.class, phone.current().getClass());
+        phone.back();
+        assertEquals(MainActivity_.class, phone.current().getClass());
+    }
+
+    // ---- job 11: re-authenticate
+
+    @Test
+    public void afterAPasswordChangeElsewhereTheAppAsksForTheNewPassword() {
+        String email = accountWithoutRole();
+        Phone phone = new Phone().launch(null);
+        FirebaseAuth.changePassword(email, "secret2");
+        phone.close();
+
+        phone.launch(null);
+        assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("Your password was changed. Please log in again."));
+        assertFalse(phone.find("titleTextView").isEnabled());
+
+        phone.type("password", PASSWORD).tap("signInButton");
+        assertEquals("Invalid e-mail or password.", phone.lastToast());
+        phone.type("password", "secret2").tap("signInButton");
+
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void changingTheEmailLongAfterSignInAsksForThePasswordFirstAndThenChangesIt() throws InterruptedException {
+        accountWithoutRole();
+        String newEmail = "moved" + System.nanoTime() + "@example.org";
+        // A sign-in counts as recent for one second here, instead of five minutes.
+        System.setProperty("standin.firebase.recentLoginMillis", "1000");
+        try {
+            Phone phone = atTheMainScreen().menu("settings").tap("Edit profile");
+            Thread.sleep(1100);
+
+            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
+            assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+            phone.back();
+            assertEquals(EditProfileActivity_.class, phone.current().getClass());
+            assertEquals("Log-in cancelled.", phone.lastToast());
+
+            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
+            assertTrue(phone.texts().contains("Please log in again to continue."));
+            phone.type("password", PASSWORD).tap("signInButton");
+
+            assertEquals(EditProfileActivity_.class, phone.current().getClass());
+            assertEquals("Your e-mail address was changed.", phone.lastToast());
+            assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        } finally {
+            System.clearProperty("standin.firebase.recentLoginMillis");
+        }
+    }
+
+    // ---- job 9: sign in
+
+    /** Two accounts on the phone, the second signed in and at the main screen; the settings' log-in screen is open. */
+    private static Phone atTheSignInWithAnotherAccount(String other) {
+        Phone phone = atTheMainScreen().menu("settings").tap("Log in with another account");
+        assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+        return phone;
+    }
+
+    @Test
+    public void anotherAccountSignedInFromTheSettingsGoesOnWhereItsGameStateSays() throws IOException {
+        String other = accountWithoutRole();
+        accountWithoutRole();
+        Phone phone = atTheSignInWithAnotherAccount(other);
+
+        phone.type("titleTextView", other).type("password", PASSWORD).tap("signInButton");
+
+        // The other account has no role yet.
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+        assertEquals(other, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertFalse(read("currentUser").has("userRole"));
+    }
+
+    @Test
+    public void theSignInRefusesEmptyFieldsAWrongPasswordAndASecondAddressAndBackLeavesIt() {
+        String other = accountWithoutRole();
+        String me = accountWithoutRole();
+        Phone phone = atTheSignInWithAnotherAccount(other);
+
+        phone.tap("signInButton");
+        assertEquals("Enter e-mail and password.", phone.lastToast());
+        phone.type("titleTextView", other).type("password", "wrong1").tap("signInButton");
+        assertEquals("Invalid e-mail or password.", phone.lastToast());
+        phone.tap("forgotPasswordText");
+        assertEquals("Password reset e-mail sent.", phone.lastToast());
+        // A signed-in account has its e-mail already: a second one cannot be added to it.
+        phone.type("titleTextView", "new" + System.nanoTime() + "@example.org").type("password", PASSWORD).tap("signUpButton");
+        assertEquals("User has already been linked to the given provider.", phone.lastToast());
+        assertEquals(me, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        phone.back();
+        assertEquals(SettingsActivity_.class, phone.current().getClass());
     }
 }

@@ -68,6 +68,9 @@ public class FirebaseUser {
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         if (credential.email != null) {
+            if (email != null) {
+                return Tasks.forException(new com.google.firebase.FirebaseException("User has already been linked to the given provider."));
+            }
             Exception refusal = FirebaseAuth.checkEmailAccount(credential.email, credential.secret, this);
             if (refusal != null) {
                 return Tasks.forException(refusal);
