@@ -15,6 +15,7 @@ import java.util.Set;
 final class Player {
     static final int MAIN_SCREEN = 1;
     static final int PATIENT_IN_PROGRESS = 2;
+    static final int LOGIN = 3;
     static final int GET_ROLE = 4;
     static final int GET_DETAILED_INFO = 5;
     static final int SHOW_SUBSCRIPTION_OPTIONS = 6;
@@ -24,6 +25,9 @@ final class Player {
     static final int VERIFY_EMAIL_ADDRESS = 11;
     static final int CONSENT_SCREEN = 12;
     static final int RATE_THIS_APP = 14;
+    static final int LOGIN_WITHOUT_SKIP = 17;
+    /** Solved patients after which a guest can no longer skip signing in. */
+    static final int GUEST_MUST_SIGN_IN_AFTER = 3;
 
     /** One patient the player met: what was ordered, the score and the feedback. */
     static final class Session {
@@ -94,6 +98,12 @@ final class Player {
 
     /** The screen the app should show next; the rules are checked in this order. */
     JsonObject gameState(JsonArray oneOffScreens) {
+        if (anonymous && finished.size() >= GUEST_MUST_SIGN_IN_AFTER) {
+            return GameServer.gameState(LOGIN_WITHOUT_SKIP, "loginText");
+        }
+        if (anonymous && !answered.contains(LOGIN)) {
+            return GameServer.gameState(LOGIN, "loginText");
+        }
         if (!profile.has("userRole")) {
             return GameServer.gameState(GET_ROLE, "roleText");
         }

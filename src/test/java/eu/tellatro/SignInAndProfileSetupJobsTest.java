@@ -262,6 +262,62 @@ public class SignInAndProfileSetupJobsTest {
 
     // ---- job 9: sign in
 
+    /** A guest of an earlier version of the app, signed in anonymously with a stored login: the server asks them to sign in. */
+    private static Phone guestAtTheSignIn() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        new Settings(RuntimeEnvironment.getApplication()).setAuthToken("from-an-earlier-login");
+        Phone phone = new Phone().launch(null);
+        assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+        return phone;
+    }
+
+    @Test
+    public void aGuestAskedToSignInSignsUpAndKeepsTheGuestsAccount() {
+        Phone phone = guestAtTheSignIn();
+        String guest = FirebaseAuth.getInstance().getUid();
+        String email = "guest" + System.nanoTime() + "@example.org";
+        phone.back();
+        assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+
+        phone.type("titleTextView", email).type("password", PASSWORD).tap("signUpButton");
+
+        // The account the guest played with, now with an e-mail: the server asks for the role.
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+        assertEquals(guest, FirebaseAuth.getInstance().getUid());
+        assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void aGuestIsWarnedBeforeSigningInToAnotherAccountAndMaySkip() {
+        String other = accountWithoutRole();
+        Phone phone = guestAtTheSignIn();
+        phone.type("titleTextView", other).type("password", PASSWORD).tap("signInButton");
+        assertTrue(phone.texts().contains("This account is already in use. Log in with it instead?"));
+        phone.tap("Cancel");
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+
+        phone.tap("signInButton").tap("Log in");
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+        assertEquals(other, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        phone.close();
+        phone = guestAtTheSignIn().tap("skipButton");
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+    }
+
+    @Test
+    public void aGuestSigningUpWithAnAddressInUseIsOfferedTheOtherAccount() {
+        String other = accountWithoutRole();
+        Phone phone = guestAtTheSignIn();
+        phone.type("titleTextView", other).type("password", PASSWORD).tap("signUpButton");
+        assertTrue(phone.texts().contains("This sign-in belongs to another account. Merge the accounts?"));
+
+        phone.tap("Yes");
+        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
+        assertEquals(other, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
     /** Two accounts on the phone, the second signed in and at the main screen; the settings' log-in screen is open. */
     private static Phone atTheSignInWithAnotherAccount(String other) {
         Phone phone = atTheMainScreen().menu("settings").tap("Log in with another account");
