@@ -227,6 +227,22 @@ public class SettingsJobsTest {
         assertFalse(phone.texts().contains("Premium members get a new report every week."));
     }
 
+    @Test
+    public void theScoreScreenOffersPremiumThroughTheGameStateAndNotNowGoesBackToTheScore() {
+        Phone phone = signedIn("score" + System.nanoTime() + "@example.com",
+                "startPatient?specialization=1&mode=0", "submitDiagnosis?code=I21.9&confirmed=true&diagnosisListId=terms");
+        assertEquals(PracticeActivity_.class, phone.current().getClass());
+
+        // The server answers the score screen's offer with SHOW_SUBSCRIPTION_OPTIONS.
+        phone.tap("optimalSpendingButton");
+        assertEquals(SubscriptionActivity_.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("Go Premium"));
+        // Not now tells the server the offer was skipped, and the app goes where the game state says.
+        phone.tap("skipButton");
+        assertEquals(PracticeActivity_.class, phone.current().getClass());
+        assertTrue(phone.find("optimalSpendingButton") != null);
+    }
+
     // ---- job 31
 
     @Test
@@ -300,6 +316,13 @@ public class SettingsJobsTest {
      * app from its launcher with the user signed in.
      */
     static Phone mainScreen(String email) {
+        Phone phone = signedIn(email);
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        return phone;
+    }
+
+    /** As mainScreen, with the given calls made for the user before the app starts. */
+    static Phone signedIn(String email, String... calls) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, "secret12");
         FirebaseAuth.markEmailVerified(email);
@@ -308,10 +331,11 @@ public class SettingsJobsTest {
         String xAuthToken = login.replaceAll(".*\"xAuthToken\":\"([^\"]+)\".*", "$1");
         call("saveUserProfile", "{\"userRole\":\"3\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}", xAuthToken);
         call("saveConsentScreen", "{\"elementGroups\":[]}", xAuthToken);
+        for (String more : calls) {
+            call(more, "{}", xAuthToken);
+        }
         new Settings(RuntimeEnvironment.getApplication()).setAuthToken(xAuthToken);
-        Phone phone = new Phone().launch(null);
-        assertEquals(MainActivity_.class, phone.current().getClass());
-        return phone;
+        return new Phone().launch(null);
     }
 
     private static String call(String name, String body, String xAuthToken) {
