@@ -44,6 +44,8 @@ public final class GameServer {
     private static final int MAX_BODY = 8 * 1024 * 1024;
     private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
     private static GameServer instance;
+    /** Path → {answers still to fail, status}: see {@link #failNext}. */
+    private static final Map<String, int[]> FAILURES = new HashMap<>();
 
     /** Handles one call; returns the JSON reply, or null for an empty 200. */
     interface Handler {
@@ -153,6 +155,10 @@ public final class GameServer {
 
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
     public static synchronized GameServer startOnce() {
+        // Every run starts the server before the app, so this is where the JVM takes the phone's
+        // VM name: Retrofit then hands its callbacks to the main thread, as on a phone, and not to
+        // OkHttp's threads, where views may not be touched.
+        System.setProperty("java.vm.name", "Dalvik");
         if (instance == null) {
             try {
                 URI uri = URI.create(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080"));
@@ -173,6 +179,24 @@ public final class GameServer {
             }
         }
         return instance;
+    }
+
+    /**
+     * For error tests: the next {@code times} requests to this path (e.g. "/patient_api/gameState")
+     * are answered with this status and no data, as a failing server would.
+     */
+    public static synchronized void failNext(String path, int times, int status) {
+        FAILURES.put(path, new int[] {times, status});
+    }
+
+    /** The status the next request to this path must fail with, or 0. */
+    private static synchronized int failure(String path) {
+        int[] failure = FAILURES.get(path);
+        if (failure == null || failure[0] <= 0) {
+            return 0;
+        }
+        failure[0]--;
+        return failure[1];
     }
 
     /** The number of requests being handled right now. */
@@ -199,10 +223,16 @@ public final class GameServer {
             mode = call.param("mode");
             return null;
         });
+        routes.put("GET /__/auth/action", this::authAction);
         api("POST", "login", true, this::login);
         api("POST", "logout", call -> {
             playersByToken.remove(call.header("xAuthToken"));
             return null;
+        });
+        // Ends the player's sessions on every other device; this one gets LOGOUT (16) and logs out itself.
+        api("POST", "logoutEverywhere", call -> {
+            playersByToken.entrySet().removeIf(e -> e.getValue() == call.player && !e.getKey().equals(call.header("xAuthToken")));
+            return gameState(16, "logout");
         });
     }
 
@@ -211,9 +241,27 @@ public final class GameServer {
         for (Map.Entry<String, String> entry : databases().fileNames.entrySet()) {
             databaseUrls.add(obj("name", entry.getKey(), "url", baseUrl + "db/" + entry.getValue()));
         }
-        return obj("id", "standin", "url", baseUrl, "validity", "",
+        return obj("id", mode == null ? "standin" : "standin-" + mode, "url", baseUrl, "validity", "",
                 "welcomeScreenStaticText", string(game, "welcomeScreenStaticText"),
                 "databaseUrls", databaseUrls, "imageAssetUrls", new JsonArray());
+    }
+
+    /**
+     * The page the Firebase Auth e-mails link to (they are only logged): opening
+     * /__/auth/action?mode=verifyEmail&email=E verifies E; mode=resetPassword&email=E&newPassword=P
+     * sets a new password, which ends the session signed in with the old one.
+     */
+    private JsonElement authAction(Call call) {
+        String email = call.param("email");
+        if ("verifyEmail".equals(call.param("mode")) && email != null) {
+            com.google.firebase.auth.FirebaseAuth.markEmailVerified(email);
+            return stringResponse("Your e-mail address " + email + " is verified.");
+        }
+        if ("resetPassword".equals(call.param("mode")) && email != null && call.param("newPassword") != null) {
+            com.google.firebase.auth.FirebaseAuth.changePassword(email, call.param("newPassword"));
+            return stringResponse("The password of " + email + " is changed.");
+        }
+        throw new Refusal(400, "unknown action");
     }
 
     /** Finds or creates the player named by the Firebase token and gives it a new xAuthToken. */
@@ -244,6 +292,10 @@ public final class GameServer {
         try {
             String path = exchange.getRequestURI().getPath().trim();
             byte[] body = readBody(exchange.getRequestBody());
+            int failure = failure(path);
+            if (failure != 0) {
+                throw new Refusal(failure, "failing on purpose");
+            }
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/db/")) {
                 byte[] file = databases().files.get(path.substring(4));
                 if (file == null) {
@@ -252,6 +304,8 @@ public final class GameServer {
                 send(exchange, 200, "application/octet-stream", file);
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", image(path.substring(8)));
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/info/")) {
+                send(exchange, 200, "text/markdown; charset=utf-8", info(path.substring(6)));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/reports/")) {
                 String html;
                 synchronized (this) {
@@ -304,6 +358,15 @@ public final class GameServer {
         Path file = Paths.get("src/main/res", name);
         if (!Files.isRegularFile(file)) {
             throw new Refusal(404, "no such image");
+        }
+        return Files.readAllBytes(file);
+    }
+
+    /** A diagnosis information page (Markdown) from the data folder's info/. */
+    private byte[] info(String name) throws IOException {
+        Path file = dataDir.resolve("info").resolve(name);
+        if (!name.matches("[A-Za-z0-9_.-]+\\.md") || !Files.isRegularFile(file)) {
+            throw new Refusal(404, "no such page");
         }
         return Files.readAllBytes(file);
     }
