@@ -3,6 +3,7 @@ package eu.tellatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -202,7 +203,7 @@ public class SettingsJobsTest {
         assertEquals("The purchase could not be completed.", phone.lastToast());
         phone.tap("skipButton");
         assertEquals(SettingsActivity_.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         // The reports banner offers the same screen while the plan is free.
         phone.back().tap("reports").tap("reportBanner");
@@ -250,19 +251,19 @@ public class SettingsJobsTest {
         Phone phone = mainScreen("restore" + System.nanoTime() + "@example.com").menu("settings").tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_nobilling), phone.lastToast());
         assertEquals(SettingsActivity_.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("Restore purchases"));
+        assertNotNull(phone.find("Restore purchases"));
     }
 
     @Test
     public void restoringFromAStoreSendsEachPurchaseConsumesTheConsumableAndReloadsTheMenu() {
         TestStore store = TestStore.install(billing()).purchased("premium_monthly", "token-premium").purchased("hints_consumable", "token-hints");
         Phone phone = mainScreen("restored" + System.nanoTime() + "@example.com").menu("settings");
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         phone.tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_success), phone.lastToast());
         // The server took the receipts: the reloaded menu is a subscriber's.
-        assertTrue(phone.texts().contains("Manage subscription"));
+        assertNotNull(phone.find("Manage subscription"));
         assertEquals(List.of("token-hints"), store.consumed());
     }
 
@@ -271,7 +272,7 @@ public class SettingsJobsTest {
         TestStore.install(billing());
         Phone phone = mainScreen("norestore" + System.nanoTime() + "@example.com").menu("settings").tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_noproduct), phone.lastToast());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
     }
 
     // ---- job 32
@@ -289,13 +290,13 @@ public class SettingsJobsTest {
 
         phone.type("referralCodeEditText", "NOPE").tap("OK");
         assertEquals("This promo code is not valid.", phone.lastToast());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         phone.tap("Apply promo code").type("referralCodeEditText", "PREMIUM").tap("OK");
         assertEquals("Premium is now active on your account.", phone.lastToast());
         // The menu reloads, and the server now answers for a subscribed player.
-        assertTrue(phone.texts().contains("Manage subscription"));
-        assertFalse(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Manage subscription"));
+        assertNull(phone.find("Subscribe"));
     }
 
     // ---- helpers
