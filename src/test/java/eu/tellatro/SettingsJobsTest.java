@@ -3,6 +3,7 @@ package eu.tellatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -202,7 +203,7 @@ public class SettingsJobsTest {
         assertEquals("The purchase could not be completed.", phone.lastToast());
         phone.tap("skipButton");
         assertEquals(SettingsActivity_.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         // The reports banner offers the same screen while the plan is free.
         phone.back().tap("reports").tap("reportBanner");
@@ -227,6 +228,22 @@ public class SettingsJobsTest {
         assertFalse(phone.texts().contains("Premium members get a new report every week."));
     }
 
+    @Test
+    public void theScoreScreenOffersPremiumThroughTheGameStateAndNotNowGoesBackToTheScore() {
+        Phone phone = signedIn("score" + System.nanoTime() + "@example.com",
+                "startPatient?specialization=1&mode=0", "submitDiagnosis?code=I21.9&confirmed=true&diagnosisListId=terms");
+        assertEquals(PracticeActivity_.class, phone.current().getClass());
+
+        // The server answers the score screen's offer with SHOW_SUBSCRIPTION_OPTIONS.
+        phone.tap("optimalSpendingButton");
+        assertEquals(SubscriptionActivity_.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("Go Premium"));
+        // Not now tells the server the offer was skipped, and the app goes where the game state says.
+        phone.tap("skipButton");
+        assertEquals(PracticeActivity_.class, phone.current().getClass());
+        assertTrue(phone.find("optimalSpendingButton") != null);
+    }
+
     // ---- job 31
 
     @Test
@@ -234,19 +251,19 @@ public class SettingsJobsTest {
         Phone phone = mainScreen("restore" + System.nanoTime() + "@example.com").menu("settings").tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_nobilling), phone.lastToast());
         assertEquals(SettingsActivity_.class, phone.current().getClass());
-        assertTrue(phone.texts().contains("Restore purchases"));
+        assertNotNull(phone.find("Restore purchases"));
     }
 
     @Test
     public void restoringFromAStoreSendsEachPurchaseConsumesTheConsumableAndReloadsTheMenu() {
         TestStore store = TestStore.install(billing()).purchased("premium_monthly", "token-premium").purchased("hints_consumable", "token-hints");
         Phone phone = mainScreen("restored" + System.nanoTime() + "@example.com").menu("settings");
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         phone.tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_success), phone.lastToast());
         // The server took the receipts: the reloaded menu is a subscriber's.
-        assertTrue(phone.texts().contains("Manage subscription"));
+        assertNotNull(phone.find("Manage subscription"));
         assertEquals(List.of("token-hints"), store.consumed());
     }
 
@@ -255,7 +272,7 @@ public class SettingsJobsTest {
         TestStore.install(billing());
         Phone phone = mainScreen("norestore" + System.nanoTime() + "@example.com").menu("settings").tap("Restore purchases");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Restore_purchases_noproduct), phone.lastToast());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
     }
 
     // ---- job 32
@@ -273,13 +290,13 @@ public class SettingsJobsTest {
 
         phone.type("referralCodeEditText", "NOPE").tap("OK");
         assertEquals("This promo code is not valid.", phone.lastToast());
-        assertTrue(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Subscribe"));
 
         phone.tap("Apply promo code").type("referralCodeEditText", "PREMIUM").tap("OK");
         assertEquals("Premium is now active on your account.", phone.lastToast());
         // The menu reloads, and the server now answers for a subscribed player.
-        assertTrue(phone.texts().contains("Manage subscription"));
-        assertFalse(phone.texts().contains("Subscribe"));
+        assertNotNull(phone.find("Manage subscription"));
+        assertNull(phone.find("Subscribe"));
     }
 
     // ---- helpers
@@ -300,6 +317,13 @@ public class SettingsJobsTest {
      * app from its launcher with the user signed in.
      */
     static Phone mainScreen(String email) {
+        Phone phone = signedIn(email);
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        return phone;
+    }
+
+    /** As mainScreen, with the given calls made for the user before the app starts. */
+    static Phone signedIn(String email, String... calls) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, "secret12");
         FirebaseAuth.markEmailVerified(email);
@@ -308,10 +332,11 @@ public class SettingsJobsTest {
         String xAuthToken = login.replaceAll(".*\"xAuthToken\":\"([^\"]+)\".*", "$1");
         call("saveUserProfile", "{\"userRole\":\"3\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}", xAuthToken);
         call("saveConsentScreen", "{\"elementGroups\":[]}", xAuthToken);
+        for (String more : calls) {
+            call(more, "{}", xAuthToken);
+        }
         new Settings(RuntimeEnvironment.getApplication()).setAuthToken(xAuthToken);
-        Phone phone = new Phone().launch(null);
-        assertEquals(MainActivity_.class, phone.current().getClass());
-        return phone;
+        return new Phone().launch(null);
     }
 
     private static String call(String name, String body, String xAuthToken) {
