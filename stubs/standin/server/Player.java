@@ -110,11 +110,11 @@ final class Player {
         if (firstName().isEmpty() && !personalised && !anonymous && !answered.contains(GET_DETAILED_INFO)) {
             return GameServer.gameState(GET_DETAILED_INFO, "currentUser");
         }
-        if (consents.isEmpty()) {
-            return GameServer.gameState(CONSENT_SCREEN, "consentScreen?id=privacy");
-        }
         if (email != null && !emailVerified && !answered.contains(VERIFY_EMAIL_ADDRESS)) {
             return GameServer.gameState(VERIFY_EMAIL_ADDRESS, "login");
+        }
+        if (consents.isEmpty()) {
+            return GameServer.gameState(CONSENT_SCREEN, "consentScreen?id=privacy");
         }
         if (session != null) {
             if (!session.started) {

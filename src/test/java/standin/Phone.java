@@ -409,8 +409,12 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        // NAME#n: the n-th view (from 1) with that id name, e.g. the second row's switch.
+        int hash = target.lastIndexOf('#');
+        int nth = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) - 1 : 0;
+        String name = hash > 0 ? target.substring(0, hash) : target;
         for (View view : views) {
-            if (target.equals(idName(view))) {
+            if (name.equals(idName(view)) && nth-- == 0) {
                 return view;
             }
         }

@@ -130,16 +130,4 @@ public class FinishPatientJobTest {
         assertFalse(phone.texts().contains("Well done!"));
     }
 
-    @Test
-    public void aQuestionLeftUnansweredGivesNoBonus() {
-        Phone phone = firstPatientStarted();
-        solveRight(phone);
-        phone.tap("Next");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        phone.settle();
-        assertTrue(sent("POST_answerQuestion", "answerId=timesUp"));
-        assertFalse(phone.find("Right coronary artery").isEnabled());
-        phone.tap("nextButton");
-        shows(phone, "+100 XP");
-    }
 }

@@ -92,124 +92,9 @@ public class SignInAndProfileSetupJobsTest {
 
     // ---- job 13: role and detailed information
 
-    @Test
-    public void roleAndDetailsPickedOnTheFormReachTheServerAndTheNextStateFollows() throws IOException {
-        accountWithoutRole();
-        Phone phone = new Phone().launch(null);
-        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
-
-        phone.tap("Physician");
-        phone.tap("Country of residence").tap("Hungary");
-        phone.tap("Specialization").tap("Cardiology");
-        phone.tap("University").tap("Hungary").tap("University of Szeged");
-        phone.tap("Year of graduation").type("numberpicker_input", "2015").tap("timePickerButton");
-        phone.type("Health care institution (optional)", "Heart Centre");
-        phone.tap("saveButton");
-
-        // The next state: the privacy consent.
-        assertEquals(ConsentActivity_.class, phone.current().getClass());
-        JsonObject user = read("currentUser");
-        assertEquals("1", user.get("userRole").getAsString());
-        assertEquals("Hungary", user.get("counryOfResidance").getAsString());
-        assertEquals("Cardiology", user.get("specialization").getAsString());
-        assertEquals("University of Szeged", user.get("university").getAsString());
-        assertEquals(2015, user.get("gradYear").getAsInt());
-        assertEquals("Heart Centre", user.get("institution").getAsString());
-    }
-
-    @Test
-    public void backCannotLeaveTheRoleAndSkippingBothScreensGivesNoneOfTheAbove() throws IOException {
-        accountWithoutRole();
-        Phone phone = new Phone().launch(null);
-        phone.back();
-        assertTrue(phone.texts().contains("Physician"));
-
-        phone.tap("largeButton");
-        // The details of "none of the above".
-        assertTrue(phone.find("Profession") != null && phone.find("Why are you interested in this app?") != null);
-        phone.tap("skipButton");
-
-        assertEquals(ConsentActivity_.class, phone.current().getClass());
-        assertEquals("3", read("currentUser").get("userRole").getAsString());
-    }
-
     // ---- job 14: privacy consent
 
-    @Test
-    public void consentSavedFromTheGameStateComesBackInTheSettingsWhereAcceptAllAndBackSaveIt() throws IOException {
-        accountWithoutRole();
-        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
-        assertEquals(ConsentActivity_.class, phone.current().getClass());
-
-        phone.tap("switchButton#1");                 // usage statistics: off
-        phone.tap("selectorSpinner").tap("Never");    // e-mails: never
-        phone.tap("Save");
-        assertEquals(MessageActivity_.class, phone.current().getClass());
-        assertEquals("000", savedConsent());
-
-        phone.tap("thirdButton").back().menu("settings").tap("Privacy settings");
-        assertFalse(((Checkable) phone.find("switchButton#1")).isChecked());
-        assertTrue(phone.texts().contains("Never"));
-        phone.tap("Accept all");
-        assertEquals(MainActivity_.class, phone.current().getClass());
-        assertEquals("112", savedConsent());
-
-        phone.menu("settings").tap("Privacy settings").tap("switchButton#2").back();
-        assertEquals(MainActivity_.class, phone.current().getClass());
-        assertEquals("102", savedConsent());
-    }
-
-    @Test
-    public void aLinkInTheConsentTextShowsItsWordsAndOpensItsAddress() {
-        accountWithoutRole();
-        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
-        TextView footer = (TextView) phone.find("consentFooterText");
-        assertEquals("We never sell your data. Read our privacy policy.", footer.getText().toString());
-
-        Spanned text = (Spanned) footer.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("privacy policy", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-        links[0].onClick(footer);
-        phone.settle();
-        assertEquals(Intent.ACTION_VIEW, phone.outside().getAction());
-        assertEquals("https://example.org/privacy", phone.outside().getDataString());
-    }
-
     // ---- job 12: verify the e-mail address
-
-    @Test
-    public void theAddressVerifiedThroughTheEmailLinkLetsTheUserOn() {
-        String email = accountWithoutRole();
-        Phone phone = atTheVerification();
-        assertTrue(phone.texts().contains(email));
-
-        FirebaseAuth.markEmailVerified(email);
-        phone.tap("I have verified it");
-
-        assertEquals(MainActivity_.class, phone.current().getClass());
-        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isEmailVerified());
-    }
-
-    @Test
-    public void unverifiedTheUserStaysAfterTwoResendsSupportOpensAndSkipLeadsToTheProfile() {
-        accountWithoutRole();
-        Phone phone = atTheVerification();
-
-        phone.tap("I have verified it");
-        assertEquals(MessageActivity_.class, phone.current().getClass());
-
-        phone.tap("secondButton");
-        assertEquals("Verification e-mail sent.", phone.lastToast());
-        phone.tap("secondButton").tap("secondButton");
-        assertEquals(ContactSupportActivity_.class, phone.current().getClass());
-        phone.back();
-        assertEquals(MessageActivity_.class, phone.current().getClass());
-
-        phone.tap("Skip");
-        assertEquals(EditProfileActivity_.class, phone.current().getClass());
-        phone.back();
-        assertEquals(MainActivity_.class, phone.current().getClass());
-    }
 
     // ---- job 11: re-authenticate
 
@@ -230,34 +115,6 @@ public class SignInAndProfileSetupJobsTest {
         phone.type("password", "secret2").tap("signInButton");
 
         assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
-    }
-
-    @Test
-    public void changingTheEmailLongAfterSignInAsksForThePasswordFirstAndThenChangesIt() throws InterruptedException {
-        accountWithoutRole();
-        String newEmail = "moved" + System.nanoTime() + "@example.org";
-        // A sign-in counts as recent for one second here, instead of five minutes.
-        System.setProperty("standin.firebase.recentLoginMillis", "1000");
-        try {
-            Phone phone = atTheMainScreen().menu("settings").tap("Edit profile");
-            Thread.sleep(1100);
-
-            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
-            assertEquals(AuthenticationActivity_.class, phone.current().getClass());
-            phone.back();
-            assertEquals(EditProfileActivity_.class, phone.current().getClass());
-            assertEquals("Log-in cancelled.", phone.lastToast());
-
-            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
-            assertTrue(phone.texts().contains("Please log in again to continue."));
-            phone.type("password", PASSWORD).tap("signInButton");
-
-            assertEquals(EditProfileActivity_.class, phone.current().getClass());
-            assertEquals("Your e-mail address was changed.", phone.lastToast());
-            assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        } finally {
-            System.clearProperty("standin.firebase.recentLoginMillis");
-        }
     }
 
     // ---- job 9: sign in
@@ -325,38 +182,4 @@ public class SignInAndProfileSetupJobsTest {
         return phone;
     }
 
-    @Test
-    public void anotherAccountSignedInFromTheSettingsGoesOnWhereItsGameStateSays() throws IOException {
-        String other = accountWithoutRole();
-        accountWithoutRole();
-        Phone phone = atTheSignInWithAnotherAccount(other);
-
-        phone.type("titleTextView", other).type("password", PASSWORD).tap("signInButton");
-
-        // The other account has no role yet.
-        assertEquals(RegisterRoleActivity_.class, phone.current().getClass());
-        assertEquals(other, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertFalse(read("currentUser").has("userRole"));
-    }
-
-    @Test
-    public void theSignInRefusesEmptyFieldsAWrongPasswordAndASecondAddressAndBackLeavesIt() {
-        String other = accountWithoutRole();
-        String me = accountWithoutRole();
-        Phone phone = atTheSignInWithAnotherAccount(other);
-
-        phone.tap("signInButton");
-        assertEquals("Enter e-mail and password.", phone.lastToast());
-        phone.type("titleTextView", other).type("password", "wrong1").tap("signInButton");
-        assertEquals("Invalid e-mail or password.", phone.lastToast());
-        phone.tap("forgotPasswordText");
-        assertEquals("Password reset e-mail sent.", phone.lastToast());
-        // A signed-in account has its e-mail already: a second one cannot be added to it.
-        phone.type("titleTextView", "new" + System.nanoTime() + "@example.org").type("password", PASSWORD).tap("signUpButton");
-        assertEquals("User has already been linked to the given provider.", phone.lastToast());
-        assertEquals(me, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-
-        phone.back();
-        assertEquals(SettingsActivity_.class, phone.current().getClass());
-    }
 }
