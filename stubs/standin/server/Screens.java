@@ -110,9 +110,15 @@ final class Screens {
         return user;
     }
 
-    /** Keeps every field sent (a save without a role, i.e. a skipped role, gives NONE_OF_ABOVE). */
+    /**
+     * Keeps every field sent (a save without a role, i.e. a skipped role, gives NONE_OF_ABOVE). A
+     * save once the role is known gives the detailed information, whose form has no name fields.
+     */
     private JsonElement saveUserProfile(GameServer.Call call) {
         Player player = call.player;
+        if (player.profile.has("userRole")) {
+            player.answered.add(Player.GET_DETAILED_INFO);
+        }
         for (Map.Entry<String, JsonElement> field : call.jsonObject().entrySet()) {
             if (!field.getKey().equals("linkedProviders")) {
                 player.profile.add(field.getKey(), field.getValue());
@@ -130,7 +136,7 @@ final class Screens {
         String role = string(info, "userRole") != null ? string(info, "userRole") : string(info, "role");
         profile.addProperty("userRole", role != null ? role : "3");
         String[][] fields = {{"title", "title"}, {"firstName", "firstName"}, {"lastName", "lastName"},
-                {"countryOfResidence", "counryOfResidance"}, {"university", "university"}};
+                {"countryOfResidence", "counryOfResidance"}, {"university", "university"}, {"level", "level"}};
         for (String[] field : fields) {
             if (string(info, field[0]) != null) {
                 profile.addProperty(field[1], string(info, field[0]));
@@ -263,7 +269,7 @@ final class Screens {
 
     // ---- settings, promo codes, purchases
 
-    /** A menu from data: toggles read back, placeholders filled, items whose data is missing left out. */
+    /** A menu from data: toggles read back, placeholders filled (the subscription item as the player's plan has it), items whose data is missing left out. */
     private JsonElement menuScreen(GameServer.Call call) {
         Player player = call.player;
         JsonObject menus = server.screens.getAsJsonObject("menus");
@@ -281,6 +287,10 @@ final class Screens {
                         continue;
                     }
                     item.addProperty("parameter", parameter.replace("{lastSession}", lastSession).replace("{userId}", player.uid));
+                }
+                if ("{subscriptionMenuItemText}".equals(string(item, "title"))) {
+                    JsonObject info = server.screens.getAsJsonObject("subscriptionManagementInfo");
+                    item.addProperty("title", string(info.getAsJsonObject(player.subscribed ? "subscribed" : "free"), "menuItemText"));
                 }
                 if ("{email}".equals(string(item, "secondaryText"))) {
                     item.addProperty("secondaryText", player.email != null ? player.email : "");

@@ -276,10 +276,26 @@ public class Phone {
             stack.peek().controller.newIntent(intent).resume();
             return;
         }
-        if (!stack.isEmpty()) {
-            stack.peek().controller.pause().stop();
+        Entry below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
         }
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).create();
+        if (created.get().isFinishing()) {
+            // Finished in onCreate: as on a phone it is destroyed without being started; the one below comes back.
+            created.destroy();
+            if (below != null && requestCode >= 0) {
+                shadowOf(below.controller.get()).receiveResult(intent, shadowOf(created.get()).getResultCode(), shadowOf(created.get()).getResultIntent());
+            }
+            if (below != null) {
+                below.controller.resume();
+            }
+            return;
+        }
+        if (below != null) {
+            below.controller.stop();
+        }
+        stack.push(new Entry(created.start().postCreate(null).resume().visible(), requestCode));
     }
 
     /** The window a finger reaches first: a dialog that is showing, else the current activity. */
@@ -393,8 +409,12 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        // NAME#n: the n-th view (from 1) with that id name, e.g. the second row's switch.
+        int hash = target.lastIndexOf('#');
+        int nth = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) - 1 : 0;
+        String name = hash > 0 ? target.substring(0, hash) : target;
         for (View view : views) {
-            if (target.equals(idName(view))) {
+            if (name.equals(idName(view)) && nth-- == 0) {
                 return view;
             }
         }
@@ -408,6 +428,13 @@ public class Phone {
                     }
                 }
                 shown = shown == null ? view : shown;
+            }
+        }
+        for (View view : views) {
+            // An empty field by its hint, spaces left out (one word on the start command's line).
+            if (shown == null && view instanceof TextView && ((TextView) view).getHint() != null
+                    && target.replace(" ", "").equalsIgnoreCase(((TextView) view).getHint().toString().replace(" ", ""))) {
+                shown = view;
             }
         }
         return shown;

@@ -22,6 +22,8 @@ import java.util.UUID;
 public class FirebaseAuth {
     static final String TAG = "FirebaseAuth";
     static final List<FirebaseUser> USERS = new ArrayList<>();
+    /** The addresses password-reset e-mails went to, oldest first (the mail a user would find). */
+    public static final List<String> PASSWORD_RESETS_SENT = new ArrayList<>();
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private FirebaseUser currentUser;
@@ -41,6 +43,19 @@ public class FirebaseAuth {
         if (user != null) {
             user.emailVerified = true;
             Log.i(TAG, "e-mail verified: " + email);
+        }
+    }
+
+    /**
+     * What finishing a password reset from its e-mail (or a change on another device) does: the new
+     * password holds, and the session signed in before ends, so its ID token no longer refreshes.
+     */
+    public static void changePassword(String email, String newPassword) {
+        FirebaseUser user = findByEmail(email);
+        if (user != null) {
+            user.password = newPassword;
+            user.sessionEnded = true;
+            Log.i(TAG, "password changed: " + email);
         }
     }
 
@@ -95,6 +110,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthInvalidUserException("no account for " + email));
         }
         Log.i(TAG, "password reset e-mail to " + email + ", continue url " + actionCodeSettings.url);
+        PASSWORD_RESETS_SENT.add(email);
         return Tasks.forResult(null);
     }
 
@@ -113,6 +129,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(FirebaseUser user) {
         user.lastSignInMillis = System.currentTimeMillis();
+        user.sessionEnded = false;
         currentUser = user;
         notifyAuthStateListeners();
         return Tasks.forResult(new AuthResult(user));
