@@ -262,6 +262,8 @@ public final class GameServer {
                     html = Screens.reportPage(this, path.substring(9), new Call(exchange, body).param("user"));
                 }
                 send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/challenges/")) {
+                send(exchange, 200, "text/html; charset=utf-8", Screens.challengePage(this, path.substring(12)).getBytes(StandardCharsets.UTF_8));
             } else {
                 answer(exchange, exchange.getRequestMethod() + " " + path, body);
             }

@@ -334,7 +334,18 @@ final class Screens {
         }
         JsonObject practice = game.getAsJsonObject("practiceScreen").deepCopy();
         practice.add("profileSummary", summary);
-        practice.add("specializations", specializations);
+        practice.add("specializations", withSwitchCards(specializations, practice));
+        JsonArray extraScreens = new JsonArray();
+        for (JsonObject data : objects(game, "extraPracticeScreens")) {
+            JsonObject screen = data.deepCopy();
+            JsonArray cards = new JsonArray();
+            for (JsonElement id : data.getAsJsonArray("specializations")) {
+                cards.add(specialization(specializationById(id.getAsInt()), player, 0));
+            }
+            screen.add("specializations", withSwitchCards(cards, screen));
+            extraScreens.add(screen);
+        }
+        practice.add("extraPracticeScreens", extraScreens);
         practice.addProperty("userInfoText1", String.valueOf(player.finished.size()));
         practice.addProperty("userInfoText2", String.valueOf(correct));
         practice.addProperty("userInfoText3", String.valueOf(player.xp()));
@@ -345,6 +356,7 @@ final class Screens {
             JsonObject spec = specializationById(integer(data, "specialization", 0));
             challenge.remove("requiredXp");
             challenge.remove("mode");
+            challenge.remove("rules");
             challenge.addProperty("isLocked", player.xp() < integer(data, "requiredXp", 0));
             challenge.add("specialization", specialization(spec, player, integer(data, "mode", 0)));
             challenges.add(challenge);
@@ -380,6 +392,28 @@ final class Screens {
                 "profileScreen", obj("achievements", achievements, "profileSummary", summary, "screenTitle", string(game.getAsJsonObject("texts"), "profileTitle")),
                 "reportsScreen", obj("reportGroups", groups, "subscribeText", player.subscribed ? null : string(reports, "subscribeText")),
                 "tooltips", tooltips(server, player, "mainScreen"), "eventsToLog", events);
+    }
+
+    /** Appends the screen's cards that open another practice screen (never locked) and drops them from the screen. */
+    private static JsonArray withSwitchCards(JsonArray cards, JsonObject screen) {
+        for (JsonObject card : objects(screen, "switchCards")) {
+            JsonObject copy = card.deepCopy();
+            copy.addProperty("locked", false);
+            cards.add(copy);
+        }
+        screen.remove("switchCards");
+        return cards;
+    }
+
+    /** A small HTML page for a challenge's link: its title and rules. */
+    static String challengePage(GameServer server, String id) {
+        for (JsonObject challenge : objects(server.game, "challenges")) {
+            if (id.equals(string(challenge, "challangeId")) && string(challenge, "rules") != null) {
+                return "<html><body style=\"font-family:sans-serif\"><h2>" + escape(string(challenge, "title")) + "</h2><p>"
+                        + escape(string(challenge, "rules")) + "</p></body></html>";
+            }
+        }
+        throw new GameServer.Refusal(404, "no such challenge");
     }
 
     private JsonObject specializationById(int id) {

@@ -67,10 +67,56 @@ public class Phone {
     private String lastToast;
 
     public Phone() {
+        newProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
+    }
+
+    /**
+     * All tests run in one JVM on the same classes, so what the app kept in static fields during an
+     * earlier test would still answer: its singleton beans (which hold that test's Application and
+     * settings), the interceptors they added to the shared OkHttp builders, and the EventBus with the
+     * earlier screens subscribed. A phone starts the app in a new process, where these begin anew.
+     */
+    private static void newProcess() {
+        try {
+            java.nio.file.Path classes = java.nio.file.Paths.get(Phone.class.getClassLoader()
+                    .getResource("eu/tellatro/core/CoreApplication.class").toURI()).getParent().getParent().getParent().getParent();
+            List<String> names = new ArrayList<>();
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(classes)) {
+                files.map(f -> classes.relativize(f).toString().replace(java.io.File.separatorChar, '/'))
+                        .filter(f -> (f.startsWith("eu/tellatro/") || f.startsWith("com/tellatro/")) && f.endsWith(".class") && !f.contains("$"))
+                        .forEach(f -> names.add(f.substring(0, f.length() - 6).replace('/', '.')));
+            }
+            for (String name : names) {
+                Class<?> type = Class.forName(name, false, Phone.class.getClassLoader());
+                java.lang.reflect.Field[] fields;
+                try {
+                    fields = type.getDeclaredFields();
+                } catch (LinkageError e) {
+                    continue;
+                }
+                for (java.lang.reflect.Field field : fields) {
+                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
+                    if (field.getName().equals("instance_") && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } else if (field.getType() == okhttp3.OkHttpClient.Builder.class) {
+                        field.setAccessible(true);
+                        ((okhttp3.OkHttpClient.Builder) field.get(null)).interceptors().clear();
+                    }
+                }
+            }
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (IOException | ReflectiveOperationException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("could not start the app anew", e);
+        }
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
@@ -216,12 +262,73 @@ public class Phone {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap called '" + target + "' on\n" + describe());
         }
+        View item = itemReadingTouches(view);
+        if (item != null) {
+            View listening = clickListenerUpTo(view, item);
+            touch(listening != null ? listening : item);
+            return settle();
+        }
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
         (clickable != null ? clickable : view).performClick();
         return settle();
+    }
+
+    /**
+     * The list item holding the view when its list reads its items' touches itself (item touch
+     * listeners), which a click alone does not reach; else null.
+     */
+    private static View itemReadingTouches(View view) {
+        for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                try {
+                    java.lang.reflect.Field listeners = androidx.recyclerview.widget.RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+                    listeners.setAccessible(true);
+                    return ((List<?>) listeners.get(v.getParent())).isEmpty() ? null : v;
+                } catch (ReflectiveOperationException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view, or the first view holding it up to the given one, that has a click listener; else null. */
+    private static View clickListenerUpTo(View view, View upTo) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return v;
+            }
+            if (v == upTo) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger's short touch at the middle of the view, handed to the list holding it (so a button
+     * floating over the list, which a finger would aim past, does not take it).
+     */
+    private static void touch(View view) {
+        View list = view;
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + view.getWidth() / 2f;
+        float y = at[1] - listAt[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Replaces the text of the view with this id name (or hint) by what a user types. */
@@ -240,6 +347,26 @@ public class Phone {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         shadowOf(activity).clickMenuItem(id);
+        return settle();
+    }
+
+    /** A finger's swipe up: the biggest view on screen that can scroll further down scrolls by most of its height. */
+    public Phone scroll() {
+        View root = window();
+        List<View> views = new ArrayList<>();
+        if (root != null) {
+            collect(root, views);
+        }
+        View scrolled = null;
+        for (View view : views) {
+            if (view.canScrollVertically(1) && view.getGlobalVisibleRect(new android.graphics.Rect())
+                    && (scrolled == null || view.getHeight() > scrolled.getHeight())) {
+                scrolled = view;
+            }
+        }
+        if (scrolled != null) {
+            scrolled.scrollBy(0, scrolled.getHeight() * 3 / 4);
+        }
         return settle();
     }
 
