@@ -16,7 +16,7 @@ import standin.server.GameServer;
  * The start command (see README): starts the stand-in server, then the app's launcher activity
  * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
  * screen and saves a PNG of it under target/screens; it reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, menu ID, back, wait [SECONDS], open [LINK], fail PATH N STATUS, quit.
+ * tap ID|TEXT, type ID TEXT, menu ID, back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit.
  * Run through JUnitCore, not by Surefire.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +58,9 @@ public class StartApp {
                     case "back":
                         phone.back();
                         break;
+                    case "scroll":
+                        phone.scroll();
+                        break;
                     case "wait":
                         if (words.length > 1) {
                             // Lets the phone's clock run on, e.g. "wait 45" for a delayed retry.
@@ -76,7 +79,7 @@ public class StartApp {
                         GameServer.failNext(failure[1], Integer.parseInt(failure[2]), Integer.parseInt(failure[3]));
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait [SECONDS], open [LINK], fail PATH N STATUS, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
