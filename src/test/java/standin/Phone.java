@@ -65,6 +65,7 @@ public class Phone {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
+    private Intent lastSent;
 
     public Phone() {
         BackgroundExecutor.setExecutor(background);
@@ -164,6 +165,8 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            // For another app (a share, a browser): kept, not opened.
+            lastSent = intent;
             return;
         }
         Class<? extends Activity> type;
@@ -192,12 +195,41 @@ public class Phone {
 
     /** The window a finger reaches first: a dialog that is showing, else the current activity. */
     private View window() {
+        View popup = topPopup();
+        if (popup != null) {
+            return popup;
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         Activity activity = current();
         return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    /** The root of a pop-up window (a drop-down list, say) that is showing, or null. */
+    private static View topPopup() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field viewsField = global.getDeclaredField("mViews");
+            java.lang.reflect.Field paramsField = global.getDeclaredField("mParams");
+            viewsField.setAccessible(true);
+            paramsField.setAccessible(true);
+            List<?> views = (List<?>) viewsField.get(instance);
+            List<?> params = (List<?>) paramsField.get(instance);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                int type = ((android.view.WindowManager.LayoutParams) params.get(i)).type;
+                View root = (View) views.get(i);
+                if (type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW && root.isShown()) {
+                    return root;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
     }
 
     private Dialog topDialog() {
@@ -216,12 +248,98 @@ public class Phone {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap called '" + target + "' on\n" + describe());
         }
+        View clickable = clickableOf(view);
+        if (clickable == null) {
+            // A text shown twice (a heading and a row): the finger goes to the one that reacts.
+            List<View> views = new ArrayList<>();
+            collect(window(), views);
+            for (View other : views) {
+                if (other instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) other).getText()).trim())
+                        && clickableOf(other) != null) {
+                    clickable = clickableOf(other);
+                    break;
+                }
+            }
+        }
+        View pressed = clickable != null ? clickable : view;
+        if (pressed.isEnabled() && !touch(view, pressed)) {
+            pressed.performClick();
+        }
+        return settle();
+    }
+
+    /**
+     * Where a click alone is not what a finger does, the finger itself: an item of a list that
+     * watches touches on its items (RecyclerView.OnItemTouchListener) gets a touch down and up
+     * through the list; an item of an AdapterView (a drop-down list) is clicked as its list does; a
+     * view whose own class reads touches (onTouchEvent outside the framework) gets the touch.
+     * False when a plain click is the finger's whole effect. A disabled view takes no tap at all.
+     */
+    private static boolean touch(View view, View pressed) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        View child = view;
+        while (child.getParent() instanceof View) {
+            View parent = (View) child.getParent();
+            x += child.getLeft() - parent.getScrollX();
+            y += child.getTop() - parent.getScrollY();
+            if (parent instanceof android.widget.AdapterView && !(parent instanceof android.widget.Spinner)) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (parent instanceof androidx.recyclerview.widget.RecyclerView && watchesItemTouches(parent)) {
+                downAndUp(parent, x, y);
+                return true;
+            }
+            child = parent;
+        }
+        if (readsTouches(pressed.getClass())) {
+            downAndUp(pressed, pressed.getWidth() / 2f, pressed.getHeight() / 2f);
+            return true;
+        }
+        return false;
+    }
+
+    private static void downAndUp(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private static boolean readsTouches(Class<?> type) {
+        for (Class<?> c = type; c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onTouchEvent", android.view.MotionEvent.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // not in this class
+            }
+        }
+        return false;
+    }
+
+    private static boolean watchesItemTouches(View list) {
+        try {
+            java.lang.reflect.Field field = androidx.recyclerview.widget.RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+            field.setAccessible(true);
+            return !((List<?>) field.get(list)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    private static View clickableOf(View view) {
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        (clickable != null ? clickable : view).performClick();
-        return settle();
+        return clickable;
     }
 
     /** Replaces the text of the view with this id name (or hint) by what a user types. */
@@ -316,6 +434,11 @@ public class Phone {
         return texts;
     }
 
+    /** The last intent the app sent to another app (a share, a browser, a chooser), or null. */
+    public Intent lastSent() {
+        return lastSent;
+    }
+
     public String lastToast() {
         return lastToast;
     }
@@ -325,7 +448,9 @@ public class Phone {
         StringBuilder out = new StringBuilder();
         Activity activity = current();
         out.append("screen: ").append(activity == null ? "(none)" : activity.getClass().getName());
-        if (topDialog() != null) {
+        if (topPopup() != null) {
+            out.append(" + pop-up");
+        } else if (topDialog() != null) {
             out.append(" + dialog");
         }
         out.append('\n');
@@ -346,6 +471,11 @@ public class Phone {
                     out.append("  tap [").append(id).append("]\n");
                 }
             }
+        }
+        if (lastSent != null) {
+            Intent inner = lastSent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.append("  sent to another app: ").append(lastSent.getAction())
+                    .append(inner != null ? " " + inner.getAction() + " " + inner.getType() : "").append('\n');
         }
         if (lastToast != null) {
             out.append("  toast: ").append(lastToast).append('\n');
