@@ -65,7 +65,11 @@ public class Phone {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final ScheduledThreadPoolExecutor background = new ScheduledThreadPoolExecutor(4);
     private String lastToast;
+    /** Web views and the page each shows: the URL and the page's text. */
+    private final java.util.Map<android.webkit.WebView, String[]> webPages = new java.util.WeakHashMap<>();
     private Intent lastSent;
+    private Activity lastSentFrom;
+    private int lastSentRequest = -1;
 
     public Phone() {
         BackgroundExecutor.setExecutor(background);
@@ -103,6 +107,8 @@ public class Phone {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
             boolean changed = followActivities();
+            changed |= loadWebPages();
+            scrollOn(window());
             rememberToast();
             try {
                 Thread.sleep(STEP_MILLIS);
@@ -118,6 +124,85 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /**
+     * Robolectric's WebView loads nothing. As a phone's browser engine would, this loads each new
+     * URL a web view on screen was given, if it is on this machine (the stand-in server), keeps
+     * the page's text and tells the app the page has finished. True if a page was loaded.
+     */
+    private boolean loadWebPages() {
+        View root = window();
+        if (root == null) {
+            return false;
+        }
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        boolean loaded = false;
+        for (View view : views) {
+            if (!(view instanceof android.webkit.WebView)) {
+                continue;
+            }
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            String[] page = webPages.get(web);
+            if (url == null || page != null && url.equals(page[0])) {
+                continue;
+            }
+            String text;
+            android.net.Uri uri = android.net.Uri.parse(url);
+            if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+                    && ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))) {
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                    String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    text = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString()
+                            .replaceAll("[\\s\uFFFC]+", " ").trim();
+                } catch (IOException e) {
+                    text = "(page not loaded: " + e.getMessage() + ")";
+                }
+            } else {
+                text = "(not on this machine, not loaded)";
+            }
+            webPages.put(web, new String[] {url, text});
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client != null) {
+                client.onPageFinished(web, url);
+            }
+            loaded = true;
+        }
+        return loaded;
+    }
+
+    /**
+     * Robolectric draws no frames, so a smooth scroll (a pager turning to a tapped tab) never
+     * moves on; each frame's draw asks every view to computeScroll, and so does this.
+     */
+    private static void scrollOn(View view) {
+        if (view == null) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollOn(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** The URL and text of the page a web view on screen shows, or null. */
+    public String[] webPage() {
+        View root = window();
+        if (root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (webPages.containsKey(view)) {
+                    return webPages.get(view);
+                }
+            }
+        }
+        return null;
     }
 
     private boolean backgroundDueSoon() {
@@ -165,8 +250,10 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
-            // For another app (a share, a browser): kept, not opened.
+            // For another app (a share, a browser, a gallery): kept, not opened.
             lastSent = intent;
+            lastSentFrom = current();
+            lastSentRequest = requestCode;
             return;
         }
         Class<? extends Activity> type;
@@ -378,13 +465,35 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        // Where a name is found more than once (a page of a pager off screen, say), the one on
+        // screen comes first.
+        View offScreen = null;
         for (View view : views) {
             if (target.equals(idName(view))) {
-                return view;
+                if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return view;
+                }
+                offScreen = offScreen != null ? offScreen : view;
             }
+        }
+        if (offScreen != null) {
+            return offScreen;
         }
         for (View view : views) {
             if (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+                if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return view;
+                }
+                offScreen = offScreen != null ? offScreen : view;
+            }
+        }
+        if (offScreen != null) {
+            return offScreen;
+        }
+        // An empty field by the hint it shows.
+        for (View view : views) {
+            if (view instanceof TextView && ((TextView) view).getText().length() == 0
+                    && target.equalsIgnoreCase(String.valueOf(((TextView) view).getHint()).trim())) {
                 return view;
             }
         }
@@ -434,6 +543,21 @@ public class Phone {
         return texts;
     }
 
+    /**
+     * Answers the app's last request to another app for a file (a gallery asked for an image, say)
+     * with this file, as if the user had chosen it there.
+     */
+    public Phone pick(String path) {
+        if (lastSent == null || lastSentRequest < 0 || lastSentFrom != current()) {
+            throw new IllegalStateException("the app asks no other app for a file now\n" + describe());
+        }
+        Intent request = lastSent;
+        lastSent = null;
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path).getAbsoluteFile())));
+        return settle();
+    }
+
     /** The last intent the app sent to another app (a share, a browser, a chooser), or null. */
     public Intent lastSent() {
         return lastSent;
@@ -467,6 +591,12 @@ public class Phone {
                 } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(view.isClickable() || view instanceof Checkable ? "  tap [" + id + "] " : "  ")
                             .append(((TextView) view).getText().toString().trim().replace('\n', ' ')).append('\n');
+                } else if (view instanceof TextView && ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0) {
+                    out.append(view.isClickable() ? "  tap [" + id + "] " : "  ").append('(')
+                            .append(((TextView) view).getHint().toString().trim().replace('\n', ' ')).append(")\n");
+                } else if (webPages.containsKey(view)) {
+                    String[] page = webPages.get(view);
+                    out.append("  web page ").append(page[0]).append(": ").append(page[1]).append('\n');
                 } else if (view.isClickable() && id != null) {
                     out.append("  tap [").append(id).append("]\n");
                 }

@@ -16,7 +16,7 @@ import standin.server.GameServer;
  * The start command (see README): starts the stand-in server, then the app's launcher activity
  * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
  * screen and saves a PNG of it under target/screens; it reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit. Run through JUnitCore, not by Surefire.
+ * tap ID|TEXT, type ID TEXT, menu ID, pick FILE (answers a request for a file), back, wait, quit. Run through JUnitCore, not by Surefire.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,11 +57,14 @@ public class StartApp {
                     case "back":
                         phone.back();
                         break;
+                    case "pick":
+                        phone.pick(line.trim().substring(5).trim());
+                        break;
                     case "wait":
                         phone.settle();
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, wait, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, pick FILE, back, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());

@@ -32,6 +32,16 @@ public class ProfileJobsTest {
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
+    static void dumpFab(android.view.View v) {
+        if (v instanceof androidx.viewpager.widget.ViewPager) System.out.println("PAGER scrollX=" + v.getScrollX() + " w=" + v.getWidth() + " cur=" + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem());
+        if (v.getId() > 0 && "random_patient_fab".equals(v.getResources().getResourceEntryName(v.getId()))) {
+            android.graphics.Rect r = new android.graphics.Rect(); boolean b = v.getGlobalVisibleRect(r);
+            int[] loc = new int[2]; v.getLocationOnScreen(loc);
+            System.out.println("FAB " + b + " " + r + " loc=" + loc[0] + "," + loc[1] + " w=" + v.getWidth());
+        }
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dumpFab(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
     @Test
     public void explore() {
         String email = "p" + System.nanoTime() + "@test.cd";
@@ -42,41 +52,24 @@ public class ProfileJobsTest {
         step(phone, "pw", () -> phone.type("passwordEditText", "secret12"));
         step(phone, "pw2", () -> phone.type("passwordAgainEditText", "secret12"));
         step(phone, "signUp", () -> phone.tap("singUpButton"));
-        step(phone, "role", () -> phone.tap("button4"));
+        step(phone, "role", () -> phone.tap("button2"));
         step(phone, "name", () -> phone.type("titleTextView", "Ada"));
+        step(phone, "last", () -> phone.type("Last name", "Lovelace"));
+        step(phone, "country", () -> phone.tap("Country of residence"));
+        step(phone, "hungary", () -> phone.tap("Hungary"));
         step(phone, "next", () -> phone.tap("nextButton"));
         step(phone, "unit", () -> phone.tap("button2"));
         step(phone, "complete", () -> phone.tap("completeButton"));
         step(phone, "newsletter", () -> phone.tap("newsLetterSettingsSaveButton"));
         step(phone, "skipverify", () -> phone.tap("thirdButton"));
         step(phone, "consent", () -> phone.tap("largeButton"));
-        step(phone, "fab", () -> phone.tap("random_patient_fab"));
-        step(phone, "start", () -> phone.tap("yourPatientStartPracticingButton"));
-        step(phone, "hidetips", () -> phone.tap("leftButtonView"));
-        step(phone, "plus", () -> phone.tap("fab"));
-        step(phone, "diagnoses", () -> phone.tap("Diagnoses"));
-        step(phone, "circ", () -> phone.tap("Diseases of the circulatory system"));
-        step(phone, "isch", () -> phone.tap("Ischaemic heart diseases"));
-        step(phone, "mi", () -> phone.tap("Acute myocardial infarction, unspecified"));
-        step(phone, "confirm", () -> phone.tap("rightButton"));
-        step(phone, "keep", () -> phone.tap("rightButton"));
-        step(phone, "next", () -> phone.tap("resultFragmentButton"));
-        step(phone, "answer", () -> phone.tap("button2"));
-        step(phone, "qnext", () -> phone.tap("nextButton"));
-        step(phone, "fnext", () -> phone.tap("bottomButton"));
-        step(phone, "funok", () -> phone.tap("firstButton"));
-        step(phone, "cont", () -> phone.tap("firstButton"));
         step(phone, "profile", () -> phone.tap("profile"));
-        step(phone, "patients", () -> phone.tap("Patients you solved"));
-        step(phone, "patient", () -> phone.tap("Peter Novak"));
-        step(phone, "ecg", () -> phone.tap("12-lead ECG"));
-        step(phone, "back", () -> phone.back());
-        step(phone, "complaints", () -> phone.tap("complaints"));
-        step(phone, "back", () -> phone.back());
-        step(phone, "ok", () -> phone.tap("resultFragmentButton"));
-        step(phone, "first", () -> phone.tap("First patient"));
-        step(phone, "share", () -> phone.tap("upperButton"));
-        step(phone, "spinner", () -> phone.tap("spinner"));
-        step(phone, "month", () -> phone.tap("This month"));
+        step(phone, "edit", () -> phone.tap("random_patient_fab"));
+        step(phone, "photo", () -> phone.tap("profileImage"));
+        step(phone, "pick", () -> phone.pick("src/main/res/drawable/first_saved_life.png"));
+        step(phone, "save", () -> phone.tap("saveButton"));
+        step(phone, "edit2", () -> phone.tap("random_patient_fab"));
+        try { java.lang.reflect.Field f = eu.tellatro.shared.model.UserDTO.class.getDeclaredField("photoUri"); f.setAccessible(true);
+        System.out.println("PHOTO " + f.get(eu.tellatro.registration.controller.RoleManager_.getInstance_(phone.current()).getCurrentUser())); } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

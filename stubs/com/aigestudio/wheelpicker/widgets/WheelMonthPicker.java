@@ -27,6 +27,8 @@ public class WheelMonthPicker extends NumberPicker {
     }
 
     public int getCurrentMonth() {
+        // A value typed into the field counts once the field lets go, as when the keyboard closes.
+        clearFocus();
         return getValue();
     }
 }

@@ -30,6 +30,8 @@ public class WheelYearPicker extends NumberPicker {
     }
 
     public int getCurrentYear() {
+        // A value typed into the field counts once the field lets go, as when the keyboard closes.
+        clearFocus();
         return getValue();
     }
 }

@@ -181,6 +181,15 @@ public final class EditProfileFragment_ extends EditProfileFragment implements B
         this.changeEmailAddressButton = ((FancyButton) hasViews.internalFindViewById(R.id.changeEmailAddressButton));
         this.sendVerificationEmailButton = ((FancyButton) hasViews.internalFindViewById(R.id.sendVerificationEmailButton));
         this.emailAddress = ((TextView) hasViews.internalFindViewById(R.id.emailAddress));
+        final com.makeramen.roundedimageview.RoundedImageView profileImage = hasViews.internalFindViewById(R.id.profileImage);
+        if (profileImage != null) {
+            profileImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new com.tellatro.patientapp.authentication.event.UploadImageEvent(profileImage));
+                }
+            });
+        }
         if (saveButton != null) {
             saveButton.setOnClickListener(new View.OnClickListener() {
 
