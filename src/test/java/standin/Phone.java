@@ -71,11 +71,104 @@ public class Phone {
     private Activity lastSentFrom;
     private int lastSentRequest = -1;
 
+    /** The phone of the test before, whose screens are closed when a new one starts. */
+    private static Phone last;
+
     public Phone() {
+        // The tests share one process: the screens a test before left open would still take the
+        // app's events (EventBus) and run their timers, so they are closed first.
+        if (last != null) {
+            last.close();
+            freshProcess();
+        }
+        last = this;
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "standin0phone0id");
+    }
+
+    /**
+     * Robolectric gives each test a new Application, but the app's singletons (AndroidAnnotations
+     * beans, "instance_") live on in the shared process and would keep the old Application, its
+     * settings and the old user's token. As a new process would, this drops them (and lets go of
+     * their EventBus subscriptions and the request interceptors they added to static OkHttp
+     * builders); they are made again, for the new Application, when next asked for. The load
+     * balancer service stays: the Application itself makes it before any phone starts, and it
+     * holds no user state.
+     */
+    private static void freshProcess() {
+        try {
+            String anchor = "eu/tellatro/core/CoreApplication_.class";
+            java.net.URL url = Phone.class.getClassLoader().getResource(anchor);
+            if (url == null || !"file".equals(url.getProtocol())) {
+                return;
+            }
+            File classes = new File(url.toURI().getPath().substring(0, url.toURI().getPath().length() - anchor.length()));
+            List<File> files = new ArrayList<>();
+            listClasses(classes, files);
+            for (File file : files) {
+                String name = classes.toURI().relativize(file.toURI()).getPath().replace('/', '.').replaceAll("\\.class$", "");
+                if (name.endsWith("LoadBalancerServerService_")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, false, Phone.class.getClassLoader());
+                java.lang.reflect.Field field;
+                try {
+                    field = type.getDeclaredField("instance_");
+                } catch (NoSuchFieldException e) {
+                    continue;
+                }
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object bean = field.get(null);
+                if (bean == null) {
+                    continue;
+                }
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(bean)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().unregister(bean);
+                }
+                for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+                    for (java.lang.reflect.Field builder : c.getDeclaredFields()) {
+                        if (java.lang.reflect.Modifier.isStatic(builder.getModifiers()) && builder.getType() == okhttp3.OkHttpClient.Builder.class) {
+                            builder.setAccessible(true);
+                            ((okhttp3.OkHttpClient.Builder) builder.get(null)).interceptors().clear();
+                        }
+                    }
+                }
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void listClasses(File dir, List<File> out) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    listClasses(child, out);
+                } else if (child.getName().endsWith("_.class")) {
+                    out.add(child);
+                }
+            }
+        }
+    }
+
+    /** Closes every screen this phone has open, as when the app's task is removed, and stops its background work. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that cannot close cleanly is dropped all the same
+            }
+        }
+        background.shutdownNow();
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */

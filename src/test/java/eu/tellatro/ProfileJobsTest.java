@@ -1,75 +1,187 @@
 package eu.tellatro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.tellatro.patientapp.AuthenticationActivity_;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import eu.tellatro.main.model.SolvedPatientDTO;
+import eu.tellatro.registration.controller.RoleManager_;
+import eu.tellatro.shared.model.UserDTO;
 import standin.Phone;
 import standin.server.GameServer;
 
+/**
+ * Jobs 21 to 25: solved patients, progress and achievements, the leaderboard, reports and the
+ * profile editor, each reached through the app from its launcher with a user who signed up on its
+ * screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
+    private static final String PASSWORD = "secret12";
 
     @BeforeClass
     public static void server() {
         GameServer.startOnce();
     }
 
-    private static long t0;
-
-    private static Phone step(Phone phone, String what, Runnable action) {
-        long t = System.currentTimeMillis();
-        action.run();
-        System.out.println("STEP " + what + " took " + (System.currentTimeMillis() - t) + " ms\n" + phone.describe());
+    /** Signs a new user up through the app's screens (role button 2 = doctor, 4 = none of these) up to the home screen. */
+    private static Phone signUp(String email, String role) {
+        Phone phone = new Phone().launch(null);
+        phone.tap("letsStartButtonView").type("emailEditText", email).type("passwordEditText", PASSWORD)
+                .type("passwordAgainEditText", PASSWORD).tap("singUpButton");
+        phone.tap(role).type("titleTextView", "Ada").type("Last name", "Lovelace");
+        if (role.equals("button2")) {
+            phone.tap("Country of residence").tap("Hungary");
+        }
+        phone.tap("nextButton").tap("button2").tap("completeButton").tap("newsLetterSettingsSaveButton");
+        // The e-mail is left unverified for now (Skip), then privacy consent is given.
+        phone.tap("thirdButton").tap("largeButton");
+        assertEquals(phone.describe(), MainActivity_.class, phone.current().getClass());
         return phone;
     }
 
-    static void dump(android.view.View v, String ind) {
-        String id = null;
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null; } catch (Exception e) { }
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " id=" + id + " click=" + v.isClickable() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    private static String email() {
+        return "p" + System.nanoTime() + "@test.cd";
     }
 
-    static void dumpFab(android.view.View v) {
-        if (v instanceof androidx.viewpager.widget.ViewPager) System.out.println("PAGER scrollX=" + v.getScrollX() + " w=" + v.getWidth() + " cur=" + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem());
-        if (v.getId() > 0 && "random_patient_fab".equals(v.getResources().getResourceEntryName(v.getId()))) {
-            android.graphics.Rect r = new android.graphics.Rect(); boolean b = v.getGlobalVisibleRect(r);
-            int[] loc = new int[2]; v.getLocationOnScreen(loc);
-            System.out.println("FAB " + b + " " + r + " loc=" + loc[0] + "," + loc[1] + " w=" + v.getWidth());
+    /** Plays a patient through: random patient, the ICD list, the right diagnosis, bonus question, feedback, fun fact. */
+    private static void solveAPatient(Phone phone) {
+        phone.tap("practice").tap("random_patient_fab").tap("yourPatientStartPracticingButton").tap("leftButtonView");
+        phone.tap("fab").tap("Diagnoses").tap("Diseases of the circulatory system").tap("Ischaemic heart diseases")
+                .tap("Acute myocardial infarction, unspecified").tap("rightButton").tap("rightButton");
+        phone.tap("resultFragmentButton").tap("button2").tap("nextButton").tap("bottomButton").tap("firstButton");
+        phone.tap("firstButton");
+        assertEquals(phone.describe(), MainActivity_.class, phone.current().getClass());
+    }
+
+    private static void assertShows(Phone phone, String... texts) {
+        for (String text : texts) {
+            assertTrue("no '" + text + "' on\n" + phone.describe(), phone.texts().contains(text));
         }
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dumpFab(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
+    // ---- one test a job
+
+    @Test
+    public void job21_reviewsASolvedPatientAndItsCards() {
+        Phone phone = signUp(email(), "button4");
+        solveAPatient(phone);
+        phone.tap("profile").tap("Patients you solved");
+        assertEquals(ProfileActivity_.class, phone.current().getClass());
+        assertShows(phone, "Peter Novak", "+120 XP", "Acute myocardial infarction, unspecified", "Right");
+
+        phone.tap("Peter Novak");
+        assertEquals(SolvedPatientActivity_.class, phone.current().getClass());
+        assertShows(phone, "Right diagnosis", "Your diagnosis", "Correct diagnosis", "12-lead ECG", "Troponin I");
+
+        phone.tap("12-lead ECG");
+        assertEquals(phone.describe(), CardActivity_.class, phone.current().getClass());
+        phone.back();
+        phone.tap("resultFragmentButton");
+        assertEquals(ProfileActivity_.class, phone.current().getClass());
     }
 
     @Test
-    public void explore() {
-        String email = "p" + System.nanoTime() + "@test.cd";
-        Phone phone = new Phone();
-        step(phone, "launch", () -> phone.launch(null));
-        step(phone, "signup", () -> phone.tap("letsStartButtonView"));
-        step(phone, "email", () -> phone.type("emailEditText", email));
-        step(phone, "pw", () -> phone.type("passwordEditText", "secret12"));
-        step(phone, "pw2", () -> phone.type("passwordAgainEditText", "secret12"));
-        step(phone, "signUp", () -> phone.tap("singUpButton"));
-        step(phone, "role", () -> phone.tap("button2"));
-        step(phone, "name", () -> phone.type("titleTextView", "Ada"));
-        step(phone, "last", () -> phone.type("Last name", "Lovelace"));
-        step(phone, "country", () -> phone.tap("Country of residence"));
-        step(phone, "hungary", () -> phone.tap("Hungary"));
-        step(phone, "next", () -> phone.tap("nextButton"));
-        step(phone, "unit", () -> phone.tap("button2"));
-        step(phone, "complete", () -> phone.tap("completeButton"));
-        step(phone, "newsletter", () -> phone.tap("newsLetterSettingsSaveButton"));
-        step(phone, "skipverify", () -> phone.tap("thirdButton"));
-        step(phone, "consent", () -> phone.tap("largeButton"));
-        step(phone, "profile", () -> phone.tap("profile"));
-        step(phone, "edit", () -> phone.tap("random_patient_fab"));
-        step(phone, "photo", () -> phone.tap("profileImage"));
-        step(phone, "pick", () -> phone.pick("src/main/res/drawable/first_saved_life.png"));
-        step(phone, "save", () -> phone.tap("saveButton"));
-        step(phone, "edit2", () -> phone.tap("random_patient_fab"));
-        try { java.lang.reflect.Field f = eu.tellatro.shared.model.UserDTO.class.getDeclaredField("photoUri"); f.setAccessible(true);
-        System.out.println("PHOTO " + f.get(eu.tellatro.registration.controller.RoleManager_.getInstance_(phone.current()).getCurrentUser())); } catch (Exception e) { throw new RuntimeException(e); }
+    public void job22_seesProgressAndSharesAnAchievement() {
+        Phone phone = signUp(email(), "button4");
+        solveAPatient(phone);
+        phone.tap("profile");
+        assertShows(phone, "120 XP", "Intern", "Achievements");
+
+        phone.tap("Your achievements");
+        assertEquals(ProfileActivity_.class, phone.current().getClass());
+        // A locked achievement opens nothing; an unlocked one its pop-up, whose upper button shares it.
+        phone.tap("Busy shift");
+        assertFalse(phone.describe(), phone.describe().contains("+ dialog"));
+        phone.tap("First patient");
+        assertShows(phone, "First patient", "Finish your first patient.", "Continue");
+        phone.tap("upperButton");
+        // The share waits for the image to load (Picasso's own threads), then offers a chooser.
+        for (int i = 0; i < 20 && phone.lastSent() == null; i++) {
+            phone.settle();
+        }
+        Intent chooser = phone.lastSent();
+        assertNotNull(phone.describe(), chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.tellatro.patientapp.eu.tellatro.shared.GenericFileProvider", image.getAuthority());
+    }
+
+    @Test
+    public void job23_comparesOnTheLeaderboards() {
+        Phone phone = signUp(email(), "button4");
+        phone.tap("profile").tap("Compare with others");
+        assertShows(phone, "This week", "Dr. Lena Hart", "180 XP", "Dr. Omar Reyes", "140 XP");
+
+        phone.tap("spinner").tap("All time");
+        assertShows(phone, "All time", "Dr. Lena Hart", "4120 XP", "Dr. Omar Reyes", "2890 XP");
+    }
+
+    @Test
+    public void job24_readsAReportAndOpensTheSubscriptionFromItsBanner() {
+        Phone phone = signUp(email(), "button4");
+        phone.tap("reports");
+        // Reports for solved patients open once there is one.
+        phone.tap("Solved patients");
+        assertEquals(MainActivity_.class, phone.current().getClass());
+
+        phone.tap("Progress");
+        assertEquals(ReportActivity_.class, phone.current().getClass());
+        String[] page = phone.webPage();
+        assertTrue(page[0], page[0].contains("/reports/progress"));
+        assertTrue(page[1], page[1].startsWith("Medical student 0 XP"));
+
+        phone.back().tap("reportBanner");
+        assertEquals(SubscriptionActivity_.class, phone.current().getClass());
+        assertShows(phone, "Go Premium");
+    }
+
+    @Test
+    public void job25_editsTheProfileAndReadsItBack() {
+        Phone phone = signUp(email(), "button2");
+        phone.tap("profile").tap("random_patient_fab");
+        assertEquals(EditProfileActivity_.class, phone.current().getClass());
+        assertShows(phone, "Ada", "Lovelace", "Hungary");
+
+        phone.tap("Specialization").tap("Cardiology");
+        phone.tap("University").tap("Austria").tap("Medical University of Graz");
+        phone.tap("Year of graduation").type("numberpicker_input", "2010").tap("timePickerButton");
+        phone.type("Health care institution (optional)", "City Hospital");
+        phone.tap("spinner").tap("US units");
+        phone.tap("profileImage").pick("src/main/res/drawable/first_saved_life.png");
+        phone.tap("saveButton");
+        assertEquals("Profile saved.", phone.lastToast());
+
+        phone.tap("profile").tap("random_patient_fab");
+        assertShows(phone, "Cardiology", "Medical University of Graz", "2010", "City Hospital", "US units");
+        UserDTO user = RoleManager_.getInstance_(phone.current()).getCurrentUser();
+        assertTrue(String.valueOf(photoUri(user)), String.valueOf(photoUri(user)).contains("/images/"));
+    }
+
+    private static Object photoUri(UserDTO user) {
+        try {
+            java.lang.reflect.Field field = UserDTO.class.getDeclaredField("photoUri");
+            field.setAccessible(true);
+            return field.get(user);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
