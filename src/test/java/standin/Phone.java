@@ -248,6 +248,8 @@ public class Phone {
                     && ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))) {
                 try (java.io.InputStream in = new java.net.URL(url).openStream()) {
                     String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    // Table cells and rows end in a space, as a browser sets them apart.
+                    html = html.replaceAll("(?i)</t[dhr]>", " </t>");
                     text = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString()
                             .replaceAll("[\\s\uFFFC]+", " ").trim();
                 } catch (IOException e) {
@@ -317,9 +319,14 @@ public class Phone {
     /** Opens started activities, closes finished ones and hands results back. True if anything changed. */
     private boolean followActivities() {
         boolean changed = false;
+        // Robolectric hands started activities back newest first; they open in the order started.
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+            started.push(next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {

@@ -146,7 +146,7 @@ public class ProfileJobsTest {
         assertEquals(ReportActivity_.class, phone.current().getClass());
         String[] page = phone.webPage();
         assertTrue(page[0], page[0].contains("/reports/progress"));
-        assertTrue(page[1], page[1].startsWith("Medical student 0 XP"));
+        assertTrue(page[1], page[1].startsWith("Medical student 0 XP Cardiology 0 XP"));
 
         phone.back().tap("reportBanner");
         assertEquals(SubscriptionActivity_.class, phone.current().getClass());
@@ -173,6 +173,87 @@ public class ProfileJobsTest {
         assertShows(phone, "Cardiology", "Medical University of Graz", "2010", "City Hospital", "US units");
         UserDTO user = RoleManager_.getInstance_(phone.current()).getCurrentUser();
         assertTrue(String.valueOf(photoUri(user)), String.valueOf(photoUri(user)).contains("/images/"));
+    }
+
+    // ---- rules, branches and error paths
+
+    @Test
+    public void aSolvedPatientOpensFromALinkAndEnablesItsReport() {
+        Phone phone = signUp(email(), "button4");
+        solveAPatient(phone);
+        phone.tap("profile").tap("Patients you solved");
+        List<SolvedPatientDTO> solved = ((ProfileActivity) phone.current()).solvedPatients;
+        assertEquals(1, solved.size());
+        String session = solved.get(0).getPatientSessionId();
+        phone.back();
+
+        // A link to the patient opens it over the profile's patients, which opens over the home screen.
+        phone.launch("https://tellatro.example/profile/solvedPatients/open?id=" + session);
+        assertEquals(phone.describe(), SolvedPatientActivity_.class, phone.current().getClass());
+        assertShows(phone, "Peter Novak", "Right diagnosis");
+        phone.tap("resultFragmentButton");
+        assertEquals(ProfileActivity_.class, phone.current().getClass());
+
+        // With a patient solved, its report is no longer disabled.
+        phone.back().tap("reports").tap("Solved patients");
+        assertEquals(ReportActivity_.class, phone.current().getClass());
+        assertTrue(phone.webPage()[1], phone.webPage()[1].startsWith("Peter Novak Acute myocardial infarction, unspecified \u2713"));
+    }
+
+    @Test
+    public void leavingTheEditorWithUnsavedChangesAsksFirst() {
+        Phone phone = signUp(email(), "button4");
+        phone.tap("profile").tap("random_patient_fab");
+        // Nothing changed: back leaves at once.
+        phone.back();
+        assertEquals(MainActivity_.class, phone.current().getClass());
+
+        phone.tap("random_patient_fab").type("Profession", "Nurse").back();
+        assertShows(phone, "Unsaved changes", "Leave without saving?");
+        phone.tap("rightButton");
+        assertEquals(EditProfileActivity_.class, phone.current().getClass());
+        assertShows(phone, "Nurse");
+
+        phone.back().tap("leftButton");
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        phone.tap("random_patient_fab");
+        assertFalse(phone.describe(), phone.texts().contains("Nurse"));
+    }
+
+    @Test
+    public void changingTheEmailChecksTheAddressAndAsksToLogInAgain() {
+        String email = email();
+        Phone phone = signUp(email, "button4");
+        phone.tap("profile").tap("random_patient_fab");
+
+        // A harmless mistake: the dialog stays open for another try.
+        phone.tap("changeEmailAddressButton").type("editEmailAddress", "ada-at-home").tap("rightButton");
+        assertEquals("Not a valid e-mail address.", phone.lastToast());
+        assertTrue(phone.describe(), phone.describe().contains("+ dialog"));
+
+        // Signed in over five minutes ago: Firebase wants a fresh log-in first.
+        signedInLongAgo();
+        String newEmail = "new-" + email;
+        phone.type("editEmailAddress", newEmail).tap("rightButton");
+        assertEquals(phone.describe(), AuthenticationActivity_.class, phone.current().getClass());
+        phone.type("password", "not-my-password").tap("signInButton");
+        assertEquals(phone.describe(), AuthenticationActivity_.class, phone.current().getClass());
+        phone.type("password", PASSWORD).tap("signInButton");
+
+        assertEquals(phone.describe(), EditProfileActivity_.class, phone.current().getClass());
+        assertEquals("Your e-mail address was changed.", phone.lastToast());
+        assertShows(phone, newEmail);
+    }
+
+    /** The current Firebase user last signed in long ago, as after a day away from the app. */
+    private static void signedInLongAgo() {
+        try {
+            java.lang.reflect.Field field = FirebaseUser.class.getDeclaredField("lastSignInMillis");
+            field.setAccessible(true);
+            field.set(FirebaseAuth.getInstance().getCurrentUser(), 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object photoUri(UserDTO user) {
