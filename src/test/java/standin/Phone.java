@@ -443,6 +443,7 @@ public class Phone {
             for (View other : views) {
                 if (other instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) other).getText()).trim())
                         && clickableOf(other) != null) {
+                    view = other;
                     clickable = clickableOf(other);
                     break;
                 }
