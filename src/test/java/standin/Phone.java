@@ -87,7 +87,23 @@ public class Phone {
     /** The last intent the app handed to another app (store, mail, browser), until the user comes back. */
     private Intent outside;
 
+    /** Web views and the page each shows: the URL and the page's text. */
+    private final java.util.Map<android.webkit.WebView, String[]> webPages = new java.util.WeakHashMap<>();
+    private Intent lastSent;
+    private Activity lastSentFrom;
+    private int lastSentRequest = -1;
+
+    /** The phone of the test before, whose screens are closed when a new one starts. */
+    private static Phone last;
+
     public Phone() {
+        // The tests share one process: the screens a test before left open would still take the
+        // app's events (EventBus) and run their timers, so they are closed first.
+        if (last != null) {
+            last.close();
+            last.background.shutdownNow();
+        }
+        last = this;
         newProcess();
         BackgroundExecutor.setExecutor(background);
         // A device has an ANDROID_ID; the app sends its headers only when there is one.
@@ -140,6 +156,18 @@ public class Phone {
         }
     }
 
+    /** Closes every screen this phone has open, as when the app's task is removed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that cannot close cleanly is dropped all the same
+            }
+        }
+    }
+
     /** Starts the activity that the manifest names MAIN/LAUNCHER, with an optional link as its data. */
     public Phone launch(String link) {
         Application app = RuntimeEnvironment.getApplication();
@@ -157,13 +185,6 @@ public class Phone {
         return settle();
     }
 
-    /** Closes every activity on the stack, as when the app's task is swiped away. */
-    public void close() {
-        while (!stack.isEmpty()) {
-            stack.pop().controller.pause().stop().destroy();
-        }
-    }
-
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -177,6 +198,8 @@ public class Phone {
             main.idleFor(Duration.ofMillis(STEP_MILLIS));
             boolean loopersDue = idleBackgroundLoopers();
             boolean changed = followActivities();
+            changed |= loadWebPages();
+            scrollOn(window());
             rememberToast();
             try {
                 Thread.sleep(STEP_MILLIS);
@@ -212,6 +235,87 @@ public class Phone {
             }
         }
         return dueSoon;
+    }
+
+    /**
+     * Robolectric's WebView loads nothing. As a phone's browser engine would, this loads each new
+     * URL a web view on screen was given, if it is on this machine (the stand-in server), keeps
+     * the page's text and tells the app the page has finished. True if a page was loaded.
+     */
+    private boolean loadWebPages() {
+        View root = window();
+        if (root == null) {
+            return false;
+        }
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        boolean loaded = false;
+        for (View view : views) {
+            if (!(view instanceof android.webkit.WebView)) {
+                continue;
+            }
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            String[] page = webPages.get(web);
+            if (url == null || page != null && url.equals(page[0])) {
+                continue;
+            }
+            String text;
+            android.net.Uri uri = android.net.Uri.parse(url);
+            if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+                    && ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))) {
+                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                    String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    // Table cells and rows end in a space, as a browser sets them apart.
+                    html = html.replaceAll("(?i)</t[dhr]>", " </t>");
+                    text = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString()
+                            .replaceAll("[\\s\uFFFC]+", " ").trim();
+                } catch (IOException e) {
+                    text = "(page not loaded: " + e.getMessage() + ")";
+                }
+            } else {
+                text = "(not on this machine, not loaded)";
+            }
+            webPages.put(web, new String[] {url, text});
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client != null) {
+                client.onPageFinished(web, url);
+            }
+            loaded = true;
+        }
+        return loaded;
+    }
+
+    /**
+     * Robolectric draws no frames, so a smooth scroll (a pager turning to a tapped tab) never
+     * moves on; each frame's draw asks every view to computeScroll, and so does this.
+     */
+    private static void scrollOn(View view) {
+        if (view == null) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollOn(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** The URL and text of the page a web view on screen shows, or null. */
+    public String[] webPage() {
+        View root = window();
+        if (root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (webPages.containsKey(view)) {
+                    return webPages.get(view);
+                }
+            }
+        }
+        return null;
     }
 
     private boolean backgroundDueSoon() {
@@ -265,6 +369,10 @@ public class Phone {
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             outside = intent;
+            // For another app (a share, a browser, a gallery): kept, not opened.
+            lastSent = intent;
+            lastSentFrom = current();
+            lastSentRequest = requestCode;
             return;
         }
         outside = null;
@@ -310,12 +418,41 @@ public class Phone {
 
     /** The window a finger reaches first: a dialog that is showing, else the current activity. */
     private View window() {
+        View popup = topPopup();
+        if (popup != null) {
+            return popup;
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         Activity activity = current();
         return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    /** The root of a pop-up window (a drop-down list, say) that is showing, or null. */
+    private static View topPopup() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field viewsField = global.getDeclaredField("mViews");
+            java.lang.reflect.Field paramsField = global.getDeclaredField("mParams");
+            viewsField.setAccessible(true);
+            paramsField.setAccessible(true);
+            List<?> views = (List<?>) viewsField.get(instance);
+            List<?> params = (List<?>) paramsField.get(instance);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                int type = ((android.view.WindowManager.LayoutParams) params.get(i)).type;
+                View root = (View) views.get(i);
+                if (type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW && root.isShown()) {
+                    return root;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
     }
 
     private Dialog topDialog() {
@@ -345,19 +482,79 @@ public class Phone {
             touch(listening != null ? listening : item);
             return settle();
         }
+        View clickable = clickableOf(view);
+        if (clickable == null) {
+            // A text shown twice (a heading and a row): the finger goes to the one that reacts.
+            List<View> views = new ArrayList<>();
+            collect(window(), views);
+            for (View other : views) {
+                if (other instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) other).getText()).trim())
+                        && clickableOf(other) != null) {
+                    view = other;
+                    clickable = clickableOf(other);
+                    break;
+                }
+            }
+        }
+        View pressed = clickable != null ? clickable : view;
+        if (pressed.isEnabled() && !touch(view, pressed)) {
+            pressed.performClick();
+        }
+        return settle();
+    }
+
+    /**
+     * Where a click alone is not what a finger does, the finger itself: an item of an AdapterView
+     * (a drop-down list) is clicked as its list does; a view whose own class reads touches (onTouchEvent outside the framework) gets the touch.
+     * False when a plain click is the finger's whole effect. A disabled view takes no tap at all.
+     */
+    private static boolean touch(View view, View pressed) {
+        View child = view;
+        while (child.getParent() instanceof View) {
+            View parent = (View) child.getParent();
+            if (parent instanceof android.widget.AdapterView && !(parent instanceof android.widget.Spinner)) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            child = parent;
+        }
+        if (readsTouches(pressed.getClass())) {
+            downAndUp(pressed, pressed.getWidth() / 2f, pressed.getHeight() / 2f);
+            return true;
+        }
+        return false;
+    }
+
+    private static void downAndUp(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private static boolean readsTouches(Class<?> type) {
+        for (Class<?> c = type; c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onTouchEvent", android.view.MotionEvent.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // not in this class
+            }
+        }
+        return false;
+    }
+
+    private static View clickableOf(View view) {
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
-            // A row of a list is clicked through its list, as a finger on the row would.
-            if (clickable.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
-                int position = list.getPositionForView(clickable);
-                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
-                return settle();
-            }
             clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
         }
-        (clickable != null ? clickable : view).performClick();
-        return settle();
+        return clickable;
     }
 
     /**
@@ -502,33 +699,52 @@ public class Phone {
         collect(root, views);
         // NAME#n: the n-th view (from 1) with that id name, e.g. the second row's switch.
         int hash = target.lastIndexOf('#');
-        int nth = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) - 1 : 0;
-        String name = hash > 0 ? target.substring(0, hash) : target;
-        for (View view : views) {
-            if (name.equals(idName(view)) && nth-- == 0) {
-                return view;
+        if (hash > 0) {
+            int nth = Integer.parseInt(target.substring(hash + 1)) - 1;
+            for (View view : views) {
+                if (target.substring(0, hash).equals(idName(view)) && nth-- == 0) {
+                    return view;
+                }
             }
         }
-        View shown = null;
+        // Where a name is found more than once (a page of a pager off screen, say), the one on
+        // screen comes first.
+        View offScreen = null;
+        for (View view : views) {
+            if (target.equals(idName(view))) {
+                if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return view;
+                }
+                offScreen = offScreen != null ? offScreen : view;
+            }
+        }
+        if (offScreen != null) {
+            return offScreen;
+        }
+        // A text: one a finger can act on (it or a parent is clickable) beats a mere label, one on
+        // screen beats one off it.
+        View best = null;
+        int bestScore = -1;
         for (View view : views) {
             if (view instanceof TextView && target.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-                // A text a finger can act on (it or a parent is clickable) beats a mere label.
-                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                    if (v.isClickable()) {
-                        return view;
-                    }
+                int score = (clickableOf(view) != null ? 2 : 0) + (view.getGlobalVisibleRect(new android.graphics.Rect()) ? 1 : 0);
+                if (score > bestScore) {
+                    best = view;
+                    bestScore = score;
                 }
-                shown = shown == null ? view : shown;
             }
+        }
+        if (best != null) {
+            return best;
         }
         for (View view : views) {
             // An empty field by its hint, spaces left out (one word on the start command's line).
-            if (shown == null && view instanceof TextView && ((TextView) view).getHint() != null
+            if (view instanceof TextView && ((TextView) view).getHint() != null
                     && target.replace(" ", "").equalsIgnoreCase(((TextView) view).getHint().toString().replace(" ", ""))) {
-                shown = view;
+                return view;
             }
         }
-        return shown;
+        return null;
     }
 
     private static void collect(View view, List<View> out) {
@@ -579,6 +795,27 @@ public class Phone {
         return outside;
     }
 
+    /**
+     * Answers the app's last request to another app for a file (a gallery asked for an image, say)
+     * with this file, as if the user had chosen it there.
+     */
+    public Phone pick(String path) {
+        if (lastSent == null || lastSentRequest < 0 || lastSentFrom != current()) {
+            throw new IllegalStateException("the app asks no other app for a file now\n" + describe());
+        }
+        Intent request = lastSent;
+        lastSent = null;
+        outside = null;
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path).getAbsoluteFile())));
+        return settle();
+    }
+
+    /** The last intent the app sent to another app (a share, a browser, a chooser), or null. */
+    public Intent lastSent() {
+        return lastSent;
+    }
+
     public String lastToast() {
         return lastToast;
     }
@@ -588,7 +825,9 @@ public class Phone {
         StringBuilder out = new StringBuilder();
         Activity activity = current();
         out.append("screen: ").append(activity == null ? "(none)" : activity.getClass().getName());
-        if (topDialog() != null) {
+        if (topPopup() != null) {
+            out.append(" + pop-up");
+        } else if (topDialog() != null) {
             out.append(" + dialog");
         }
         out.append('\n');
@@ -609,6 +848,12 @@ public class Phone {
                 } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(view.isClickable() || view instanceof Checkable ? "  tap [" + id + "] " : "  ")
                             .append(((TextView) view).getText().toString().trim().replace('\n', ' ')).append('\n');
+                } else if (view instanceof TextView && ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0) {
+                    out.append(view.isClickable() ? "  tap [" + id + "] " : "  ").append('(')
+                            .append(((TextView) view).getHint().toString().trim().replace('\n', ' ')).append(")\n");
+                } else if (webPages.containsKey(view)) {
+                    String[] page = webPages.get(view);
+                    out.append("  web page ").append(page[0]).append(": ").append(page[1]).append('\n');
                 } else if ((view.isClickable() || view.getParent() instanceof android.widget.AdapterView) && id != null) {
                     out.append("  tap [").append(id).append("]\n");
                 }

@@ -16,7 +16,7 @@ import standin.server.GameServer;
  * The start command (see README): starts the stand-in server, then the app's launcher activity
  * under Robolectric, and acts as the phone's screen and finger. After each step it prints the
  * screen and saves a PNG of it under target/screens; it reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, menu ID, back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit.
+ * tap ID|TEXT, type ID TEXT, menu ID, pick FILE (answers a request for a file), back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit.
  * Run through JUnitCore, not by Surefire.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,9 @@ public class StartApp {
                     case "scroll":
                         phone.scroll();
                         break;
+                    case "pick":
+                        phone.pick(line.trim().substring(5).trim());
+                        break;
                     case "wait":
                         if (words.length > 1) {
                             // Lets the phone's clock run on, e.g. "wait 45" for a delayed retry.
@@ -79,7 +82,7 @@ public class StartApp {
                         GameServer.failNext(failure[1], Integer.parseInt(failure[2]), Integer.parseInt(failure[3]));
                         break;
                     default:
-                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit");
+                        System.out.println("commands: tap ID|TEXT, type ID TEXT, menu ID, pick FILE, back, scroll, wait [SECONDS], open [LINK], fail PATH N STATUS, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
