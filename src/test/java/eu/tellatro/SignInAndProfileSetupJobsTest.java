@@ -3,8 +3,10 @@ package eu.tellatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Checkable;
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import eu.tellatro.core.Settings;
 import standin.Phone;
@@ -233,31 +236,26 @@ public class SignInAndProfileSetupJobsTest {
     }
 
     @Test
-    public void changingTheEmailLongAfterSignInAsksForThePasswordFirstAndThenChangesIt() throws InterruptedException {
+    public void changingTheEmailLongAfterSignInAsksForThePasswordFirstAndThenChangesIt() {
         accountWithoutRole();
         String newEmail = "moved" + System.nanoTime() + "@example.org";
-        // A sign-in counts as recent for one second here, instead of five minutes.
-        System.setProperty("standin.firebase.recentLoginMillis", "1000");
-        try {
-            Phone phone = atTheMainScreen().menu("settings").tap("Edit profile");
-            Thread.sleep(1100);
+        Phone phone = atTheMainScreen().menu("settings").tap("Edit profile");
+        // Six minutes later the sign-in is no longer recent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 
-            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
-            assertEquals(AuthenticationActivity_.class, phone.current().getClass());
-            phone.back();
-            assertEquals(EditProfileActivity_.class, phone.current().getClass());
-            assertEquals("Log-in cancelled.", phone.lastToast());
+        phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
+        assertEquals(AuthenticationActivity_.class, phone.current().getClass());
+        phone.back();
+        assertEquals(EditProfileActivity_.class, phone.current().getClass());
+        assertEquals("Log-in cancelled.", phone.lastToast());
 
-            phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
-            assertTrue(phone.texts().contains("Please log in again to continue."));
-            phone.type("password", PASSWORD).tap("signInButton");
+        phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
+        assertTrue(phone.texts().contains("Please log in again to continue."));
+        phone.type("password", PASSWORD).tap("signInButton");
 
-            assertEquals(EditProfileActivity_.class, phone.current().getClass());
-            assertEquals("Your e-mail address was changed.", phone.lastToast());
-            assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        } finally {
-            System.clearProperty("standin.firebase.recentLoginMillis");
-        }
+        assertEquals(EditProfileActivity_.class, phone.current().getClass());
+        assertEquals("Your e-mail address was changed.", phone.lastToast());
+        assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
     // ---- job 9: sign in

@@ -128,7 +128,7 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(FirebaseUser user) {
-        user.lastSignInMillis = System.currentTimeMillis();
+        user.lastSignInMillis = android.os.SystemClock.elapsedRealtime();
         user.sessionEnded = false;
         currentUser = user;
         notifyAuthStateListeners();

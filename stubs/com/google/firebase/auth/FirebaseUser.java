@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
  * email_verified and anonymous, so a stand-in server can map it back to the user.
  */
 public class FirebaseUser {
+    private static final long RECENT_LOGIN_MILLIS = 5 * 60 * 1000;
+
     private final String uid;
     String email;
     String password;
@@ -98,14 +100,14 @@ public class FirebaseUser {
         } else if (!credential.secret.equals(googleToken)) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("Google account of another user"));
         }
-        lastSignInMillis = System.currentTimeMillis();
+        lastSignInMillis = android.os.SystemClock.elapsedRealtime();
         sessionEnded = false;
         return Tasks.forResult(null);
     }
 
-    /** A sign-in counts as recent for 5 minutes, or for the milliseconds in standin.firebase.recentLoginMillis. */
+    /** A sign-in counts as recent for 5 minutes of the phone's clock. */
     public Task<Void> updateEmail(String newEmail) {
-        if (System.currentTimeMillis() - lastSignInMillis > Long.getLong("standin.firebase.recentLoginMillis", 5 * 60 * 1000)) {
+        if (android.os.SystemClock.elapsedRealtime() - lastSignInMillis > RECENT_LOGIN_MILLIS) {
             return Tasks.forException(new FirebaseAuthRecentLoginRequiredException("last sign-in over 5 minutes ago"));
         }
         Exception refusal = FirebaseAuth.checkEmail(newEmail, this);
