@@ -66,6 +66,8 @@ final class Player {
     String email;
     boolean emailVerified;
     boolean anonymous;
+    /** The address whose verification the player skipped; a new address is to be verified again. */
+    String verificationSkippedFor;
     /** UserDTO fields as the app sent them (linkedProviders excepted). */
     final JsonObject profile = new JsonObject();
     boolean personalised;
@@ -110,11 +112,11 @@ final class Player {
         if (firstName().isEmpty() && !personalised && !anonymous && !answered.contains(GET_DETAILED_INFO)) {
             return GameServer.gameState(GET_DETAILED_INFO, "currentUser");
         }
+        if (email != null && !emailVerified && !email.equalsIgnoreCase(verificationSkippedFor)) {
+            return GameServer.gameState(VERIFY_EMAIL_ADDRESS, "login");
+        }
         if (consents.isEmpty()) {
             return GameServer.gameState(CONSENT_SCREEN, "consentScreen?id=privacy");
-        }
-        if (email != null && !emailVerified && !answered.contains(VERIFY_EMAIL_ADDRESS)) {
-            return GameServer.gameState(VERIFY_EMAIL_ADDRESS, "login");
         }
         if (session != null) {
             if (!session.started) {

@@ -83,7 +83,7 @@ final class Screens {
         return player.gameState(server.game.getAsJsonArray("oneOffScreens"));
     }
 
-    /** Skipping the met patient forgets it; any other screen counts as answered. */
+    /** Skipping the met patient forgets it; any other screen counts as answered, a verification with its address. */
     private JsonElement skip(GameServer.Call call) {
         Player player = call.player;
         int skipped = call.intParam("currentGameState", -1);
@@ -93,6 +93,9 @@ final class Screens {
             }
         } else {
             player.answered.add(skipped);
+        }
+        if (skipped == Player.VERIFY_EMAIL_ADDRESS) {
+            player.verificationSkippedFor = player.email;
         }
         return state(player);
     }

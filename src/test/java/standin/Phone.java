@@ -352,6 +352,9 @@ public class Phone {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // The user moves on, as when tapping elsewhere: a field that takes its value on leaving (a
+        // number picker's) takes it now.
+        view.clearFocus();
         return settle();
     }
 
@@ -409,6 +412,18 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        // "NAME#2": the second view with this id name or text (e.g. the second switch of a list).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            int n = Integer.parseInt(nth.group(2));
+            for (View view : views) {
+                if ((nth.group(1).equals(idName(view)) || view instanceof TextView
+                        && nth.group(1).equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) && --n == 0) {
+                    return view;
+                }
+            }
+            return null;
+        }
         for (View view : views) {
             if (target.equals(idName(view))) {
                 return view;
@@ -514,6 +529,8 @@ public class Phone {
                 } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(view.isClickable() || view instanceof Checkable ? "  tap [" + id + "] " : "  ")
                             .append(((TextView) view).getText().toString().trim().replace('\n', ' ')).append('\n');
+                } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+                    out.append("  (").append(((TextView) view).getHint()).append(")\n");
                 } else if ((view.isClickable() || view.getParent() instanceof android.widget.AdapterView) && id != null) {
                     out.append("  tap [").append(id).append("]\n");
                 }

@@ -56,17 +56,17 @@ public class SignInAndProfileSetupJobsTest {
         return email;
     }
 
-    /** Opens the app, skips the role and the details and accepts all of the consent: the e-mail verification is next. */
+    /** Opens the app and skips the role and the details: the e-mail verification is next. */
     private static Phone atTheVerification() {
         Phone phone = new Phone().launch(null);
-        phone.tap("largeButton").tap("skipButton").tap("Accept all");
+        phone.tap("largeButton").tap("skipButton");
         assertEquals(MessageActivity_.class, phone.current().getClass());
         return phone;
     }
 
-    /** From the verification: skipping it opens the main screen with the profile on top; back shows the main screen. */
+    /** From the verification: skipping it opens the privacy consent, and accepting it all the main screen. */
     private static Phone atTheMainScreen() {
-        Phone phone = atTheVerification().tap("thirdButton").back();
+        Phone phone = atTheVerification().tap("Skip").tap("Accept all");
         assertEquals(MainActivity_.class, phone.current().getClass());
         return phone;
     }
@@ -109,8 +109,8 @@ public class SignInAndProfileSetupJobsTest {
         phone.type("Health care institution (optional)", "Heart Centre");
         phone.tap("saveButton");
 
-        // The next state: the privacy consent.
-        assertEquals(ConsentActivity_.class, phone.current().getClass());
+        // The next state: the e-mail verification.
+        assertEquals(MessageActivity_.class, phone.current().getClass());
         JsonObject user = read("currentUser");
         assertEquals("1", user.get("userRole").getAsString());
         assertEquals("Hungary", user.get("counryOfResidance").getAsString());
@@ -132,7 +132,7 @@ public class SignInAndProfileSetupJobsTest {
         assertTrue(phone.find("Profession") != null && phone.find("Why are you interested in this app?") != null);
         phone.tap("skipButton");
 
-        assertEquals(ConsentActivity_.class, phone.current().getClass());
+        assertEquals(MessageActivity_.class, phone.current().getClass());
         assertEquals("3", read("currentUser").get("userRole").getAsString());
     }
 
@@ -141,16 +141,19 @@ public class SignInAndProfileSetupJobsTest {
     @Test
     public void consentSavedFromTheGameStateComesBackInTheSettingsWhereAcceptAllAndBackSaveIt() throws IOException {
         accountWithoutRole();
-        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
+        Phone phone = atTheVerification().tap("Skip");
+        assertEquals(ConsentActivity_.class, phone.current().getClass());
+        // Opened by the game state, the consent cannot be left without saving it.
+        phone.back();
         assertEquals(ConsentActivity_.class, phone.current().getClass());
 
         phone.tap("switchButton#1");                 // usage statistics: off
         phone.tap("selectorSpinner").tap("Never");    // e-mails: never
         phone.tap("Save");
-        assertEquals(MessageActivity_.class, phone.current().getClass());
+        assertEquals(MainActivity_.class, phone.current().getClass());
         assertEquals("000", savedConsent());
 
-        phone.tap("thirdButton").back().menu("settings").tap("Privacy settings");
+        phone.menu("settings").tap("Privacy settings");
         assertFalse(((Checkable) phone.find("switchButton#1")).isChecked());
         assertTrue(phone.texts().contains("Never"));
         phone.tap("Accept all");
@@ -165,7 +168,7 @@ public class SignInAndProfileSetupJobsTest {
     @Test
     public void aLinkInTheConsentTextShowsItsWordsAndOpensItsAddress() {
         accountWithoutRole();
-        Phone phone = new Phone().launch(null).tap("largeButton").tap("skipButton");
+        Phone phone = atTheVerification().tap("Skip");
         TextView footer = (TextView) phone.find("consentFooterText");
         assertEquals("We never sell your data. Read our privacy policy.", footer.getText().toString());
 
@@ -189,12 +192,13 @@ public class SignInAndProfileSetupJobsTest {
         FirebaseAuth.markEmailVerified(email);
         phone.tap("I have verified it");
 
-        assertEquals(MainActivity_.class, phone.current().getClass());
+        // The next state: the privacy consent.
+        assertEquals(ConsentActivity_.class, phone.current().getClass());
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isEmailVerified());
     }
 
     @Test
-    public void unverifiedTheUserStaysAfterTwoResendsSupportOpensAndSkipLeadsToTheProfile() {
+    public void unverifiedTheUserStaysAfterTwoResendsSupportOpensAndSkipGoesOn() {
         accountWithoutRole();
         Phone phone = atTheVerification();
 
@@ -209,6 +213,22 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals(MessageActivity_.class, phone.current().getClass());
 
         phone.tap("Skip");
+        assertEquals(ConsentActivity_.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aNewAddressIsToBeVerifiedAgainAndSkippingThenOpensTheProfileOverTheMainScreen() {
+        accountWithoutRole();
+        String newEmail = "moved" + System.nanoTime() + "@example.org";
+        Phone phone = atTheMainScreen().menu("settings").tap("Edit profile");
+        phone.tap("changeEmailAddressButton").type("editEmailAddress", newEmail).tap("Confirm");
+        phone.close();
+
+        phone.launch(null);
+        assertEquals(MessageActivity_.class, phone.current().getClass());
+        assertTrue(phone.texts().contains(newEmail));
+        phone.tap("Skip");
+
         assertEquals(EditProfileActivity_.class, phone.current().getClass());
         phone.back();
         assertEquals(MainActivity_.class, phone.current().getClass());
