@@ -412,20 +412,12 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
-        // "NAME#2": the second view with this id name or text (e.g. the second switch of a list).
-        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
-        if (nth.matches()) {
-            int n = Integer.parseInt(nth.group(2));
-            for (View view : views) {
-                if ((nth.group(1).equals(idName(view)) || view instanceof TextView
-                        && nth.group(1).equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) && --n == 0) {
-                    return view;
-                }
-            }
-            return null;
-        }
+        // NAME#n: the n-th view (from 1) with that id name, e.g. the second row's switch.
+        int hash = target.lastIndexOf('#');
+        int nth = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) - 1 : 0;
+        String name = hash > 0 ? target.substring(0, hash) : target;
         for (View view : views) {
-            if (target.equals(idName(view))) {
+            if (name.equals(idName(view)) && nth-- == 0) {
                 return view;
             }
         }
