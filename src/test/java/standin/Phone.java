@@ -620,6 +620,9 @@ public class Phone {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        // The user moves on, as when tapping elsewhere: a field that takes its value on leaving (a
+        // number picker's) takes it now.
+        view.clearFocus();
         return settle();
     }
 
