@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.tellatro.patientapp.AuthenticationActivity_;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,7 +107,7 @@ public class ProfileJobsTest {
         phone.tap("Busy shift");
         assertFalse(phone.describe(), phone.describe().contains("+ dialog"));
         phone.tap("First patient");
-        assertShows(phone, "First patient", "Finish your first patient.", "Continue");
+        assertShows(phone, "First patient", "Finish your first patient.", "Share");
         phone.tap("upperButton");
         // The share waits for the image to load (Picasso's own threads), then offers a chooser.
         for (int i = 0; i < 20 && phone.lastSent() == null; i++) {
@@ -221,7 +218,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void changingTheEmailChecksTheAddressAndAsksToLogInAgain() {
+    public void changingTheEmailChecksTheAddressAndARecentSignInChangesItAtOnce() {
         String email = email();
         Phone phone = signUp(email, "button4");
         phone.tap("profile").tap("random_patient_fab");
@@ -231,29 +228,12 @@ public class ProfileJobsTest {
         assertEquals("Not a valid e-mail address.", phone.lastToast());
         assertTrue(phone.describe(), phone.describe().contains("+ dialog"));
 
-        // Signed in over five minutes ago: Firebase wants a fresh log-in first.
-        signedInLongAgo();
+        // Signed up a moment ago: no new log-in is asked for (an old sign-in: SignInAndProfileSetupJobsTest).
         String newEmail = "new-" + email;
         phone.type("editEmailAddress", newEmail).tap("rightButton");
-        assertEquals(phone.describe(), AuthenticationActivity_.class, phone.current().getClass());
-        phone.type("password", "not-my-password").tap("signInButton");
-        assertEquals(phone.describe(), AuthenticationActivity_.class, phone.current().getClass());
-        phone.type("password", PASSWORD).tap("signInButton");
-
         assertEquals(phone.describe(), EditProfileActivity_.class, phone.current().getClass());
         assertEquals("Your e-mail address was changed.", phone.lastToast());
         assertShows(phone, newEmail);
-    }
-
-    /** The current Firebase user last signed in long ago, as after a day away from the app. */
-    private static void signedInLongAgo() {
-        try {
-            java.lang.reflect.Field field = FirebaseUser.class.getDeclaredField("lastSignInMillis");
-            field.setAccessible(true);
-            field.set(FirebaseAuth.getInstance().getCurrentUser(), 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Object photoUri(UserDTO user) {
