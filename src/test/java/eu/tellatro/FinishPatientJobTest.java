@@ -62,6 +62,48 @@ public class FinishPatientJobTest {
     }
 
     @Test
+    public void answersTheBonusQuestionRatesThePatientAndGoesOn() {
+        Phone phone = firstPatientStarted();
+        solveRight(phone);
+
+        phone.tap("Next");
+        assertEquals(QuestionScreenActivity_.class, phone.current().getClass());
+        shows(phone, "Which coronary artery is most often blocked in an inferior myocardial infarction?");
+        phone.tap("Right coronary artery");
+        assertFalse(phone.find("button2").isEnabled());
+        assertNull(phone.find("skipButton"));
+        phone.tap("nextButton");
+
+        // The right answer adds the bonus to the patient's XP: a rank up, one specialisation, three new achievements.
+        shows(phone, "0 XP", "+120 XP", "Medical student", "Intern", "Cardiology", "First patient", "Right on", "By the book");
+        phone.tap("First patient");
+        shows(phone, "Finish your first patient.");
+        phone.tap("Share");
+        Intent chooser = phone.outside();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.tellatro.patientapp.eu.tellatro.shared.GenericFileProvider", image.getAuthority());
+        phone.back();
+
+        // Four stars of five: the right half of the fourth star.
+        all(phone, "rightStarSide").get(3).performClick();
+        phone.settle();
+        shows(phone, "Thank you for your rating!");
+        phone.tap("bottomButton");
+        assertEquals(MessageActivity_.class, phone.current().getClass());
+        shows(phone, "Did you know?");
+        phone.tap("OK");
+        assertTrue(sent("POST_finishPatient", "rating=8"));
+
+        // The game state after the first solved patient: a message, then the home screen with the XP.
+        shows(phone, "Well done!");
+        phone.tap("Continue");
+        assertEquals(MainActivity_.class, phone.current().getClass());
+        shows(phone, "120 XP", "Intern");
+    }
+
+    @Test
     public void skippingForeverEndsBonusQuestionsAndTheFeedbackStateFinishesThePatient() {
         Phone phone = firstPatientStarted();
         pickDiagnosis(phone, "Diseases of the respiratory system", "Influenza and pneumonia", "Pneumonia, unspecified organism");
@@ -90,4 +132,16 @@ public class FinishPatientJobTest {
         assertFalse(phone.texts().contains("Well done!"));
     }
 
+    @Test
+    public void aQuestionLeftUnansweredGivesNoBonus() {
+        Phone phone = firstPatientStarted();
+        solveRight(phone);
+        phone.tap("Next");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        phone.settle();
+        assertTrue(sent("POST_answerQuestion", "answerId=timesUp"));
+        assertFalse(phone.find("Right coronary artery").isEnabled());
+        phone.tap("nextButton");
+        shows(phone, "+100 XP");
+    }
 }
