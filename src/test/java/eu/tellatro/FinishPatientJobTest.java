@@ -79,6 +79,10 @@ public class FinishPatientJobTest {
         phone.tap("First patient");
         shows(phone, "Finish your first patient.");
         phone.tap("Share");
+        // The share waits for the image to load (Picasso's own threads), then offers a chooser.
+        for (int i = 0; i < 20 && phone.outside() == null; i++) {
+            phone.settle();
+        }
         Intent chooser = phone.outside();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
