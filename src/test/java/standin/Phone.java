@@ -151,6 +151,14 @@ public class Phone {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // Libraries' process-wide state: Picasso's singleton (its dispatcher's looper is quit after
+            // each test) and FileProvider's paths (each test has its own files directory).
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (IOException | ReflectiveOperationException | java.net.URISyntaxException e) {
             throw new IllegalStateException("could not start the app anew", e);
         }
