@@ -236,13 +236,28 @@ public class Phone {
                 try {
                     shadowOf(looper).idle();
                     long next = shadowOf(looper).getNextScheduledTaskTime().toMillis();
-                    dueSoon |= next > 0 && next - android.os.SystemClock.uptimeMillis() < 500;
+                    dueSoon |= next > 0 && next - android.os.SystemClock.uptimeMillis() < 500 && !leakGuardTick(looper);
                 } catch (RuntimeException e) {
                     // a looper that quit meanwhile has nothing left to run
                 }
             }
         }
         return dueSoon;
+    }
+
+    /**
+     * Picasso keeps each of its threads' loopers ticking once a second (a guard against leaks
+     * through the last message); that tick is no work to wait for.
+     */
+    private static boolean leakGuardTick(Looper looper) {
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            head.setAccessible(true);
+            android.os.Message next = (android.os.Message) head.get(looper.getQueue());
+            return next != null && next.getTarget() != null && next.getTarget().getClass().getName().equals("com.squareup.picasso.Utils$1");
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /**
