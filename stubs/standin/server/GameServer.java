@@ -155,10 +155,6 @@ public final class GameServer {
 
     /** Starts the server once per JVM on the port of the tellatro.loadBalancer URL; later calls return it. */
     public static synchronized GameServer startOnce() {
-        // Every run starts the server before the app, so this is where the JVM takes the phone's
-        // VM name: Retrofit then hands its callbacks to the main thread, as on a phone, and not to
-        // OkHttp's threads, where views may not be touched.
-        System.setProperty("java.vm.name", "Dalvik");
         if (instance == null) {
             try {
                 URI uri = URI.create(System.getProperty("tellatro.loadBalancer", "http://127.0.0.1:18080"));

@@ -89,9 +89,9 @@ public class Phone {
 
     /** Web views and the page each shows: the URL and the page's text. */
     private final java.util.Map<android.webkit.WebView, String[]> webPages = new java.util.WeakHashMap<>();
-    private Intent lastSent;
-    private Activity lastSentFrom;
-    private int lastSentRequest = -1;
+    /** The screen that handed it over, and the request code it waits for an answer under (or -1). */
+    private Activity outsideFrom;
+    private int outsideRequest = -1;
 
     /** The phone of the test before, whose screens are closed when a new one starts. */
     private static Phone last;
@@ -391,11 +391,10 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
-            outside = intent;
             // For another app (a share, a browser, a gallery): kept, not opened.
-            lastSent = intent;
-            lastSentFrom = current();
-            lastSentRequest = requestCode;
+            outside = intent;
+            outsideFrom = current();
+            outsideRequest = requestCode;
             return;
         }
         outside = null;
@@ -826,20 +825,14 @@ public class Phone {
      * with this file, as if the user had chosen it there.
      */
     public Phone pick(String path) {
-        if (lastSent == null || lastSentRequest < 0 || lastSentFrom != current()) {
+        if (outside == null || outsideRequest < 0 || outsideFrom != current()) {
             throw new IllegalStateException("the app asks no other app for a file now\n" + describe());
         }
-        Intent request = lastSent;
-        lastSent = null;
+        Intent request = outside;
         outside = null;
         shadowOf(current()).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(new File(path).getAbsoluteFile())));
         return settle();
-    }
-
-    /** The last intent the app sent to another app (a share, a browser, a chooser), or null. */
-    public Intent lastSent() {
-        return lastSent;
     }
 
     public String lastToast() {

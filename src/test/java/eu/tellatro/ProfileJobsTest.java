@@ -110,10 +110,10 @@ public class ProfileJobsTest {
         assertShows(phone, "First patient", "Finish your first patient.", "Share");
         phone.tap("upperButton");
         // The share waits for the image to load (Picasso's own threads), then offers a chooser.
-        for (int i = 0; i < 20 && phone.lastSent() == null; i++) {
+        for (int i = 0; i < 20 && phone.outside() == null; i++) {
             phone.settle();
         }
-        Intent chooser = phone.lastSent();
+        Intent chooser = phone.outside();
         assertNotNull(phone.describe(), chooser);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
