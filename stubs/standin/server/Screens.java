@@ -317,7 +317,6 @@ final class Screens {
                     return server.text("promoAlreadyApplied");
                 }
                 call.player.allSpecializations |= promo.has("unlocksAllSpecializations") && promo.get("unlocksAllSpecializations").getAsBoolean();
-                call.player.subscribed |= promo.has("subscription") && promo.get("subscription").getAsBoolean();
                 return stringResponse(string(promo, "response"));
             }
         }

@@ -278,7 +278,7 @@ public class SettingsJobsTest {
     // ---- job 32
 
     @Test
-    public void aKnownPromoCodeChangesTheMenuAndAnUnknownOneIsRefused() {
+    public void aKnownPromoCodeIsAnsweredOnceAndLeavesThePlanAndAnUnknownOneIsRefused() {
         Phone phone = mainScreen("promo" + System.nanoTime() + "@example.com").menu("settings").tap("Apply promo code");
         Button ok = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
         // An empty code cannot be sent.
@@ -292,11 +292,13 @@ public class SettingsJobsTest {
         assertEquals("This promo code is not valid.", phone.lastToast());
         assertNotNull(phone.find("Subscribe"));
 
-        phone.tap("Apply promo code").type("referralCodeEditText", "PREMIUM").tap("OK");
-        assertEquals("Premium is now active on your account.", phone.lastToast());
-        // The menu reloads, and the server now answers for a subscribed player.
-        assertNotNull(phone.find("Manage subscription"));
-        assertNull(phone.find("Subscribe"));
+        phone.tap("Apply promo code").type("referralCodeEditText", "ALLSPECS").tap("OK");
+        assertEquals("All specialisations are unlocked.", phone.lastToast());
+        phone.tap("Apply promo code").type("referralCodeEditText", "ALLSPECS").tap("OK");
+        assertEquals("You have already applied this promo code.", phone.lastToast());
+        // A promo code is no purchase: the plan stays free.
+        assertNotNull(phone.find("Subscribe"));
+        assertNull(phone.find("Manage subscription"));
     }
 
     // ---- helpers
