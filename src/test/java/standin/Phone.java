@@ -624,14 +624,7 @@ public class Phone {
         int[] listAt = new int[2];
         view.getLocationInWindow(at);
         list.getLocationInWindow(listAt);
-        float x = at[0] - listAt[0] + view.getWidth() / 2f;
-        float y = at[1] - listAt[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        downAndUp(list, at[0] - listAt[0] + view.getWidth() / 2f, at[1] - listAt[1] + view.getHeight() / 2f);
     }
 
     /** Replaces the text of the view with this id name (or hint) by what a user types. */
@@ -722,12 +715,13 @@ public class Phone {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
-        // NAME#n: the n-th view (from 1) with that id name, e.g. the second row's switch.
-        int hash = target.lastIndexOf('#');
-        if (hash > 0) {
-            int nth = Integer.parseInt(target.substring(hash + 1)) - 1;
+        // NAME#n: the n-th view (from 1) with that id name or text, e.g. the second row's switch.
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            int n = Integer.parseInt(nth.group(2));
             for (View view : views) {
-                if (target.substring(0, hash).equals(idName(view)) && nth-- == 0) {
+                if ((nth.group(1).equals(idName(view)) || view instanceof TextView
+                        && nth.group(1).equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) && --n == 0) {
                     return view;
                 }
             }
