@@ -131,6 +131,7 @@ public class AuthenticationActivity extends CoreActivity {
         // On LOGOUT the activity only logs out and closes. fragmentManager, mAuth and the listener
         // stay unset on this path.
         if (gameState == GameStateDTO.GameState.LOGOUT) {
+            oneSignalId = OneSignal.getDeviceState().getUserId();
             logout();
             finish();
         } else {
@@ -163,6 +164,9 @@ public class AuthenticationActivity extends CoreActivity {
                             signInFragment = AuthenticationFragment_.builder()
                                     .mode(AuthenticationMode.RE_AUTHENTICATE)
                                     .firebaseEmail(mAuth.getCurrentUser().getEmail()).build();
+                        } else {
+                            signInFragment = AuthenticationFragment_.builder()
+                                    .mode(AuthenticationMode.LOG_IN).build();
                         }
                         break;
                     case RE_AUTHENTICATE_DUE_PASSWORD_CHANGE:
@@ -267,6 +271,10 @@ public class AuthenticationActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        onTokenRefreshFailed();
+                                        return;
+                                    }
                                     // The token and uid are stored before authenticateToken, which
                                     // sends app.getFirebaseToken() to the server.
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
@@ -311,6 +319,10 @@ public class AuthenticationActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        onTokenRefreshFailed();
+                                        return;
+                                    }
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                                     authenticateToken(true);
                                 }
@@ -373,6 +385,10 @@ public class AuthenticationActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        onTokenRefreshFailed();
+                                        return;
+                                    }
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                                     authenticateToken(true);
                                 }
@@ -397,6 +413,10 @@ public class AuthenticationActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        onTokenRefreshFailed();
+                                        return;
+                                    }
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                                     authenticateToken(true);
                                 }
@@ -608,6 +628,7 @@ public class AuthenticationActivity extends CoreActivity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        onTokenRefreshFailed();
                                     }
                                 }
                             });
@@ -631,6 +652,11 @@ public class AuthenticationActivity extends CoreActivity {
         }
     }
 
+
+    private void onTokenRefreshFailed() {
+        mainProgressBar.setVisibility(View.GONE);
+        Toast.makeText(this, getResources().getString(R.string.General_Login_Error), Toast.LENGTH_SHORT).show();
+    }
 
     @Subscribe
     public void onSignInEvent(SignInEvent signInEvent) {
