@@ -92,6 +92,10 @@ public class FirebaseRegistrationModule {
                                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                         @Override
                                         public void onComplete(Task<GetTokenResult> task) {
+                                            if (!task.isSuccessful()) {
+                                                Log.w(TAG, "getIdToken:failure", task.getException());
+                                                return;
+                                            }
 
                                             // The token is stored before authenticateToken runs,
                                             // which builds its login request from
