@@ -89,7 +89,11 @@ public class ConfirmationActivity
         if (!imgName) {
             src = challenge.getConfirmation().getImageUri();
         }
-        Drawable img = getResources().getDrawable(getResources().getIdentifier(src,"drawable", getPackageName()));
+        int imgId = getResources().getIdentifier(src,"drawable", getPackageName());
+        if (imgId == 0) {
+            imgId = getResources().getIdentifier("ic_default_confirmation_icon","drawable", getPackageName());
+        }
+        Drawable img = getResources().getDrawable(imgId);
         confirmationImageView.setImageDrawable(img);
         progressBar.setVisibility(View.GONE);
         containerRoot.setVisibility(View.VISIBLE);
