@@ -117,6 +117,10 @@ public class ConsentActivity extends CoreActivity {
 
   private HyperlinkHandler hyperlinkHandler;
 
+  private boolean contentHiddenForSave;
+
+  private boolean acceptButtonHiddenForSave;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Orientation is requested before super.onCreate so the first layout already uses it.
@@ -177,7 +181,6 @@ public class ConsentActivity extends CoreActivity {
           public void onSuccess(Call<ConsentScreenDTO> call, Response<ConsentScreenDTO> response) {
             consentScreen = response.body();
             bind();
-            fetchCoverImage();
           }
         });
   }
@@ -194,6 +197,15 @@ public class ConsentActivity extends CoreActivity {
           public void onCustomError(Call<GameStateDTO> call, Throwable t) {
             // Re-enables the accept button so the user can retry after a failed save.
             acceptButton.setButtonEnable(true);
+            if (contentHiddenForSave) {
+              contentHiddenForSave = false;
+              scrollableRoot.setVisibility(View.VISIBLE);
+              rootProgressBar.setVisibility(View.GONE);
+            }
+            if (acceptButtonHiddenForSave) {
+              acceptButtonHiddenForSave = false;
+              acceptButton.setVisibility(View.VISIBLE);
+            }
           }
         });
   }
@@ -358,9 +370,11 @@ public class ConsentActivity extends CoreActivity {
   protected void handleSaveClick() {
     saveConsentScreen();
     scrollableRoot.setVisibility(View.GONE);
+    contentHiddenForSave = true;
 
     if(acceptButton != null && acceptButton.getVisibility() == View.VISIBLE) {
       acceptButton.setVisibility(View.GONE);
+      acceptButtonHiddenForSave = true;
     }
 
     rootProgressBar.setVisibility(View.VISIBLE);
