@@ -278,7 +278,7 @@ public class ContactSupportActivity extends CoreActivity {
         // split the query. The body repeats the fields of the support request, so version values
         // here must match createSupportRequest.
         @SuppressWarnings("deprecation")
-        String uriText = "mailto: " + Uri.encode(getResources().getString(R.string.Contact_support_default_tellaTro_address))
+        String uriText = "mailto:" + Uri.encode(getResources().getString(R.string.Contact_support_default_tellaTro_address))
                 + "?subject=" + Uri.encode(subjectEditText.getText().toString().trim())
                 + "&body="
                 + Uri.encode(
