@@ -282,10 +282,11 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 			}
 		});
 
+		practiceFragment = PracticeFragment_.builder()
+				.highlightSpecialization(highlightSpecialization)
+				.build();
 		pagerAdapter
-				.addFragment(PracticeFragment_.builder()
-						.highlightSpecialization(highlightSpecialization)
-						.build());
+				.addFragment(practiceFragment);
 		pagerAdapter
 				.addFragment(ChallengesFragment_.builder()
 						.highlightChallenge(highlightChallenge)
@@ -312,7 +313,8 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// The saved tab is reselected by the first bind after each resume, not by the timed refreshes.
+		continueWithSavedTabPosition = getIntent().getBooleanExtra(MainActivity_.CONTINUE_WITH_SAVED_TAB_POSITION_EXTRA, false);
 		fetchMainScreen();
 	}
 
@@ -370,7 +372,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 	@UiThread
 	protected void bindUi() {
 		// Removing before posting leaves at most one pending refresh. Each bind schedules the next
-		// one, so refreshes chain only while fetches succeed. onCustomError sets no timer.
+		// one. onCustomError also schedules a retry after a failed fetch.
 		removeHandler();
 		setTimer();
 		for (StatusDataListener statusDataListener : statusDataListeners) {
@@ -410,9 +412,10 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 		} else {
 			Log.d(TAG, "bindUi: deeplink is null");
 		}
-		// This flag is never cleared here, so every bind, including refreshes, reselects the
-		// stored tab. The stored value must be 0..3, or get returns null and unboxing throws.
+		// This flag is cleared after use, so only the first bind after a resume reselects the stored tab.
+		// The stored value must be 0..3, or get returns null and unboxing throws.
 		if (continueWithSavedTabPosition) {
+			continueWithSavedTabPosition = false;
 			bottomNavigation.setSelectedItemId(viewPagerBottomNavigationMapper.get(app.getSettings().getSelectedTab()));
 		}
 		root.setVisibility(View.VISIBLE);
@@ -471,9 +474,11 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 
 	void fetchMainScreen() {
 		onBoardingManager.dismissRemainingTooltipFromScreen();
-		// The global error message is suppressed for this fetch. Both callbacks turn it back on,
-		// so every outcome has to reach one of them.
-		webServerService.disableCentralErrorMessage();
+		// The global error message is suppressed once a screen has loaded, so only the first fetch
+		// shows it. Both callbacks turn it back on, so every outcome has to reach one of them.
+		if (status != null) {
+			webServerService.disableCentralErrorMessage();
+		}
 		webServerService.new CallExecutor<MainScreenDTO>(this, navigation, false, webServerService.call().getMainScreen())
 				.enqueue(new WebServerService.RestCallback<MainScreenDTO>() {
 							 @Override
@@ -507,6 +512,9 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 							 @Override
 							 public void onCustomError(Call<MainScreenDTO> call, Throwable t) {
 								 webServerService.enableCentralErrorMessage();
+								 super.onCustomError(call, t);
+								 removeHandler();
+								 setTimer();
 							 }
 						 }
 				);
