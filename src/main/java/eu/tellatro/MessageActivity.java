@@ -324,13 +324,14 @@ public class MessageActivity extends CoreActivity {
                                     logIn();
                                 }
                             } else {
-                                // Failures are only printed, so the progress bar stays up on first
-                                // entry. If getException returned null, throw raises a
+                                // Failures are printed and reported, and the screen is shown so the
+                                // user can retry. If getException returned null, throw raises a
                                 // NullPointerException, which this same catch prints.
                                 try {
                                     throw tokenTask.getException();
                                 } catch(Exception e) {
                                     e.printStackTrace();
+                                    showReloadFailure(e);
                                 }
                             }
                         }
@@ -341,6 +342,7 @@ public class MessageActivity extends CoreActivity {
                         throw task.getException();
                     } catch(Exception e) {
                         e.printStackTrace();
+                        showReloadFailure(e);
                     }
                 }
 
@@ -352,6 +354,13 @@ public class MessageActivity extends CoreActivity {
         bindVerifyEmailScreen();
         progressBar.setVisibility(View.GONE);
         scrollableRoot.setVisibility(View.VISIBLE);
+    }
+
+    private void showReloadFailure(Exception e) {
+        Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        if (progressBar.getVisibility() == View.VISIBLE && auth.getCurrentUser() != null) {
+            bindScreen();
+        }
     }
 
     @Override
