@@ -326,7 +326,10 @@ public class PracticeActivity extends CoreActivity implements FabLabelController
                     hideFabLabel();
                     progressBar.setVisibility(View.VISIBLE);
                     sendDiagnoses(selectedDiagnoses, false, data.getStringExtra("diagnosisListId"));
-                    practiceFeedFragment().setResultFragment(true);
+                    PracticeFeedFragment feedFragment = practiceFeedFragment();
+                    if (feedFragment != null) {
+                        feedFragment.setResultFragment(true);
+                    }
                 }
             }
         }
@@ -372,6 +375,7 @@ public class PracticeActivity extends CoreActivity implements FabLabelController
             public void onCustomError(Call<ScoreDTO> call, Throwable t) {
                 super.onCustomError(call, t);
                 showPracticeResult(null, t);
+                progressBar.setVisibility(View.GONE);
                 fab.setVisibility(View.VISIBLE);
                 fab.setClickable(true);
             }
