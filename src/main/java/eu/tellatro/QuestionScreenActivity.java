@@ -116,7 +116,6 @@ public class QuestionScreenActivity extends CoreActivity {
                     AnalyticHelper.logAnalyticEvent(context, id, null);
                 } catch (Exception e) {
                 }
-                logEvent("question_screen_times_up", null);
                 answerQuestion("timesUp", null, 0);
             }
 
@@ -345,6 +344,14 @@ public class QuestionScreenActivity extends CoreActivity {
         bundle.putInt("question_screen_time", timeInSeconds);
         AnalyticHelper.logAnalyticEvent(this, "question_screen_time", bundle);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
