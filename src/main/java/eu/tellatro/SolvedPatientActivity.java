@@ -59,10 +59,14 @@ public class SolvedPatientActivity extends CoreActivity {
     }
 
     /**
-     * Uses add, not replace, so each call puts another ResultsFragment in the container; running
-     * init() again stacks a second one.
+     * Uses add, not replace; if a ResultsFragment is already in the container it is reused
+     * instead of adding a second one.
      */
     private void showResultsFragment() {
+        if (fragmentManager.findFragmentById(fragmentContainer.getId()) instanceof ResultsFragment) {
+            fragment = (ResultsFragment) fragmentManager.findFragmentById(fragmentContainer.getId());
+            return;
+        }
         // sessionId and userID come from the intent extras and may be null if the caller did not
         // set them.
         fragment = ResultsFragment_.builder().sessionId(sessionId).userID(userID).gameState(GameStateDTO.GameState.MAIN_SCREEN).build();
