@@ -158,7 +158,7 @@ public class SplashActivity extends CoreActivity {
 						String linkPath = data.getLink().getPath();
 						// Each recognised path hands off and returns. Any other path falls through
 						// to a normal authenticate.
-						switch (linkPath) {
+						switch (linkPath != null ? linkPath : "") {
 							case "/relogin":
 								authenticate();
 								return;
