@@ -41,8 +41,11 @@ public class ImageGridFragment extends CoreFragment {
         urls = new ArrayList<>();
         // imageSeries must be non-null, and every entry of getImages() must be an ImageDTO or the
         // cast throws. urls keeps the series order.
-        for(int i = 0; i < imageSeries.getImages().size(); i++)
-            urls.add(((ImageDTO) imageSeries.getImages().get(i)).getUri());
+        for(int i = 0; i < imageSeries.getImages().size(); i++) {
+            String uri = ((ImageDTO) imageSeries.getImages().get(i)).getUri();
+            if (uri != null && !uri.isEmpty())
+                urls.add(uri);
+        }
 
         ((CardActivity)getActivity()).getSupportActionBar().setTitle(imageSeries.getTitle());
         // The grid is looked up through the activity's view tree, not this fragment's own view.
@@ -55,7 +58,7 @@ public class ImageGridFragment extends CoreFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The grid position is passed as the image index, which lines up because urls
-                // follows the series order.
+                // follows the series order and skips null or empty URIs, as the result list does.
                 openImageResultFragment(imageSeries, position);
             }
         });
