@@ -91,7 +91,7 @@ public class InformationCardView extends CoreView {
     // counter.
     for (Orderable obj : cardItems) {
       // the last item is drawn without a separator
-      if (cardItemsCounter == cardItems.size()) {
+      if (!hasDivider || cardItemsCounter == cardItems.size()) {
         this.hasDivider = false;
       }
       if (obj instanceof CardDTO) {
