@@ -240,7 +240,7 @@ public class NumericalRange extends CoreView {
         marginForMaxValue = maxMargin.intValue();
 
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(barWidth,barHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.max(0, barWidth - minMargin.intValue() - maxMargin.intValue()),barHeight);
         // The bar's original margins are added back so it keeps its offset inside the parent.
         params.setMargins(minMargin.intValue() + paddingLeft,paddingTop, maxMargin.intValue() + paddingRight, paddingBottom);
         rangeBarWithValue.setLayoutParams(params);
