@@ -139,11 +139,13 @@ public class ConsentElementView extends CoreView {
     }
 
     /**
-     * Requires a prior bind with an element whose display type is set; a null element or type
-     * makes the switch throw.
+     * Does nothing without a prior bind with an element whose display type is set.
      */
     @Subscribe
     protected void onAcceptAllEvent(AcceptAllEvent event) {
+        if (consentScreenElement == null || consentScreenElement.getDisplayType() == null) {
+            return;
+        }
         switch (consentScreenElement.getDisplayType()) {
             case SELECTOR:
                 // Picks the last option: three values give a count of 4, so position 3, which the
