@@ -82,6 +82,10 @@ public class ConsentLargeButton extends CoreView {
 
     public void setButtonEnable(boolean enable) {
         largeButton.setEnabled(enable);
+        if (enable) {
+            progressBar.setVisibility(GONE);
+            bind(buttonType, onClickListener);
+        }
     }
 
     /**
