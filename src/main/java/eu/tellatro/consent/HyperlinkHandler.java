@@ -72,7 +72,7 @@ public class HyperlinkHandler {
             links.add(hyperlinkObject);
 
             // replace every hyperlink-textString with text
-            finalText = matcher.replaceFirst(text);
+            finalText = matcher.replaceFirst(Matcher.quoteReplacement(text));
             replaceLinksWithText(finalText);
         } else {
             // done with replacing -> set final text
