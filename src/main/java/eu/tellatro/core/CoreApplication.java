@@ -167,7 +167,7 @@ public class CoreApplication extends MultiDexApplication {
                     if (response.body() != null) {
                         deferred.resolve(response.body());
                     } else {
-                        deferred.reject("Response body is null, response code: " + response.code());
+                        deferred.reject(new Exception("Response body is null, response code: " + response.code()));
                     }
                 }
 
