@@ -84,8 +84,8 @@ public class CoreFragment extends Fragment implements OnKeyboardVisibilityListen
                     return;
                 }
                 alreadyOpen = isShown;
-                // Subclasses react by overriding onVisibilityChanged.
-                CoreFragment.this.onVisibilityChanged(isShown);
+                // The passed listener is notified of the change.
+                onKeyboardVisibilityListener.onVisibilityChanged(isShown);
             }
         };
         parentView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
