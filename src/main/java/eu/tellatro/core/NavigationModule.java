@@ -147,6 +147,9 @@ public class NavigationModule {
 
                         for (String aParameter : parameters) {
                             String params[] = aParameter.split("=");
+                            if (params.length < 2) {
+                                continue;
+                            }
                             // compareTo() == 0 is exact, case-sensitive equality. Unknown keys are
                             // skipped, and a repeated key keeps its last value.
                             if (params[0].compareTo("specialization") == 0) {
