@@ -83,7 +83,13 @@ public class BaseDatabaseAccess {
         });
     }
 
-    private void openDatabase(ServerConfiguration config, Deferred deferred) {
+    private synchronized void openDatabase(ServerConfiguration config, Deferred deferred) {
+        if (database != null) {
+            if (deferred!=null && deferred.isPending()) {
+                deferred.resolve(database);
+            }
+            return;
+        }
         DatabaseUrl databaseUrl = config.getDatabaseUrl(databaseName);
         try {
             String absolutePath = new File(context.getFilesDir(), databaseUrl.getFileName()).getAbsolutePath();
@@ -95,10 +101,13 @@ public class BaseDatabaseAccess {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("Try to open "+ BaseDatabaseAccess.this.getClass()+" ex: "+e.getMessage());
-
+            if (deferred!=null && deferred.isPending()) {
+                deferred.reject(e);
+            }
+            return;
         }
-        // If the helper constructor threw above, openHelper keeps its earlier value. On a first
-        // open that is null, and the resulting exception rejects the promise below.
+        // If the helper constructor threw above, the promise was rejected there, so the helper
+        // used below is always the one just built.
         try {
             database = openHelper.getWritableDatabase();
             // Only a pending deferred is settled, since a jdeferred object cannot be resolved or
@@ -118,6 +127,7 @@ public class BaseDatabaseAccess {
     public void close() {
         if (database != null) {
             database.close();
+            database = null;
         }
     }
 
