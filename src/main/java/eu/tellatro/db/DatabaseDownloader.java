@@ -53,6 +53,7 @@ public class DatabaseDownloader {
 
         FileOutputStream outputStream = null;
         InputStream inputStream = null;
+        boolean completed = false;
         try {
 
             String fileName = databaseUrl.getFileName();
@@ -73,10 +74,14 @@ public class DatabaseDownloader {
                 outputStream.write(bytes, 0, read);
             }
 
+            completed = true;
             return fileName;
 
         } finally {
             if (outputStream != null) {
+                if (!completed) {
+                    context.deleteFile(databaseUrl.getFileName());
+                }
                 outputStream.close();
             }
             if (inputStream != null) {
