@@ -99,6 +99,7 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
                                                 // gives case-insensitive order, which findDiagnoses
                                                 // keeps because it only filters.
                                                 Cursor c = database.rawQuery("SELECT * FROM " + tableName + " ORDER BY LOWER(title) asc", new String[]{});
+                                                try {
                                                 // On an empty table isAfterLast is already true
                                                 // here, so an empty list is cached.
                                                 c.moveToFirst();
@@ -107,7 +108,9 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
                                                     cachedDatabase.add(mapDiagnoses(c));
                                                     c.moveToNext();
                                                 }
-                                                c.close();
+                                                } finally {
+                                                    c.close();
+                                                }
                                                 cachedDatabases.put(tableName, cachedDatabase);
 
                                                 isReady = true;
@@ -122,6 +125,7 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
                                                 ex.printStackTrace();
 
                                                 Log.d(TAG, "Reading from DiagnosisDatabase is unsuccessful: " + ex.getMessage());
+                                                preFetchInProgress = false;
 
                                                 clearDatabase();
 
@@ -145,6 +149,7 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
                                 }
                             }
                         }
+                        c.close();
                     }
                 });
     }
@@ -182,7 +187,9 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
         final String interpretation = currentDiagnose != null ? currentDiagnose.getId() : null;
         List<Diagnoses> tmpDiagnoses = new ArrayList<Diagnoses>();
         try {
-            tmpDiagnoses = cachedDatabases.get(language);
+            if (cachedDatabases.get(language) != null) {
+                tmpDiagnoses = cachedDatabases.get(language);
+            }
         } catch (Exception e) {
             // fall back to an empty list
         }
