@@ -193,8 +193,9 @@ public class DiagnosisFragment extends CoreFragment
 
 	void updateUiWithResult(ArrayList<Diagnoses> result)
 	{
-		// Results can arrive after the fragment is detached, and then nothing is touched.
-		if(isAdded())
+		// Results can arrive after the fragment is detached or its view is gone, and then nothing
+		// is touched.
+		if(isAdded() && recyclerView != null)
 		{
 			adapter.clear();
 			// Navigation, items and the root flag are all set before notifyDataSetChanged, so the
