@@ -77,7 +77,7 @@ public class DiagnosisNavigation implements Serializable, Cloneable {
      */
     public Diagnoses popToItem(Diagnoses lastCategory) {
         if (!this.stack.empty()) {
-            for(int i = 0; i < this.getSize(); i++) {
+            for(int i = 0, size = this.getSize(); i < size; i++) {
                 if (this.getCurrent() != lastCategory) {
                     this.back();
                 }
