@@ -54,7 +54,7 @@ public class ReferralNavigation implements Serializable, Cloneable {
      */
     public Referrals popToItem(Referrals lastCategory) {
         if(!this.stack.empty()){
-            for(int i = 0; i < this.getSize(); i++){
+            for(int i = 0, size = this.getSize(); i < size; i++){
                 if(this.getCurrent() != lastCategory){
                     this.back();
                 }
