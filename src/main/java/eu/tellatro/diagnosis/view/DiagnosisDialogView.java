@@ -110,6 +110,7 @@ public class DiagnosisDialogView extends CoreView {
         this.mode = mode;
         this.diagnosis = diagnosis;
         this.diagnosisListId = diagnosisListId;
+        resetViews();
         diagnosisName.setText(diagnosisNameText);
 
         // The secondary lines are filled only by the multiple-diagnosis binds. Otherwise they are
@@ -126,10 +127,11 @@ public class DiagnosisDialogView extends CoreView {
 
     /**
      * Modes without a case here (DIAGNOSES_DIALOG and both multiple-diagnosis modes) only update
-     * mode and leave all texts as they were.
+     * mode and clear the secondary lines; all other texts stay as they were.
      */
     public DiagnosisDialogView bind(DialogMode mode) {
         this.mode = mode;
+        resetViews();
 
         switch (mode) {
             case LOG_OUT_DIALOG:
@@ -248,6 +250,7 @@ public class DiagnosisDialogView extends CoreView {
         this.diagnosisListId = diagnosisListID;
 
         if(mode == DialogMode.MULTIPLE_DIAGNOSIS_DIALOG){
+            resetViews();
             title.setVisibility(GONE);
             // The string must contain the marker XXXX with text after it. The part before goes to
             // diagnosisName, the colored text sits between, and the part after goes to
@@ -261,6 +264,8 @@ public class DiagnosisDialogView extends CoreView {
             diagnosisName_2.setText(colored.getText());
             diagnosisName_2.setTextColor(getResources().getColor(colored.getColor().getColorResId()));
             diagnosisName_3.setText(dialog_message[1]);
+            diagnosisName_2.setVisibility(VISIBLE);
+            diagnosisName_3.setVisibility(VISIBLE);
             leftButton.setText("Change");
             rightButton.setText("Keep");
         }
@@ -315,6 +320,7 @@ public class DiagnosisDialogView extends CoreView {
     public DiagnosisDialogView bind(DialogMode mode, int tryCounter) {
         this.mode = mode;
         this.tryCounter = tryCounter;
+        resetViews();
         title.setText(getContext().getString(R.string.Server_error));
         diagnosisName.setText(getContext().getString(R.string.Server_error_message));
         rightButton.setText(tryCounter<MAX_TRY ? getContext().getString(R.string.Database_alertDialog_retryButton) : getContext().getString(R.string.Contact_support));
@@ -329,6 +335,15 @@ public class DiagnosisDialogView extends CoreView {
         }
 
         return this;
+    }
+
+    private void resetViews() {
+        title.setVisibility(VISIBLE);
+        diagnosisName.setVisibility(VISIBLE);
+        editEmailAddress.setVisibility(GONE);
+        leftButton.setVisibility(VISIBLE);
+        diagnosisName_2.setText("");
+        diagnosisName_3.setText("");
     }
 
     public void setDialogMessage(String diagnosisName) {
