@@ -120,9 +120,9 @@ public class DiagnosisItemView extends CoreView {
             this.diagnoses = navigation.getCurrent();
 
             // The row is shown if either the display name or the code is set. With only a code,
-            // the title is the null display name.
+            // the code is the title.
             if (navigation.getCurrent().getDisplayName() != null || navigation.getCurrent().getCode() != null) {
-                diagnosisTitle.setText(navigation.getCurrent().getDisplayName());
+                diagnosisTitle.setText(currentTitle());
                 diagnosisTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
                 rightArrow.setVisibility(GONE);
 
@@ -232,8 +232,15 @@ public class DiagnosisItemView extends CoreView {
                     }
                 }
             } else {
-                createDialog(diagnoses.getDisplayName());
+                createDialog(currentTitle());
             }
         }
+    }
+
+    private String currentTitle() {
+        if (diagnoses.getDisplayName() != null) {
+            return diagnoses.getDisplayName();
+        }
+        return String.valueOf(diagnoses.getCode());
     }
 }
