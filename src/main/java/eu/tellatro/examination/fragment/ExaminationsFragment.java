@@ -270,6 +270,7 @@ public class ExaminationsFragment extends CoreFragment implements DatabaseHandle
      * removed only at the end, so the slide stays visible.
      */
     public void removeBasketView() {
+        final ExaminationBasketView outgoingBasketView = basketView;
         Animation slideOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out);
         slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -279,7 +280,7 @@ public class ExaminationsFragment extends CoreFragment implements DatabaseHandle
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                root.removeView(basketView);
+                root.removeView(outgoingBasketView);
             }
 
             @Override
