@@ -69,6 +69,10 @@ public class ExaminationSection extends StatelessSection {
         final SwitchButton switchButton = itemHolder.switchButton;
         itemHolder.examinationName.setText(itemExamination);
 
+        // Show this examination's state from the shared basket, without notifying any listener.
+        itemHolder.examination = examinations.get(position);
+        itemHolder.showSelection();
+
         // The listener is replaced on every bind, so a recycled row reports only the examination
         // it currently shows.
         itemHolder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -122,11 +126,24 @@ public class ExaminationSection extends StatelessSection {
         private final View rootView;
         private final TextView examinationName;
         private SwitchButton switchButton;
+        private Examination examination;
 
         ItemViewHolder(View view) {
             super(view);
-            // Every holder created subscribes itself to the default EventBus.
-            EventBus.getDefault().register(this);
+            // Each holder is subscribed to the default EventBus while its view is attached.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(ItemViewHolder.this);
+                    // A SINGLE event may have emptied the basket while this row was detached.
+                    showSelection();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(ItemViewHolder.this);
+                }
+            });
             rootView = view;
 
             examinationName = (TextView) view.findViewById(R.id.title);
@@ -145,6 +162,16 @@ public class ExaminationSection extends StatelessSection {
                     switchButton.toggle();
                 }
             }
+        }
+
+        void showSelection() {
+            if (examination == null) {
+                return;
+            }
+            boolean checked = multipleSelectManager.isItIncluded(examination);
+            switchButton.setCheckedImmediatelyNoEvent(checked);
+            switchButton.setThumbColorRes(checked ? R.color.switch_button_thumb : R.color.switch_button_thumb_off);
+            switchButton.setBackColorRes(checked ? R.color.switch_button_back : R.color.switch_button_back_off);
         }
     }
 }
