@@ -111,6 +111,8 @@ public class LaboratoryItemView extends CoreView {
 		// The checkbox starts hidden. Only the MULTIPLE branch, for an orderable LaboratoryItem,
 		// shows it again.
 		itemCheckBox.setVisibility(View.GONE);
+		orderIconView.setClickable(true);
+		root.setClickable(true);
 
 		// Header
 		if (position == 0) {
