@@ -75,6 +75,7 @@ public class RatingStarView extends CoreView {
                 starView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 clickHandlerContainer.getLayoutParams().height = starView.getHeight();
                 clickHandlerContainer.getLayoutParams().width = starView.getWidth();
+                clickHandlerContainer.requestLayout();
             }
         });
     }
