@@ -95,7 +95,7 @@ public class ReportsFragment extends CoreFragment implements StatusDataListener 
      * A null reportsScreenDTO leaves the views as they are.
      */
     protected void updateUI() {
-        if (reportsScreenDTO != null) {
+        if (reportsScreenDTO != null && reportBanner != null) {
             // A null subscribe text hides the banner and its text; any other value shows them.
             if (reportsScreenDTO.getSubscribeText() != null) {
                 reportBanner.setVisibility(View.VISIBLE);
