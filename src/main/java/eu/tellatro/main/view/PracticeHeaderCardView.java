@@ -101,10 +101,10 @@ public class PracticeHeaderCardView extends CoreView {
             nextLevelName.setText(mainScreenDTO.getPracticeScreen().getProfileSummary().getNextRank().getName());
 
             // update xp bar
-            progressBar.setMax(mainScreenDTO.getPracticeScreen().getProfileSummary().getNextRank().getRequiredXp());
+            progressBar.setMax(mainScreenDTO.getPracticeScreen().getProfileSummary().getNextRank().getRequiredXp() - mainScreenDTO.getPracticeScreen().getProfileSummary().getRank().getRequiredXp());
             // The bar shows XP earned since the current rank. For example, 1200 XP with a current
-            // rank threshold of 1000 gives progress 200. The maximum is the next rank's required
-            // XP as sent.
+            // rank threshold of 1000 gives progress 200. The maximum is the XP between the
+            // current and next rank thresholds.
             progressBar.setProgress(mainScreenDTO.getPracticeScreen().getProfileSummary().getXp() - mainScreenDTO.getPracticeScreen().getProfileSummary().getRank().getRequiredXp());
             //update profile image
 
@@ -137,13 +137,14 @@ public class PracticeHeaderCardView extends CoreView {
                         practiceHeaderCard.setVisibility(View.GONE);
                         specializationWebView.setVisibility(View.GONE);
                     }else{
+                        practiceHeaderCard.setVisibility(View.VISIBLE);
                         specializationWebView.setVisibility(View.VISIBLE);
                         specializationWebView.getSettings().setJavaScriptEnabled(true);
 
                         //If an aspectRatio value is found, the PracticeHeaderLinearLayout get a listener to resize if necessary.
                         final Double ratio = mainScreenDTO.getPracticeScreen().getAnnouncementViewAspectRatio();
                         // A ratio of zero keeps the web view size from the layout. The listener
-                        // runs on every layout pass and each bind adds another one. Height is
+                        // removes itself once the layout has a width. Height is
                         // width times ratio: width 1000 px and ratio 0.25 give 250 px.
                         if(ratio!=0) {
                             ViewTreeObserver vto = PracticeHeaderLinearLayout.getViewTreeObserver();
@@ -151,6 +152,10 @@ public class PracticeHeaderCardView extends CoreView {
                                 @Override
                                 public void onGlobalLayout() {
                                     int width = PracticeHeaderLinearLayout.getWidth();
+                                    if (width == 0) {
+                                        return;
+                                    }
+                                    PracticeHeaderLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     specializationWebView.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * ratio)));
                                 }
                             });
