@@ -241,9 +241,9 @@ public class PracticeSpecializationCardView extends CoreView{
         }
 
         //Note: You must re-set the progress drawable resource to fetch new colors.
-        LayerDrawable drawableProgress1 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization);
-        LayerDrawable drawableProgress2 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization);
-        LayerDrawable drawableProgress3 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization);
+        LayerDrawable drawableProgress1 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization).mutate();
+        LayerDrawable drawableProgress2 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization).mutate();
+        LayerDrawable drawableProgress3 = (LayerDrawable) getResources().getDrawable(R.drawable.progress_horizontal_specialization).mutate();
         progressBar1.setProgressDrawable(drawableProgress1);
         progressBar2.setProgressDrawable(drawableProgress2);
         progressBar3.setProgressDrawable(drawableProgress3);
