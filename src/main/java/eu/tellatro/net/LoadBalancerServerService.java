@@ -128,12 +128,17 @@ public class LoadBalancerServerService {
                 URL url = new URL(CoreApplication.LOAD_BALANCER_ENDPOINT);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);          // 3 s.
+                connection.setReadTimeout(3000);             // 3 s.
                 connection.connect();
                 if (connection.getResponseCode() == 200) {     // 200 = "OK" code (http connection is fine).
                     value = true;
                 }
             } catch (IOException e) {
                 // Can ignore.
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return value;
