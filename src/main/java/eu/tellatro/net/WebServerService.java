@@ -94,7 +94,7 @@ public class WebServerService {
                 HttpLoggingInterceptor.Logger.DEFAULT.log(redactPassword(message));
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // keep credentials out of the request log
         loggingInterceptor.redactHeader("xAuthToken");
         loggingInterceptor.redactHeader("purchaseToken");
@@ -284,6 +284,7 @@ public class WebServerService {
 
         private void handleCentralErrorMessageHide() {
             centralErrorMessageEnabled = true;
+            EventBus.getDefault().unregister(this);
         }
 
         private void retry() {
@@ -307,6 +308,9 @@ public class WebServerService {
 
         @Subscribe
         public void onNetworkErrorRetryEvent(NetworkErrorRetryEvent event) {
+            if (callback == null) {
+                return;
+            }
             tryCount++;
             retry();
         }
