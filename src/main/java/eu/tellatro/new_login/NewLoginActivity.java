@@ -214,6 +214,11 @@ public class NewLoginActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        Log.w(TAG, "getIdToken:failed", task.getException());
+                                        mainProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     // The token must be stored before authenticateToken runs,
                                     // because the login call reads it back from app.
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
@@ -334,6 +339,7 @@ public class NewLoginActivity extends CoreActivity {
                                         catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        mainProgressBar.setVisibility(View.GONE);
                                     }
                                 }
                             });
@@ -371,6 +377,11 @@ public class NewLoginActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        Log.w(TAG, "getIdToken:failed", task.getException());
+                                        mainProgressBar.setVisibility(View.GONE);
+                                        return;
+                                    }
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                                     authenticateToken(true);
                                 }
