@@ -95,7 +95,7 @@ public class NewRegistrationActivity extends CoreActivity {
 
     /**
      * Only the password fields are checked here. Email format is left to Firebase, whose rejection
-     * is reported in singUpUser.
+     * is reported here or in singUpUser.
      */
     protected void singUpButtonClicked() {
         if (passwordEditText.getText() != null && !passwordEditText.getText().toString().isEmpty()) {
@@ -109,7 +109,13 @@ public class NewRegistrationActivity extends CoreActivity {
                 mainProgressBar.setVisibility(View.VISIBLE);
                 singUpButton.setEnabled(false);
 
-                singUpUser(authManager.getEmail(), authManager.getPassword());
+                try {
+                    singUpUser(authManager.getEmail(), authManager.getPassword());
+                } catch (IllegalArgumentException e) {
+                    Toast.makeText(this, getResources().getString(R.string.Invalid_email_or_password_message), Toast.LENGTH_SHORT).show();
+                    mainProgressBar.setVisibility(View.GONE);
+                    singUpButton.setEnabled(true);
+                }
 
             } else {
                 Toast.makeText(this, getResources().getString(R.string.Password_not_the_same), Toast.LENGTH_SHORT).show();
@@ -221,6 +227,12 @@ public class NewRegistrationActivity extends CoreActivity {
                             task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        Log.w(TAG, "getIdToken:failed", task.getException());
+                                        mainProgressBar.setVisibility(View.GONE);
+                                        singUpButton.setEnabled(true);
+                                        return;
+                                    }
                                     app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                                     authenticateToken(true);
                                 }
@@ -279,6 +291,8 @@ public class NewRegistrationActivity extends CoreActivity {
                     firebaseRegistrationModule.sendEmailVerification(NewRegistrationActivity.this, response.body().isEmailToVerify());
                     // Tags the push-notification user with the Firebase uid.
                     OneSignal.sendTag("user_id", mAuth.getCurrentUser().getUid());
+                    mainProgressBar.setVisibility(View.GONE);
+                    singUpButton.setEnabled(true);
                     openChooseRoleActivity();
 
                 } else {
@@ -314,6 +328,12 @@ public class NewRegistrationActivity extends CoreActivity {
                     task.getResult().getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(@NonNull Task<GetTokenResult> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w(TAG, "getIdToken:failed", task.getException());
+                                mainProgressBar.setVisibility(View.GONE);
+                                singUpButton.setEnabled(true);
+                                return;
+                            }
                             app.getSettings().setFirebaseToken(task.getResult().getToken(), mAuth.getUid());
                             authenticateToken(true);
                         }
