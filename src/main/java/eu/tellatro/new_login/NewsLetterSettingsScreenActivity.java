@@ -94,7 +94,11 @@ public class NewsLetterSettingsScreenActivity extends CoreActivity {
         // The image name is resolved at runtime to a drawable in this package. A missing or empty
         // name falls back to ic_default_news_letter_icon.
         String imageName = newsLetterSettingsScreen.getImageName() != null && !newsLetterSettingsScreen.getImageName().isEmpty() ? newsLetterSettingsScreen.getImageName() : "ic_default_news_letter_icon";
-        newsLetterSettingsImageView.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(imageName, "drawable", getPackageName())));
+        int imageId = getResources().getIdentifier(imageName, "drawable", getPackageName());
+        if(imageId == 0){
+            imageId = getResources().getIdentifier("ic_default_news_letter_icon", "drawable", getPackageName());
+        }
+        newsLetterSettingsImageView.setImageDrawable(getResources().getDrawable(imageId));
 
         progressBar.setVisibility(View.GONE);
         containerRoot.setVisibility(View.VISIBLE);
