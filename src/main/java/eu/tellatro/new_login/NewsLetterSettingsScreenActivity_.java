@@ -211,11 +211,11 @@ implements BeanHolder, HasViews, OnViewChangedListener
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if(fragment_!= null) {
-                    // A platform fragment forwards lastOptions. The support-fragment branch above
-                    // does not.
+                    // A platform fragment forwards lastOptions, as does the support-fragment
+                    // branch above.
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 }
                 else {
