@@ -83,7 +83,7 @@ public class OnboardingComplexFieldViewFragment extends CoreFragment implements 
             }else {
                 bindCountries(searchTerm);
             }
-            ((ChooseLocationActivity)getActivity()).getSearcher().setContinueWithUniversity(true);
+            ((ChooseLocationActivity)getActivity()).getSearcher().setContinueWithUniversity(continueWithUniversity);
         }else if(field.equals(RegistrationField.UNIVERSITY)) {
             bindInstitution(searchTerm);
         }
