@@ -90,7 +90,7 @@ public class SetOnboardingFieldTitle {
                         // second pass cuts nothing.
                         titleTextView.setText(s.toString()
                                 .substring(0, 32));
-                        titleTextView.setSelection(s.length() - 1);
+                        titleTextView.setSelection(titleTextView.getText().length());
                         Toast.makeText(context, context
                                         .getResources().getString(
                                                 R.string.Password_too_long_message),
