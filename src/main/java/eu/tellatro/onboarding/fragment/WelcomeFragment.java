@@ -193,6 +193,7 @@ public class WelcomeFragment extends CoreFragment {
 
                                             } else {
                                                 Log.d(TAG, "Get Firebase token is unsuccessful");
+                                                allowChildClick();
 
                                                 // Rethrowing lets the catch clauses branch on type.
                                                 // Firebase errors show the generic network message,
