@@ -158,7 +158,7 @@ public class OnBoardingTipView extends CoreView {
             } else {
                 // This needs the tip's laid-out height. For example, anchor top 800, tip height
                 // 300 and margin 0 give y = 500.
-                lp.y = location[1] - getHeight() + (int) builder.getMargin();
+                lp.y = location[1] - getHeight() - (int) builder.getMargin();
             }
 
             dialog.getWindow().setAttributes(lp);
