@@ -144,6 +144,7 @@ public class PracticeFeedFragment extends CoreFragment {
      * not load the feed again.
      */
     protected boolean resultFragment;
+    @InstanceState
     protected boolean feedShown;
 
     @AfterViews

@@ -203,6 +203,7 @@ public final class PracticeFeedFragment_
         outState.putInt(SPECIALIZATION_ARG, specialization);
         outState.putInt(SPECIALIZATION_MODE_ARG, specializationMode);
         outState.putBoolean(RESUME_PATIENT_ARG, resumePatient);
+        outState.putBoolean("feedShown", feedShown);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
@@ -214,6 +215,7 @@ public final class PracticeFeedFragment_
         specialization = savedInstanceState.getInt(SPECIALIZATION_ARG);
         specializationMode = savedInstanceState.getInt(SPECIALIZATION_MODE_ARG);
         resumePatient = savedInstanceState.getBoolean(RESUME_PATIENT_ARG);
+        feedShown = savedInstanceState.getBoolean("feedShown");
     }
 
     void bindFeed(final FeedDTO model) {
