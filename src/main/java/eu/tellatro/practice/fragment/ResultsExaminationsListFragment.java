@@ -294,7 +294,9 @@ public class ResultsExaminationsListFragment extends CoreFragment {
             for (TestResultForScoringDTO testResultForScoringDTO : scoringAttributesDTOs) {
                 if(testResultForScoringDTO.getCorrectness().equals(MISSING_GROUP)) {
                     FeedListItemView child = (FeedListItemView) recyclerView.getLayoutManager().findViewByPosition(index);
-                    onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.ALTERNATIVE_GROUP, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
+                    if (child != null) {
+                        onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.ALTERNATIVE_GROUP, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
+                    }
                     brakeHappened = true;
                     break;
                 } else {
@@ -316,7 +318,9 @@ public class ResultsExaminationsListFragment extends CoreFragment {
             for (TestResultForScoringDTO testResultForScoringDTO : scoringAttributesDTOs) {
                 if(testResultForScoringDTO.getCorrectness().equals(MISSING)) {
                     FeedListItemView child = (FeedListItemView) recyclerView.getLayoutManager().findViewByPosition(index);
-                    onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.FIRST_MISSED_TEST, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
+                    if (child != null) {
+                        onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.FIRST_MISSED_TEST, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
+                    }
                     brakeHappened = true;
                     break;
                 } else index++;
