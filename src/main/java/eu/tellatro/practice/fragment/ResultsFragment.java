@@ -202,7 +202,14 @@ public class ResultsFragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        init();
+        // The views are already bound, so only the screen metrics used for sizing are refreshed.
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        screenHeight = size.y;
+
+        rectangle = new Rect();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
     }
 
     protected void bind() {
