@@ -46,6 +46,7 @@ public class FeedTimerDTO extends DTO {
                 new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         dateFormat.setTimeZone( utc);
         Date date = null;
+        if ( alertAt == null) return null;
         try {
             date = dateFormat.parse( alertAt);
         } catch ( ParseException e) {
@@ -62,6 +63,7 @@ public class FeedTimerDTO extends DTO {
                 new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         dateFormat.setTimeZone( utc);
         Date date = null;
+        if ( serverTime == null) return null;
         try {
             date = dateFormat.parse( serverTime);
         } catch ( ParseException e) {
