@@ -183,6 +183,7 @@ public class FeedListItemView extends CoreView {
         }
 
         if (model.getInfoText() != null && !model.getInfoText().isEmpty()) {
+            examineResultContainer.setVisibility(VISIBLE);
             examineResult.setVisibility(VISIBLE);
             examineResult.setText(model.getInfoText());
             if (model.getInfoTextColor() != null && !model.getInfoTextColor().isEmpty()) {
@@ -388,6 +389,9 @@ public class FeedListItemView extends CoreView {
                             .post(new ShowMissedCollectionEvent(model));
                 }
             });
+        } else {
+            correctnessIndicator.setOnClickListener(null);
+            correctnessIndicator.setClickable(false);
         }
 
         // Must stay last, because it overrides every visibility set for the icon above.
@@ -478,16 +482,18 @@ public class FeedListItemView extends CoreView {
     }
 
     public void onClick() {
-        // Needs a bound model with sub items. The analytics lines also require getDiagnosticTest()
-        // to be non-null, which bind does not require.
+        // Needs a bound model with sub items. Analytics are logged only when getDiagnosticTest()
+        // is non-null, which bind does not require.
         if (this.model != null && this.model.hasCardSubItems()) {
             EventBus.getDefault().post(new ShowDiagnosticResultEvent(this.model));
 
             //Log analytics
-            Bundle analyticsBundle = new Bundle();
-            analyticsBundle.putString("category", model.getDiagnosticTest().getCategory());
-            analyticsBundle.putString("internalName", model.getDiagnosticTest().getInternalName());
-            AnalyticHelper.logAnalyticEvent(getContext(), "testResult_open", analyticsBundle);
+            if (model.getDiagnosticTest() != null) {
+                Bundle analyticsBundle = new Bundle();
+                analyticsBundle.putString("category", model.getDiagnosticTest().getCategory());
+                analyticsBundle.putString("internalName", model.getDiagnosticTest().getInternalName());
+                AnalyticHelper.logAnalyticEvent(getContext(), "testResult_open", analyticsBundle);
+            }
         }
 
     }
