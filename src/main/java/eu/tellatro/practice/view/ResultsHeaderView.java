@@ -181,6 +181,7 @@ public class ResultsHeaderView extends CoreView {
                 }else {
                     diagnosisCorrectnessIcon.setVisibility(View.GONE);
                 }
+                userDiagnosisView.setVisibility(View.VISIBLE);
                 userDiagnosisView.setText(scoreDTO.getUserDiagnosis().getDisplayName().getText());
                 if (scoreDTO.getUserDiagnosis().getDisplayName().getColor() != null) {
                     userDiagnosisView.setTextColor(getResources().getColor(scoreDTO.getUserDiagnosis().getDisplayName().getColor().getColorResId()));
@@ -198,7 +199,6 @@ public class ResultsHeaderView extends CoreView {
             }
             optimalCostView.setText(UiUtils.formatOptimalCost(getContext(), scoreDTO.getOptimalCost()));
             optimalTimeView.setText(UiUtils.formatOptimalElapsedTime(getContext(), scoreDTO.getOptimalTime()));
-        }
 
         // A non-empty button text replaces the description with a subscribe button. Colours are
         // strings for Color.parseColor, such as "#RRGGBB" or "#AARRGGBB". An unparseable string
@@ -237,6 +237,7 @@ public class ResultsHeaderView extends CoreView {
         } else {
             optimalContainer.setVisibility(View.VISIBLE);
             optimalSpendingButton.setVisibility(View.GONE);
+        }
         }
 
         // Kept for subscribeFromScoreScreen().
