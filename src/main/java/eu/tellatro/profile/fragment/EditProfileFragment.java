@@ -440,7 +440,8 @@ public class EditProfileFragment extends CoreFragment {
 
     public void setClickable(View view) {
         // Despite its name, this always sets clickable to false, on the view and on every
-        // descendant. Nothing in this class sets it back to true.
+        // descendant. Only a failed save in handleSaveProfileClick sets it back to true, on the
+        // views that were clickable before.
         if (view != null ) {
             view.setClickable(false);
 
@@ -453,10 +454,26 @@ public class EditProfileFragment extends CoreFragment {
         }
     }
 
+    private void collectClickableViews(View view, List<View> out) {
+        if (view != null) {
+            if (view.isClickable()) {
+                out.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup vg = (ViewGroup) view;
+                for (int i = 0; i < vg.getChildCount(); i++) {
+                    collectClickableViews(vg.getChildAt(i), out);
+                }
+            }
+        }
+    }
+
     public void handleSaveProfileClick() {
         progressBar.setVisibility(View.VISIBLE);
-        // Input stays blocked after the request. On success the activity either finishes or hands
-        // off to fetchStatus navigation.
+        // Input stays blocked while the request runs. On success the activity either finishes or
+        // hands off to fetchStatus navigation; on error it is unblocked again.
+        final List<View> clickableViews = new ArrayList<>();
+        collectClickableViews(parentView, clickableViews);
         setClickable(parentView);
         Call<UserDTO> request = webServerService.call().saveUserProfile(roleManager.getCurrentUser());
         webServerService.new CallExecutor<>(getActivity(), navigation, false, request)
@@ -474,6 +491,15 @@ public class EditProfileFragment extends CoreFragment {
                             }
                         } else {
                             fetchStatus();
+                        }
+                    }
+
+                    @Override
+                    public void onCustomError(Call<UserDTO> call, Throwable t) {
+                        super.onCustomError(call, t);
+                        progressBar.setVisibility(View.GONE);
+                        for (View view : clickableViews) {
+                            view.setClickable(true);
                         }
                     }
                 });
@@ -519,11 +545,15 @@ public class EditProfileFragment extends CoreFragment {
                 .setAndroidPackageName(getContext().getPackageName(), false, null)
                 .build();
 
-        // The toast appears when the task completes, whether it succeeded or failed.
+        // The toast appears when the task completes, reporting either success or the failure.
         auth.getCurrentUser().sendEmailVerification(actionCodeSettings).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                Toast.makeText(getContext(), getResources().getString(R.string.Edit_Profile_VerificationEmail_Sent), Toast.LENGTH_SHORT).show();
+                if (task.isSuccessful()) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.Edit_Profile_VerificationEmail_Sent), Toast.LENGTH_SHORT).show();
+                } else if (task.getException() != null) {
+                    Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -549,7 +579,7 @@ public class EditProfileFragment extends CoreFragment {
     protected void createUnitSystemTooltip(final TooltipsDTO toolTip) {
         // The tooltip instance id is recorded in settings with false before the tip view is built.
         app.getSettings().saveToolTip(toolTip.getInstanceId(), false);
-        tipView = new OnBoardingTipView.OnBoardingTipViewBuilder(getActivity(), OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE).setAnchorView(unitSystemTitleTextView).setTipCounter(toolTip.getTipNumber()).setTipTitle(toolTip.getTitle()).setTipDescription(toolTip.getDescription()).setLeftButtonTitle(toolTip.getLeftButton().getButtonText()).setRightButtonTitle(toolTip.getRightButton().getButtonText()).setLeftOnClickListener(new View.OnClickListener() {
+        tipView = new OnBoardingTipView.OnBoardingTipViewBuilder(getActivity(), OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE).setAnchorView(unitSystemTitleTextView).setTipCounter(toolTip.getTipNumber()).setTipTitle(toolTip.getTitle()).setTipDescription(toolTip.getDescription()).setLeftButtonTitle(toolTip.getLeftButton() != null ? toolTip.getLeftButton().getButtonText() : "").setRightButtonTitle(toolTip.getRightButton() != null ? toolTip.getRightButton().getButtonText() : "").setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (toolTip.getLeftButton() != null) {
@@ -578,7 +608,7 @@ public class EditProfileFragment extends CoreFragment {
 
     protected void createSaveProfileTooltip(final TooltipsDTO toolTip) {
         app.getSettings().saveToolTip(toolTip.getInstanceId(), false);
-        tipView = new OnBoardingTipView.OnBoardingTipViewBuilder(getActivity(), OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE).setAnchorView(saveButton).setTipCounter(toolTip.getTipNumber()).setTipTitle(toolTip.getTitle()).setTipDescription(toolTip.getDescription()).setLeftButtonTitle(toolTip.getLeftButton().getButtonText()).setRightButtonTitle(toolTip.getRightButton().getButtonText()).setLeftOnClickListener(new View.OnClickListener() {
+        tipView = new OnBoardingTipView.OnBoardingTipViewBuilder(getActivity(), OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE).setAnchorView(saveButton).setTipCounter(toolTip.getTipNumber()).setTipTitle(toolTip.getTitle()).setTipDescription(toolTip.getDescription()).setLeftButtonTitle(toolTip.getLeftButton() != null ? toolTip.getLeftButton().getButtonText() : "").setRightButtonTitle(toolTip.getRightButton() != null ? toolTip.getRightButton().getButtonText() : "").setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (toolTip.getLeftButton() != null) {
