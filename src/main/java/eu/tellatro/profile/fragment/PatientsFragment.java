@@ -54,7 +54,7 @@ public class PatientsFragment
         }
         adapter.addAll(solvedPatients.getPatients());
         recyclerView.setAdapter(adapter);
-        if (openPatientWithDeepLink) {
+        if (openPatientWithDeepLink && !solvedPatients.getPatients().isEmpty()) {
             // Opens the first entry. That is the highlighted patient when one matched, since
             // highlighting swaps it to index 0.
             SolvedPatientActivity_.intent(getContext()).sessionId(solvedPatients.getPatients().get(0).getPatientSessionId()).start();
