@@ -105,6 +105,7 @@ public class AchievementView extends CoreView {
             setAlpha(lockedAlpha);
         } else {
             assetManager.setImageAsset(achievementIcon, achievement.getIcon(), ImageAssetType.ACHIEVEMENT, getContext());
+            setAlpha(1f);
         }
     }
 
@@ -124,11 +125,15 @@ public class AchievementView extends CoreView {
         // empty.
         if (challenge.getXp() != 0) {
             this.scoredPointsTextView.setText(getResources().getString(R.string.XPFormat_addXP, challenge.getXp()));
+        } else {
+            this.scoredPointsTextView.setText("");
         }
         scoredPointsContainer.setVisibility(scoredPointsTextView.getText().toString().equals("") ? GONE : VISIBLE);
 
         if (challenge.isLocked()) {
             setAlpha(lockedAlpha);
+        } else {
+            setAlpha(1f);
         }
 
         // A highlighted challenge gets Margin_Micro padding on a black innerRoot background.
