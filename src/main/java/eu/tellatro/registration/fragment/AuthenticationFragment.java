@@ -327,7 +327,7 @@ public class AuthenticationFragment extends CoreFragment
         {
             paired.put(provider.getProviderName(), provider.isPaired());
         }
-        if (paired.get("email"))
+        if (Boolean.TRUE.equals(paired.get("email")))
         {
             signUpFieldsContainer.setVisibility(View.VISIBLE);
             signInButton.setText(getResources().getString(R.string.LogIn_button_title));
