@@ -250,7 +250,7 @@ public class SetFieldTitle {
                 if (field.equals(RegistrationField.PASSWORD) && titleTextView.isFocused() &&
                         titleTextView.getText().toString().trim().length() > 32) {
                     titleTextView.setText(s.toString().substring(0, 32));
-                    titleTextView.setSelection(s.length() - 1);
+                    titleTextView.setSelection(titleTextView.getText().length());
                     Toast.makeText(context, context.getResources()
                             .getString(R.string.Password_too_long_message), Toast.LENGTH_SHORT).show();
                 }
