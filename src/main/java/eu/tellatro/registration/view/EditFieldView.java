@@ -77,7 +77,7 @@ public class EditFieldView extends CoreView {
         switch (field.getType()) {
 
             case PASSWORD:
-                titleTextView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                titleTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Masks the characters on screen; the stored value keeps the typed text.
                 titleTextView.setTransformationMethod(new PasswordTransformationMethod());
                 break;
