@@ -94,6 +94,9 @@ public class CostumPreference extends Preference implements CostumPreferenceInte
                     AnalyticHelper.logAnalyticEvent(context, "disabled_menuitem_tapped", parameters);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
         // Only NullPointerException is caught, and it hides the banner. A malformed colour string
         // still throws out of this method.
