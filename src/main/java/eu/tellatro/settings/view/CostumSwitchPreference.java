@@ -102,6 +102,9 @@ public class CostumSwitchPreference extends SwitchPreference implements CostumPr
                     AnalyticHelper.logAnalyticEvent(context, "disabled_menuitem_tapped", parameters);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
         // Only NullPointerException is caught, and it hides the banner. A malformed colour string
         // from the flag still throws.
