@@ -65,9 +65,9 @@ public class ProgressBarHelper {
     }
 
     private void setUpAnimation() {
-        // When xp plus the gain goes past the bar's max, the rank-up path runs in two stages: fill
-        // this bar, then restart it on the next rank's scale.
-        if (builder.getRank().getXp() + builder.getRank().getGainedXp() > builder.getProgressBar().getMax()) {
+        // When the XP within the rank plus the gain goes past the bar's max, the rank-up path runs in
+        // two stages: fill this bar, then restart it on the next rank's scale.
+        if (builder.getRank().getXp() + builder.getRank().getGainedXp() - builder.getRank().getRank().getRequiredXp() > builder.getProgressBar().getMax()) {
             // In test mode this path attaches no animation and posts no LevelUpEvent, so the bar
             // keeps its starting progress. The other branch animates even in test mode.
             if (!builder.isTest()) {
@@ -89,7 +89,7 @@ public class ProgressBarHelper {
                             // the new max. clearAnimation drops the finished first stage.
                             builder.getProgressBar().setProgress(0);
                             builder.getProgressBar().clearAnimation();
-                            builder.getProgressBar().setMax(builder.getRank().getGainedRank().getRequiredXp());
+                            builder.getProgressBar().setMax(builder.getRank().getGainedRank().getRequiredXp() - builder.getRank().getNextRank().getRequiredXp());
                             // Overflow into the new rank. For example, xp 350 plus 100 gained,
                             // minus a next-rank requirement of 400, gives 50.
                             builder.getProgressBar().setProgress(builder.getRank().getXp() + builder.getRank().getGainedXp() - builder.getRank().getNextRank().getRequiredXp());
@@ -110,7 +110,7 @@ public class ProgressBarHelper {
             }
         } else {
             ProgressBarAnimationHelper helper = new ProgressBarAnimationHelper(
-                    builder.getProgressBar(), builder.getRank().getXp() - builder.getRank().getRank().getRequiredXp(), builder.getRank().getGainedXp() + builder.getRank().getXp());
+                    builder.getProgressBar(), builder.getRank().getXp() - builder.getRank().getRank().getRequiredXp(), builder.getRank().getGainedXp() + builder.getRank().getXp() - builder.getRank().getRank().getRequiredXp());
             helper.setDuration(SLOW_SPEED);
             builder.getProgressBar().setAnimation(helper);
         }
