@@ -26,7 +26,7 @@ public class ProfileImageShadowHelper {
         // the original.
         Bitmap originalPaint = original.extractAlpha(shadowPaint, offsetXY);
         Paint myPaint = new Paint();
-        myPaint.setColorFilter(new PorterDuffColorFilter(resources.getColor(R.color.transparent), PorterDuff.Mode.MULTIPLY));
+        myPaint.setColorFilter(new PorterDuffColorFilter(resources.getColor(R.color.transparent), PorterDuff.Mode.DST));
 
         // A Canvas needs a mutable bitmap, and an alpha-only bitmap cannot hold the drawn colours.
         Bitmap shadow = originalPaint.copy(Bitmap.Config.ARGB_8888, true);
