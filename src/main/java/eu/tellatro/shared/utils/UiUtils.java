@@ -51,8 +51,7 @@ public class UiUtils {
         SimpleDateFormat formatter = new SimpleDateFormat(context.getResources().getString(R.string.Generic_dateformat),
                 Locale.ENGLISH);
         if (dob != null) {
-            Date c = new Date();
-            return context.getResources().getString(R.string.Generic_dateOfBirth, formatter.format(c), String.valueOf((int) age));
+            return context.getResources().getString(R.string.Generic_dateOfBirth, formatter.format(dob), String.valueOf((int) age));
         }
         return context.getResources().getString(R.string.Generic_dateOfBirth, formatter.format(d), String.valueOf((int) age));
     }
@@ -314,6 +313,7 @@ public class UiUtils {
                     image = R.drawable.ic_incorrect;
                 } else {
                     correctIcon.setVisibility(View.INVISIBLE);
+                    return;
                 }
             }
         }
@@ -540,7 +540,7 @@ public class UiUtils {
         if (email == null) {
             return false;
         }
-        String ePattern = "^[\\w\\+\\.-]+@([\\w\\.-]+\\.)+[A-Z]{2,4}$";
+        String ePattern = "^[\\w\\+\\.-]+@([\\w\\.-]+\\.)+[A-Z]{2,}$";
         Pattern p = Pattern.compile(ePattern, Pattern.CASE_INSENSITIVE);
         java.util.regex.Matcher m = p.matcher(email);
         return m.matches();
@@ -576,13 +576,14 @@ public class UiUtils {
 
     /**
      * Returns the text between the first and second '=' of the query: "id=7" gives "7" and
-     * "a=b&c=d" gives "b&c". A query with no '=' throws.
+     * "a=b&c=d" gives "b&c". A query with no '=' gives an empty string.
      */
     public static String getDeepLinkQueryValue(Uri deepLink) {
         String deepLinkQueryParameterValue = "";
         if (deepLink != null) {
             String query = deepLink.getQuery();
-            deepLinkQueryParameterValue = (query != null ? query.split("=")[1] : "");
+            String[] parts = query != null ? query.split("=", -1) : new String[0];
+            deepLinkQueryParameterValue = (parts.length > 1 ? parts[1] : "");
         }
         return deepLinkQueryParameterValue;
     }
