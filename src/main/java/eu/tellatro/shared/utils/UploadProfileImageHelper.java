@@ -36,9 +36,11 @@ public class UploadProfileImageHelper {
     private static Bitmap getBitmapFromUri(Uri uri, Context context) throws IOException {
         ParcelFileDescriptor parcelFileDescriptor =
                 context.getContentResolver().openFileDescriptor(uri, "r");
-        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-        Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-        parcelFileDescriptor.close();
-        return image;
+        try {
+            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor);
+        } finally {
+            parcelFileDescriptor.close();
+        }
     }
 }
