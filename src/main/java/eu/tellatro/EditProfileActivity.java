@@ -122,6 +122,7 @@ public class EditProfileActivity extends CoreActivity {
       } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
         Exception error = result.getError();
         error.printStackTrace();
+        Toast.makeText(this, "Could not crop the image", Toast.LENGTH_SHORT).show();
       }
     } else if (requestCode == RE_AUTH) {
       if (resultCode == RESULT_OK) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tellatro.patientapp.R;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -125,6 +126,7 @@ public class RoleFragment extends CoreFragment {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
+                Toast.makeText(getContext(), "Could not crop the image", Toast.LENGTH_SHORT).show();
             }
         }
 
