@@ -339,6 +339,9 @@ public class ConsentActivity extends CoreActivity {
     for (int groupIndex = 0; groupIndex < consentScreen.getElementGroups().size(); groupIndex++) {
       for (int elementIndex = 0; elementIndex < consentScreen.getElementGroups().get(groupIndex).getElements().size(); elementIndex++) {
         ConsentScreenElementDTO element = consentScreen.getElementGroups().get(groupIndex).getElements().get(elementIndex);
+        if (element == null || element.getDisplayType() == null) {
+          continue;
+        }
         if (element.getDisplayType().equals(ConsentScreenElementDTO.DisplayType.ON_OFF)) {
           element.setSelectedIndex(1);
         } else {
