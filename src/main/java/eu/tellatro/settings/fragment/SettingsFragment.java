@@ -1136,6 +1136,9 @@ public class SettingsFragment extends PreferenceFragment {
             String[] allQueryParams = questionMarkSplit[1].split("&");
             for(int i = 0; i < allQueryParams.length; i++) {
                 String[] parts = allQueryParams[i].split("=");
+                if (parts.length < 2) {
+                    continue;
+                }
                 queryParams.put(parts[0],parts[1]);
             }
         }
