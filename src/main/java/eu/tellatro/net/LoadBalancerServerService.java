@@ -233,6 +233,9 @@ public class LoadBalancerServerService {
 
         @Subscribe
         public void handleOnNetworkErrorRetryEvent(NetworkErrorRetryEvent event) {
+            if (callback == null) {
+                return;
+            }
             retry();
         }
     }
