@@ -316,8 +316,8 @@ public class NavigationModule {
         // Deep links apply only on the main screen; in any other state the link is ignored and the
         // game state decides. Unlike processGameState, gameStateDTO must not be null here.
         if (gameStateDTO.getGameState().equals(GameStateDTO.GameState.MAIN_SCREEN)) {
-            // A null path throws NullPointerException in a String switch.
-            switch (deepLink.getPath()) {
+            // A link with no path matches no case.
+            switch (deepLink.getPath() != null ? deepLink.getPath() : "") {
                 case DeepLinkPath.CHALLENGE:
                     String challengeCode = UiUtils.getDeepLinkQueryValue(deepLink);
                     if (challengeCode != null && !TextUtils.isEmpty(challengeCode)) {
