@@ -46,13 +46,14 @@ public class ReportAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // The icon is resolved by its resource name in the drawable type of this package, so every
-        // report's icon name must exist there.
+        // The icon is resolved by its resource name in the drawable type of this package; an
+        // unknown name shows the folder icon.
         final PersonalUserReportInfoDTO report = reports.get(position);
 
         ((ReportsViewHolder) holder).reportTitle.setText(report.getTitle());
         ((ReportsViewHolder) holder).reportDescription.setText(report.getDescription());
-        ((ReportsViewHolder) holder).reportIcon.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(report.getIcon(), "drawable", context.getPackageName())));
+        int iconId = context.getResources().getIdentifier(report.getIcon(), "drawable", context.getPackageName());
+        ((ReportsViewHolder) holder).reportIcon.setImageDrawable(context.getResources().getDrawable(iconId != 0 ? iconId : R.drawable.folder_icon));
 
         ((ReportsViewHolder) holder).itemRoot.setEnabled(!report.isDisabled());
         ((ReportsViewHolder) holder).itemRoot.setAlpha(report.isDisabled() ? 0.6f : 1f);
