@@ -175,12 +175,12 @@ public final class AboutActivity_
         /**
          * Launch order: support fragment, then platform fragment, then an Activity context. A
          * plain Context falls back to startActivity, where requestCode is ignored and no result
-         * comes back. The support-fragment path does not pass lastOptions.
+         * comes back.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

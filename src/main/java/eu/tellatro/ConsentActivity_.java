@@ -249,7 +249,7 @@ public final class ConsentActivity_
       // fragment, then activity. A context that is not an activity can only start the screen, with
       // no result delivered.
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

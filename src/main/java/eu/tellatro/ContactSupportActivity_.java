@@ -245,7 +245,7 @@ public final class ContactSupportActivity_
             // Precedence: support fragment, then platform fragment, then activity. A plain Context
             // cannot receive a result, so the activity is only started.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -262,9 +262,9 @@ public final class InviteFriendsActivity_
 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // A support fragment takes precedence, and its call does not pass lastOptions.
+            // A support fragment takes precedence.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ == null) {
                     if (context instanceof Activity) {

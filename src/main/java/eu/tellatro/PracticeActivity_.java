@@ -358,7 +358,7 @@ public final class PracticeActivity_
             // Precedence: support fragment, then platform fragment, then Activity. Whichever
             // starts the activity receives the result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -226,7 +226,7 @@ public final class ProfileActivity_ extends ProfileActivity implements BeanHolde
             // plain Context only starts the activity, so no result comes back and requestCode is
             // unused.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -294,7 +294,7 @@ public final class QuestionScreenActivity_
             // context. A non-Activity context cannot receive results, so it falls back to
             // startActivity and requestCode goes unused.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -179,7 +179,7 @@ public final class ReferralPickerActivity_
             // Same order as elsewhere: support fragment, then platform fragment, then an Activity.
             // A plain context starts without a result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

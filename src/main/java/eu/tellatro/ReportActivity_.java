@@ -174,10 +174,8 @@ public final class ReportActivity_
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // This call passes no options, so lastOptions are not used on the support-fragment
-            // path.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -298,9 +298,8 @@ public final class AuthenticationActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // Precedence is support fragment, then platform fragment, then an activity context.
-            // The support-fragment path does not pass lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

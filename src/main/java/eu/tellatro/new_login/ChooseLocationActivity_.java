@@ -260,7 +260,7 @@ public final class ChooseLocationActivity_ extends ChooseLocationActivity
             // plain Context the activity is just started, requestCode is unused, and no result
             // comes back.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

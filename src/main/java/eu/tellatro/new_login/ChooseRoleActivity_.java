@@ -181,7 +181,7 @@ public final class ChooseRoleActivity_
             // Checked in this order: support fragment, platform fragment, Activity. A plain
             // Context only starts the activity and gets no result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -350,7 +350,7 @@ public final class NewLoginActivity_
             // Priority: support fragment, then platform fragment, then an Activity context. This
             // decides which component receives the result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -279,7 +279,7 @@ public final class NewRegistrationActivity_ extends NewRegistrationActivity
             // The support fragment is checked first. Its startActivityForResult overload takes no
             // options, so lastOptions is not passed on this path.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -159,7 +159,7 @@ public final class PersonalizationCompletedActivity_
             // Launch order is androidx fragment, then platform fragment, then an Activity context,
             // so the result returns to whichever one started it.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
