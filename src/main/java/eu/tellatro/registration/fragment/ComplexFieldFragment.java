@@ -106,10 +106,10 @@ public class ComplexFieldFragment extends CoreFragment implements DatabaseHandle
                 bindCountries(searchTerm);
                 switch (mode) {
                     case REGISTRATION:
-                        ((RegisterRoleActivity) getActivity()).getSearcher().setContinueWithUniversity(true);
+                        ((RegisterRoleActivity) getActivity()).getSearcher().setContinueWithUniversity(false);
                         break;
                     case EDIT:
-                        ((EditProfileActivity) getActivity()).getSearcher().setContinueWithUniversity(true);
+                        ((EditProfileActivity) getActivity()).getSearcher().setContinueWithUniversity(false);
                         break;
                 }
             }
