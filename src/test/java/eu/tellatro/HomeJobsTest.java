@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +96,12 @@ public class HomeJobsTest {
         assertEquals(0, tab(phone));
         assertEquals("Practice", title(phone));
         assertEquals(1, logged("main_screen_first_open"));
+
+        // The timed refresh keeps the tab that the user chose.
+        phone.tap("Got it").tap("profile");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        phone.settle();
+        assertEquals(2, tab(phone));
     }
 
     @Test

@@ -118,6 +118,10 @@ public class LinksErrorsAndSupportJobsTest {
         phone = new Phone().launch(SITE + "/inviteFriends");
         assertScreen(phone, InviteFriendsActivity_.class);
 
+        // A solved patient's link, with no patient solved yet: the empty list of solved patients.
+        phone = new Phone().launch(SITE + "/profile/solvedPatients/open?id=none");
+        assertScreen(phone, ProfileActivity_.class);
+
         phone = new Phone().launch(SITE + "/no/such/screen");
         assertScreen(phone, MainActivity_.class);
 
@@ -139,6 +143,13 @@ public class LinksErrorsAndSupportJobsTest {
         assertShows(phone, "Server error");
         phone.tap("Retry");
         assertScreen(phone, MainActivity_.class);
+
+        // The home screen's first load fails: its error offers Retry too, not a spinner alone.
+        GameServer.failNext("/patient_api/mainScreen", 1, 500);
+        phone = new Phone().launch(null);
+        assertShows(phone, "Server error");
+        phone.tap("Retry");
+        assertShows(phone, "Cardiology");
 
         GameServer.failNext("/patient_api/gameState", 4, 503);
         phone = new Phone().launch(null);
@@ -291,6 +302,8 @@ public class LinksErrorsAndSupportJobsTest {
 
         phone.type("subjectEditText", "Cannot order tests");
         phone.type("messageEditText", "The order button does nothing.");
+        // An address whose top-level domain is longer than four letters is valid.
+        phone.type("emailAddressEditText", "zoe@clinic.health");
         phone.tap("supportSendButton");
         assertEquals("Your message was sent.", phone.lastToast());
         assertScreen(phone, SettingsActivity_.class);
@@ -304,6 +317,7 @@ public class LinksErrorsAndSupportJobsTest {
         Intent mail = phone.outside().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString(), mail.getDataString().contains("support%40example.com"));
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:support"));
         assertTrue(mail.getDataString(), mail.getDataString().contains("subject=Again"));
     }
 
