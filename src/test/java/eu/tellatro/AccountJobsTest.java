@@ -53,7 +53,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Jobs 4, 6, 7, 8, 10 and 15: the welcome screen, sign-up and personalisation, log-in, the
+ * The welcome screen, sign-up and personalisation, log-in, the
  * forgotten password and log-out, each reached the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class AccountJobsTest {
     }
 
     private static String newEmail() {
-        return "j09-" + System.nanoTime() + "@example.com";
+        return "account-" + System.nanoTime() + "@example.com";
     }
 
     private static String text(int id) {
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- job 4: the welcome screen
+    // ---- the welcome screen
 
     @Test
     public void welcomeScreenShowsTheServersTextAndLeadsToSignUpLogInAndTheLegalPages() throws IOException {
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         assertScreen(phone, NewRegistrationActivity_.class);
     }
 
-    // ---- jobs 6 and 7: sign up, then personalise
+    // ---- sign up, then personalise
 
     @Test
     public void signUpStoresTheServersTokenAndADoctorsChoicesComeBackFromTheServer() throws IOException {
@@ -222,7 +222,7 @@ public class AccountJobsTest {
         assertNull(settings().getAuthToken());
     }
 
-    // ---- job 8: log in
+    // ---- log in
 
     @Test
     public void logInRefusesAnEmptyFieldAWrongPasswordAndAnUnknownUserThenFollowsTheGameState() {
@@ -247,7 +247,7 @@ public class AccountJobsTest {
         assertNotNull(settings().getAuthToken());
     }
 
-    // ---- job 10: a forgotten password
+    // ---- a forgotten password
 
     @Test
     public void forgottenPasswordSendsTheResetEmailToTheTypedAddress() {
@@ -267,7 +267,7 @@ public class AccountJobsTest {
         assertScreen(phone, NewLoginActivity_.class);
     }
 
-    // ---- job 15: log out
+    // ---- log out
 
     /** A signed-up user through the game state's screens (role, details skipped, consent) to the home screen. */
     private static Phone homeScreenUser(String email) {

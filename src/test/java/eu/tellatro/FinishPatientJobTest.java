@@ -28,7 +28,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Job 20: from the score to the next game state: the bonus question, the feedback with progress,
+ * From the score to the next game state: the bonus question, the feedback with progress,
  * achievements and the rating, the fun fact and finishPatient.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.Phone;
 import standin.server.GameServer;
 
-/** Jobs 16 to 18: the home screen, choosing what to practise, taking a challenge. */
+/** The home screen, choosing what to practise, taking a challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

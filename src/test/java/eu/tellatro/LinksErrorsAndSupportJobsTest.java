@@ -41,7 +41,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Jobs 2, 3 and 33 to 39: links, error recovery, invitations, server messages, rating, support,
+ * Links, error recovery, invitations, server messages, rating, support,
  * tips, push messages and developer tools, each reached the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class LinksErrorsAndSupportJobsTest {
 
     /** A new account that has logged in before: the next start logs it in again. */
     private static String storedUser() {
-        String email = "j16-" + System.nanoTime() + "@example.com";
+        String email = "links-" + System.nanoTime() + "@example.com";
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         FirebaseAuth.markEmailVerified(email);
         new Settings(app()).setAuthToken("from-an-earlier-login");
@@ -99,7 +99,7 @@ public class LinksErrorsAndSupportJobsTest {
         assertTrue(phone.describe(), phone.texts().contains(text));
     }
 
-    // ---- job 2: deep and dynamic links
+    // ---- deep and dynamic links
 
     @Test
     public void linksOpenTheScreenTheyNameOnceTheUserIsOnTheHomeScreen() {
@@ -132,7 +132,7 @@ public class LinksErrorsAndSupportJobsTest {
         assertScreen(phone, AuthenticationActivity_.class);
     }
 
-    // ---- job 3: errors
+    // ---- errors
 
     @Test
     public void aServerErrorOffersRetryAndAfterRepeatedFailuresContactSupport() {
@@ -201,7 +201,7 @@ public class LinksErrorsAndSupportJobsTest {
         assertTrue(java.util.Arrays.asList(app().fileList()).contains(diagnoses));
     }
 
-    // ---- jobs 34, 35 and 33: one-off screens after solved patients
+    // ---- one-off screens after solved patients
 
     @Test
     public void afterTheFirstPatientTheServerMessageShowsOnce() throws IOException {
@@ -286,7 +286,7 @@ public class LinksErrorsAndSupportJobsTest {
         }
     }
 
-    // ---- job 36: contact support
+    // ---- contact support
 
     @Test
     public void contactSupportIsPrefilledChecksItsFieldsAndFallsBackToAMailDraft() {
@@ -321,7 +321,7 @@ public class LinksErrorsAndSupportJobsTest {
         assertTrue(mail.getDataString(), mail.getDataString().contains("subject=Again"));
     }
 
-    // ---- job 37: tips
+    // ---- tips
 
     @Test
     public void tipsFromTheServerShowTheirButtonsActAndHidingAndResumingIsKept() {
@@ -346,7 +346,7 @@ public class LinksErrorsAndSupportJobsTest {
         assertFalse(phone.describe().contains("+ dialog"));
     }
 
-    // ---- job 38: push
+    // ---- push
 
     @Test
     public void pushMessagesReachTheMessagingServiceAndOneSignalKnowsTheUser() {
@@ -384,7 +384,7 @@ public class LinksErrorsAndSupportJobsTest {
         return false;
     }
 
-    // ---- job 39: developer tools
+    // ---- developer tools
 
     @Test
     public void switchModeInTheDeveloperMenuSetsTheServerModeAndKeepsTheApp() throws Exception {

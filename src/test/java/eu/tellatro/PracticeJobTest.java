@@ -27,7 +27,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Job 19: practise a patient, from meeting them through the feed, the examinations, the result
+ * Practise a patient, from meeting them through the feed, the examinations, the result
  * cards and the diagnosis or referral, to the score; and the game states that lead back into it.
  */
 @RunWith(RobolectricTestRunner.class)

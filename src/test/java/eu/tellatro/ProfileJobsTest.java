@@ -23,7 +23,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Jobs 21 to 25: solved patients, progress and achievements, the leaderboard, reports and the
+ * Solved patients, progress and achievements, the leaderboard, reports and the
  * profile editor, each reached through the app from its launcher with a user who signed up on its
  * screens.
  */
@@ -76,7 +76,7 @@ public class ProfileJobsTest {
     // ---- one test a job
 
     @Test
-    public void job21_reviewsASolvedPatientAndItsCards() {
+    public void reviewsASolvedPatientAndItsCards() {
         Phone phone = signUp(email(), "button4");
         solveAPatient(phone);
         phone.tap("profile").tap("Patients you solved");
@@ -95,7 +95,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job22_seesProgressAndSharesAnAchievement() {
+    public void seesProgressAndSharesAnAchievement() {
         Phone phone = signUp(email(), "button4");
         solveAPatient(phone);
         phone.tap("profile");
@@ -122,7 +122,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job23_comparesOnTheLeaderboards() {
+    public void comparesOnTheLeaderboards() {
         Phone phone = signUp(email(), "button4");
         phone.tap("profile").tap("Compare with others");
         assertShows(phone, "This week", "Dr. Lena Hart", "180 XP", "Dr. Omar Reyes", "140 XP");
@@ -132,7 +132,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job24_readsAReportAndOpensTheSubscriptionFromItsBanner() {
+    public void readsAReportAndOpensTheSubscriptionFromItsBanner() {
         Phone phone = signUp(email(), "button4");
         phone.tap("reports");
         // Reports for solved patients open once there is one.
@@ -151,7 +151,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job25_editsTheProfileAndReadsItBack() {
+    public void editsTheProfileAndReadsItBack() {
         Phone phone = signUp(email(), "button2");
         phone.tap("profile").tap("random_patient_fab");
         assertEquals(EditProfileActivity_.class, phone.current().getClass());

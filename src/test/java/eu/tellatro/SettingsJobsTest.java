@@ -37,7 +37,7 @@ import org.solovyev.android.checkout.TestStore;
 import standin.Phone;
 import standin.server.GameServer;
 
-/** Jobs 26 to 32: settings and in-game menus, server-defined calls, About, sharing, subscribing, purchases and promo codes. */
+/** Settings and in-game menus, server-defined calls, About, sharing, subscribing, purchases and promo codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -46,7 +46,7 @@ public class SettingsJobsTest {
         GameServer.startOnce();
     }
 
-    // ---- job 26
+    // ---- settings and in-game options
 
     @Test
     public void settingsFromTheMainScreenMenuToggleConfirmAndOpenASubMenu() {
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
         assertTrue(phone.texts().containsAll(List.of("Settings", "Edit profile")));
     }
 
-    // ---- jobs 26 (in-game menu) and 27
+    // ---- the in-game menu and server-defined menu actions
 
     @Test
     public void theInGameMenuTogglesHintsAndRunsItsServerCalls() {
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
         assertEquals(MainActivity_.class, phone.current().getClass());
     }
 
-    // ---- job 28
+    // ---- About, licences and the user ID
 
     @Test
     public void aboutShowsTheUserIdCopiesItAndOpensPrivacyAndLicences() {
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertTrue(phone.texts().contains("Licenses"));
     }
 
-    // ---- job 29
+    // ---- sharing the app
 
     @Test
     public void shareTheAppWritesTheImageAndOffersTheText() throws IOException {
@@ -190,7 +190,7 @@ public class SettingsJobsTest {
         assertEquals('P', png[1]);
     }
 
-    // ---- job 30
+    // ---- subscribing
 
     @Test
     public void subscribingShowsThePlansAndWithoutAStoreNothingIsPaid() {
@@ -244,7 +244,7 @@ public class SettingsJobsTest {
         assertTrue(phone.find("optimalSpendingButton") != null);
     }
 
-    // ---- job 31
+    // ---- restoring purchases
 
     @Test
     public void restoringPurchasesWithoutAStoreSaysBillingIsNotAvailable() {
@@ -275,7 +275,7 @@ public class SettingsJobsTest {
         assertNotNull(phone.find("Subscribe"));
     }
 
-    // ---- job 32
+    // ---- promo codes
 
     @Test
     public void aKnownPromoCodeIsAnsweredOnceAndLeavesThePlanAndAnUnknownOneIsRefused() {

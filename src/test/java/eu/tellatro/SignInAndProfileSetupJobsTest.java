@@ -36,7 +36,7 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Jobs 9, 11, 12, 13 and 14: signing in from the settings, re-authenticating, verifying the
+ * Signing in from the settings, re-authenticating, verifying the
  * e-mail address, giving role and details, and the privacy consent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class SignInAndProfileSetupJobsTest {
         return selections.toString();
     }
 
-    // ---- job 13: role and detailed information
+    // ---- role and detailed information
 
     @Test
     public void roleAndDetailsPickedOnTheFormReachTheServerAndTheNextStateFollows() throws IOException {
@@ -136,7 +136,7 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals("3", read("currentUser").get("userRole").getAsString());
     }
 
-    // ---- job 14: privacy consent
+    // ---- privacy consent
 
     @Test
     public void consentSavedFromTheGameStateComesBackInTheSettingsWhereAcceptAllAndBackSaveIt() throws IOException {
@@ -181,7 +181,7 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals("https://example.org/privacy", phone.outside().getDataString());
     }
 
-    // ---- job 12: verify the e-mail address
+    // ---- verify the e-mail address
 
     @Test
     public void theAddressVerifiedThroughTheEmailLinkLetsTheUserOn() {
@@ -234,7 +234,7 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals(MainActivity_.class, phone.current().getClass());
     }
 
-    // ---- job 11: re-authenticate
+    // ---- re-authenticate
 
     @Test
     public void afterAPasswordChangeElsewhereTheAppAsksForTheNewPassword() {
@@ -278,7 +278,7 @@ public class SignInAndProfileSetupJobsTest {
         assertEquals(newEmail, FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
-    // ---- job 9: sign in
+    // ---- sign in
 
     /** A guest of an earlier version of the app, signed in anonymously with a stored login: the server asks them to sign in. */
     private static Phone guestAtTheSignIn() {
