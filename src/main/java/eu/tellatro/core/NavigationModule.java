@@ -274,9 +274,9 @@ public class NavigationModule {
                         // The analytics event needs a body with at least one patient. The score
                         // screen opens regardless, even when the body is null.
                         if ((response.body() != null) && (response.body().getNumberOfPatient() > 0)) {
-                            Bundle paddle = new Bundle();
-                            paddle.putInt("ViewCount", response.body().getNumberOfPatient());
-                            AnalyticHelper.logAnalyticEvent(caller, "score", paddle);
+                            Bundle analyticsParams = new Bundle();
+                            analyticsParams.putInt("ViewCount", response.body().getNumberOfPatient());
+                            AnalyticHelper.logAnalyticEvent(caller, "score", analyticsParams);
                         }
                         PracticeActivity_.intent(caller)
                                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -289,7 +289,7 @@ public class ResultsExaminationsListFragment extends CoreFragment {
         // first MISSING_GROUP item. The x offset is half the row width minus two side margins: a
         // 600px row with a 16px margin gives 300 - 32 = 268.
         int index = 0;
-        boolean brakeHappened = false;
+        boolean tooltipShown = false;
         for (ArrayList<TestResultForScoringDTO> scoringAttributesDTOs : missedExaminationsList) {
             for (TestResultForScoringDTO testResultForScoringDTO : scoringAttributesDTOs) {
                 if(testResultForScoringDTO.getCorrectness().equals(MISSING_GROUP)) {
@@ -297,13 +297,13 @@ public class ResultsExaminationsListFragment extends CoreFragment {
                     if (child != null) {
                         onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.ALTERNATIVE_GROUP, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
                     }
-                    brakeHappened = true;
+                    tooltipShown = true;
                     break;
                 } else {
                     index++;
                 }
             }
-            if(brakeHappened) {
+            if(tooltipShown) {
                 break;
             }
         }
@@ -313,7 +313,7 @@ public class ResultsExaminationsListFragment extends CoreFragment {
     public void onShowFirstMissedTestToolTips(ShowFirstMissedTestToolTip event) {
         // Same walk as for the group tooltip, but it stops at the first item marked MISSING.
         int index = 0;
-        boolean brakeHappened = false;
+        boolean tooltipShown = false;
         for (ArrayList<TestResultForScoringDTO> scoringAttributesDTOs : missedExaminationsList) {
             for (TestResultForScoringDTO testResultForScoringDTO : scoringAttributesDTOs) {
                 if(testResultForScoringDTO.getCorrectness().equals(MISSING)) {
@@ -321,11 +321,11 @@ public class ResultsExaminationsListFragment extends CoreFragment {
                     if (child != null) {
                         onBoardingManager.createToolTip(OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition.ABOVE, OnBoardingManager.Step.FIRST_MISSED_TEST, getContext(), child, 0f, (child.getWidth() / 2) - getResources().getDimension(R.dimen.DefaultSideMargin) *2);
                     }
-                    brakeHappened = true;
+                    tooltipShown = true;
                     break;
                 } else index++;
             }
-            if(brakeHappened) {
+            if(tooltipShown) {
                 break;
             }
         }

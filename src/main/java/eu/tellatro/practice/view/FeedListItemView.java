@@ -466,10 +466,10 @@ public class FeedListItemView extends CoreView {
                 return model.getFeedTimer().getErrorText().replace("{time}", "tomorrow, " + out);
             }
 
-            Calendar rightNow = Calendar.getInstance();
-            rightNow.setTime(model.getFeedTimer().getAlertAt());
+            Calendar alertTime = Calendar.getInstance();
+            alertTime.setTime(model.getFeedTimer().getAlertAt());
             // Seconds are shown only when the alert time has a nonzero seconds field.
-            if (rightNow.get(Calendar.SECOND) == 0) {
+            if (alertTime.get(Calendar.SECOND) == 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a", Locale.US);
                 String out = simpleDateFormat.format(model.getFeedTimer().getAlertAt());
                 return model.getFeedTimer().getErrorText().replace("{time}", out);

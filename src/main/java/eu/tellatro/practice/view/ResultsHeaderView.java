@@ -145,7 +145,7 @@ public class ResultsHeaderView extends CoreView {
      * Sections are toggled both ways, so rebinding with different data restores hidden parts. A
      * null colour keeps the text colour from the layout.
      */
-    public void bind(ScoreDTO scoreDTO, Diagnoses correctDiagnosis, GameStateDTO.GameState gameState) {
+    public void bind(ScoreDTO scoreDTO, Diagnoses selectedDiagnosis, GameStateDTO.GameState gameState) {
         if (scoreDTO != null) {
             this.scoreDTO = scoreDTO;
             resultLevelView.setText(scoreDTO.getResult().getText());

@@ -24,12 +24,12 @@ public class ProfileImageShadowHelper {
         int[] offsetXY = new int[2];
         // Alpha-only bitmap grown by the outer blur. offsetXY receives its position relative to
         // the original.
-        Bitmap originalPaint = original.extractAlpha(shadowPaint, offsetXY);
-        Paint myPaint = new Paint();
-        myPaint.setColorFilter(new PorterDuffColorFilter(resources.getColor(R.color.transparent), PorterDuff.Mode.DST));
+        Bitmap alphaMask = original.extractAlpha(shadowPaint, offsetXY);
+        Paint drawPaint = new Paint();
+        drawPaint.setColorFilter(new PorterDuffColorFilter(resources.getColor(R.color.transparent), PorterDuff.Mode.DST));
 
         // A Canvas needs a mutable bitmap, and an alpha-only bitmap cannot hold the drawn colours.
-        Bitmap shadow = originalPaint.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap shadow = alphaMask.copy(Bitmap.Config.ARGB_8888, true);
         // setPremultiplied exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19 && shadow.isPremultiplied() == false) {
             shadow.setPremultiplied(true);
@@ -38,7 +38,7 @@ public class ProfileImageShadowHelper {
         Canvas canvasBlackShadow = new Canvas(shadow);
         // Negating the offset places the original inside the margin. An offset of (-20, -20) draws
         // it at (20, 20).
-        canvasBlackShadow.drawBitmap(original, -offsetXY[0], -offsetXY[1], myPaint);
+        canvasBlackShadow.drawBitmap(original, -offsetXY[0], -offsetXY[1], drawPaint);
 
         return shadow;
     }
