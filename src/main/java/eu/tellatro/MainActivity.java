@@ -249,7 +249,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 
 		// Takes the first Toolbar found depth-first under the decor view. This stays null if none
 		// exists.
-		mActionBar = (Toolbar) getActionBar(getWindow().getDecorView());
+		mActionBar = (Toolbar) findToolbar(getWindow().getDecorView());
 
 		// Created on the UI thread, so it posts to the main looper and the refresh runs there.
 		reFetchHandler = new Handler();
@@ -588,7 +588,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 	 * @param view {@link View} to search for Toolbar.
 	 * @return {@link ViewGroup} with Toolbar as action bar or null if not found. If more than one found, just the first one is returned.
 	 */
-	public ViewGroup getActionBar(View view) {
+	public ViewGroup findToolbar(View view) {
 		// Any exception during the walk is printed and the method returns null.
 		try {
 			if (view instanceof ViewGroup) {
@@ -597,7 +597,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 					return rootLayout;
 				} else {
 					for (int index = 0; index < rootLayout.getChildCount(); index++) {
-						View result = getActionBar(rootLayout.getChildAt(index));
+						View result = findToolbar(rootLayout.getChildAt(index));
 						if (result != null) {
 							return (ViewGroup) result;
 						}

@@ -63,11 +63,11 @@ public class QuestionScreenActivity extends CoreActivity {
 
     double progress;
     CountDownTimer mCountDownTimer;
-    int NUMBER_OF_SECONDS = 20;
+    int numberOfSeconds = 20;
     /**
      * 20000 ms until onCreate sets it from the question's time.
      */
-    int numberOfSecondsInMillis = NUMBER_OF_SECONDS * 1000;
+    int numberOfSecondsInMillis = numberOfSeconds * 1000;
 
     ProgressBar progressbar;
 
@@ -90,8 +90,8 @@ public class QuestionScreenActivity extends CoreActivity {
         getSupportActionBar().hide();
 
         // bonusQuestion must already be set here, otherwise this dereference fails.
-        NUMBER_OF_SECONDS = bonusQuestion.getTime();
-        numberOfSecondsInMillis = NUMBER_OF_SECONDS * 1000;
+        numberOfSeconds = bonusQuestion.getTime();
+        numberOfSecondsInMillis = numberOfSeconds * 1000;
 
         // Ticks every 30 ms. Progress is the remaining share as a percentage: 15000 ms left of
         // 20000 gives 75.
@@ -182,10 +182,10 @@ public class QuestionScreenActivity extends CoreActivity {
         disableButtons();
     }
 
-    protected void logEvent(String variable, String value) {
+    protected void logEvent(String eventName, String value) {
         Bundle bundle = new Bundle();
-        bundle.putString(variable, value);
-        AnalyticHelper.logAnalyticEvent(this, variable, bundle);
+        bundle.putString(eventName, value);
+        AnalyticHelper.logAnalyticEvent(this, eventName, bundle);
     }
 
     /**

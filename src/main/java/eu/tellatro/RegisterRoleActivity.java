@@ -264,7 +264,7 @@ public class RegisterRoleActivity extends CoreActivity {
             if (continueWithUniversity) {
                 title = getResources().getString(R.string.Country_of_university_title);
             } else {
-                title = getResources().getString(UiUtils.getStringResName(this, "Registration.Field." + field.name()));
+                title = getResources().getString(UiUtils.getStringResId(this, "Registration.Field." + field.name()));
             }
         } else {
             title = "Profile";

@@ -98,9 +98,9 @@ public class AssetManager {
         }
     }
 
-    public Bitmap setPopUpAsset(String assetName, Context context) {
+    public Bitmap loadPopUpAssetBitmap(String assetName, Context context) {
         if (!hasCachedAsset(assetName, context)) {
-            int id = UiUtils.getAssetBitmap(assetName, context);
+            int id = UiUtils.getAssetDrawableId(assetName, context);
             return BitmapFactory.decodeResource(context.getResources(), id);
         } else {
             return getImageAssetBitmap(assetName, context);
@@ -110,9 +110,9 @@ public class AssetManager {
     public void setFeedListItemAsset(String assetName, CircleIconView imageView, Context context) {
         if (!hasCachedAsset(assetName, context)) {
             // The five built-in feed icons, and a null name, are set by name. Any other name is
-            // resolved to a bitmap through setPopUpAsset.
+            // resolved to a bitmap through loadPopUpAssetBitmap.
             if (assetName != null && !assetName.equals("icFeedHistory") && !assetName.equals("icFeedPhysical") && !assetName.equals("icFeedImaging") && !assetName.equals("icFeedLaboratory") && !assetName.equals("icFeedOther")) {
-                UiUtils.setFeedListItemIcon(setPopUpAsset(assetName, context), imageView);
+                UiUtils.setFeedListItemIcon(loadPopUpAssetBitmap(assetName, context), imageView);
             } else {
                 UiUtils.setFeedListItemIcon(assetName, imageView);
             }

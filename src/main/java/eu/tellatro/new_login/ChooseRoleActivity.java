@@ -40,7 +40,7 @@ public class ChooseRoleActivity extends CoreActivity{
 
         // Only the student choice passes jumpToBloodLevelUnit as false; the other three roles pass
         // true.
-        saveUser("0", UserDTO.UserRole.STUDENT, false);
+        openChooseLocation("0", UserDTO.UserRole.STUDENT, false);
     }
 
     protected void button2Clicked(){
@@ -48,7 +48,7 @@ public class ChooseRoleActivity extends CoreActivity{
         Bundle bundle = new Bundle();
         bundle.putString("choose_role_button_tapped", "1");
         AnalyticHelper.logAnalyticEvent(this, "choose_role_button_tapped", bundle);
-        saveUser("1", UserDTO.UserRole.DOCTOR, true);
+        openChooseLocation("1", UserDTO.UserRole.DOCTOR, true);
 
     }
 
@@ -58,7 +58,7 @@ public class ChooseRoleActivity extends CoreActivity{
         bundle.putString("choose_role_button_tapped", "2");
         AnalyticHelper.logAnalyticEvent(this, "choose_role_button_tapped", bundle);
 
-        saveUser("2", UserDTO.UserRole.OTHER_MEDICAL, true);
+        openChooseLocation("2", UserDTO.UserRole.OTHER_MEDICAL, true);
     }
 
     protected void button4Clicked(){
@@ -67,10 +67,10 @@ public class ChooseRoleActivity extends CoreActivity{
         bundle.putString("choose_role_button_tapped", "3");
         AnalyticHelper.logAnalyticEvent(this, "choose_role_button_tapped", bundle);
 
-        saveUser("3", UserDTO.UserRole.NONE_OF_ABOVE, true);
+        openChooseLocation("3", UserDTO.UserRole.NONE_OF_ABOVE, true);
     }
 
-    protected void saveUser(String role, UserDTO.UserRole userRole, boolean jumpToBloodLevelUnit){
+    protected void openChooseLocation(String role, UserDTO.UserRole userRole, boolean jumpToBloodLevelUnit){
         // The same role string goes both into the DTO and the separate role extra, along with the
         // matching UserRole.
         ChooseLocationActivity_.intent(this).role(role).userRole(userRole).personalizationInfoDTO(personalizationInfoDTO).jumpToBloodLevelUnit(jumpToBloodLevelUnit).start();

@@ -4,5 +4,5 @@ package eu.tellatro.subscription;
  * Callback telling one page indicator whether its page is the selected one.
  */
 public interface InfinitePagerListener {
-    void isIndicatorSelected(boolean selected);
+    void setIndicatorSelected(boolean selected);
 }

@@ -35,7 +35,7 @@ public class InfinitePagerView extends FrameLayout implements InfinitePagerListe
 
 
     @Override
-    public void isIndicatorSelected(boolean selected) {
+    public void setIndicatorSelected(boolean selected) {
         // Does nothing before the indicator view is bound.
         if (indicator != null) {
             if (selected) {

@@ -100,7 +100,7 @@ public final class InfinitePagerView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Runs once after inflation. Until then isIndicatorSelected does nothing.
+        // Runs once after inflation. Until then setIndicatorSelected does nothing.
         indicator = (ImageView) hasViews.internalFindViewById(R.id.indicator);
     }
 

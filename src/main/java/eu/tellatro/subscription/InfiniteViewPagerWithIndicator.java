@@ -84,7 +84,7 @@ public class InfiniteViewPagerWithIndicator extends FrameLayout {
             if (childAt instanceof InfinitePagerListener) {
                 indicators.add((InfinitePagerListener) childAt);
             }
-            indicators.get(0).isIndicatorSelected(true);
+            indicators.get(0).setIndicatorSelected(true);
         }
 
         infiniteViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -101,9 +101,9 @@ public class InfiniteViewPagerWithIndicator extends FrameLayout {
                 final int nextIndex = position % adapter.getRealCount();
                 for (int i = 0; i < indicators.size(); i++) {
                     if (i == nextIndex) {
-                        indicators.get(i).isIndicatorSelected(true);
+                        indicators.get(i).setIndicatorSelected(true);
                     } else {
-                        indicators.get(i).isIndicatorSelected(false);
+                        indicators.get(i).setIndicatorSelected(false);
                     }
                 }
             }

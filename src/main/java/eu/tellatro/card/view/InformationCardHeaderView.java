@@ -46,7 +46,7 @@ public class InformationCardHeaderView extends CoreView {
     if (severity != null) {
       // The string resource name is built from the enum constant: a constant X looks up
       // "Card.Severity.X". Every constant needs a matching string.
-      severityText = getResources().getString(UiUtils.getStringResName(this.getContext(), "Card.Severity." + severity.name()));
+      severityText = getResources().getString(UiUtils.getStringResId(this.getContext(), "Card.Severity." + severity.name()));
       // Text colour and icon come only from a non-null severity. With null, the tag text is
       // cleared and keeps whatever colour it had.
       cardTagTitle.setTextColor(getResources().getColor(severity.getColorResId()));

@@ -249,7 +249,7 @@ public class FeedbackFragment extends CoreFragment {
      * displayed in.
      */
     protected void showPopUp(AchievementDTO achievementDTO) {
-        Bitmap icon = assetManager.setPopUpAsset(achievementDTO.getIcon(), getContext());
+        Bitmap icon = assetManager.loadPopUpAssetBitmap(achievementDTO.getIcon(), getContext());
         PopupViewModel model = new PopupViewModel.PopupBuilder().setPopupTitle(achievementDTO.getDisplayName())
                 .setPopupDescription(achievementDTO.getDescription())
                 .setImage(icon)

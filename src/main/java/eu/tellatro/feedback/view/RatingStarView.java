@@ -113,8 +113,8 @@ public class RatingStarView extends CoreView {
             this.state = state;
             // The key is STAR_BASE_KEY plus the enum name, e.g. "Patient.RatingStar.HALF", so
             // renaming a State constant needs matching string resources.
-            starView.setImageResource(UiUtils.getDrawableResName(getContext(),
-                    getResources().getString(UiUtils.getStringResName(getContext(), STAR_BASE_KEY + state.name()))));
+            starView.setImageResource(UiUtils.getDrawableResId(getContext(),
+                    getResources().getString(UiUtils.getStringResId(getContext(), STAR_BASE_KEY + state.name()))));
         }
     }
 

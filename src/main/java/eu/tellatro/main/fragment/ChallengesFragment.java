@@ -301,19 +301,19 @@ public class ChallengesFragment
         // runs. In that case nothing is shown.
         if (((CoreActivity)getActivity()).isActive())
         {
-            onBoardingManager.createToolTip(setDialogTrianglePosition(challengeTip),
+            onBoardingManager.createToolTip(getDialogTrianglePosition(challengeTip),
                                             OnBoardingManager.Step.CHALLENGE,
                                             getContext(),
-                                            openChallengesRecycleView.getLayoutManager().findViewByPosition(setToolTipPositionInList()),
+                                            openChallengesRecycleView.getLayoutManager().findViewByPosition(getToolTipPositionInList()),
                                             0f, 0f);
         }
     }
 
     /**
-     * Set tooltip position after load main screen
+     * Tooltip position after load main screen
      * @return position of tooltip
      */
-    private int setToolTipPositionInList()
+    private int getToolTipPositionInList()
     {
         // Falls back to row 1 when the tip's position is past the end of the list. For example,
         // position 5 in a 4-item list anchors to row 1.
@@ -321,12 +321,12 @@ public class ChallengesFragment
     }
 
     /**
-     * setDialogTrianglePosition method set dialog tringle position depends on element position
+     * getDialogTrianglePosition method gives the dialog triangle position depending on element position
      * to chow it correct
      * @param tooltipsDTO tooltip model
      * @return corresponding triangle position
      */
-    private OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition setDialogTrianglePosition(TooltipsDTO tooltipsDTO)
+    private OnBoardingTipView.OnBoardingTipViewBuilder.DialogPosition getDialogTrianglePosition(TooltipsDTO tooltipsDTO)
     {
         int position = UiUtils.convertChallengeToolTipPosition(tooltipsDTO.getLocationId());
         // Rows 0 to 2 get the tooltip below the item, and row 3 onward gets it above.
@@ -463,7 +463,7 @@ public class ChallengesFragment
      * @param openChallengeEvent the OpenChallengeEvent event.
      */
     @Subscribe
-    public void onOpenchallengeEvent(final OpenChallengeEvent openChallengeEvent)
+    public void onOpenChallengeEventAtTooltip(final OpenChallengeEvent openChallengeEvent)
     {
         // Handles the same OpenChallengeEvent as onOpenChallengeEvent, so both handlers run for
         // each post. It opens the item at tooltipPosition.

@@ -62,7 +62,7 @@ public class OnboardingComplexFieldViewFragment extends CoreFragment implements 
     protected void init() {
         String titleText = "";
         if (continueWithUniversity) titleText = getResources().getString(R.string.Country_of_university_title);
-        else titleText = getResources().getString(UiUtils.getStringResName(getContext(), "Registration.Field." + field.name()));
+        else titleText = getResources().getString(UiUtils.getStringResId(getContext(), "Registration.Field." + field.name()));
         ((ChooseLocationActivity) getActivity()).getSupportActionBar().setTitle(titleText);
         ((ChooseLocationActivity) getActivity()).getMenuSearch().setVisible(true);
         dragScrollBar.setIndicator(new AlphabetIndicator(getContext()), false);

@@ -27,7 +27,7 @@ public class SetOnboardingFieldTitle {
         // "Registration.Field.PASSWORD". Renaming a constant needs a string resource with the new
         // name.
         final String fieldKey = "Registration.Field." + field.name();
-        final int hintResId = UiUtils.getStringResName(context, fieldKey);
+        final int hintResId = UiUtils.getStringResId(context, fieldKey);
         String title = context.getResources().getString(hintResId);
 
         // Every field takes the default branch. The title goes in as a grey hint, not as text, so
@@ -45,7 +45,7 @@ public class SetOnboardingFieldTitle {
                                                final AuthenticationManager authManager,
                                                final EditText titleTextView) {
         final String fieldKey = "Registration.Field." + field.name();
-        final int hintResId = UiUtils.getStringResName(context, fieldKey);
+        final int hintResId = UiUtils.getStringResId(context, fieldKey);
         String title = context.getResources().getString(hintResId);
         titleTextView.setHint(title);
 
@@ -109,7 +109,7 @@ public class SetOnboardingFieldTitle {
                                         final AuthenticationManager authManager,
                                          final EditText userTitleText) {
         final String fieldKey = "Registration.Field." + field.name();
-        final int hintResId = UiUtils.getStringResName(context, fieldKey);
+        final int hintResId = UiUtils.getStringResId(context, fieldKey);
         String title = context.getResources().getString(hintResId);
         String doctorTitle = context.getResources().getString(R.string.Title_field_label);
 

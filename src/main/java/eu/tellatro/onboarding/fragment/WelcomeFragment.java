@@ -307,7 +307,7 @@ public class WelcomeFragment extends CoreFragment {
      */
     @UiThread
     protected void showMeetYourPatientFragment() {
-        if (getWelcomeFragment()) {
+        if (isWelcomeFragmentActive()) {
             // Back navigation is disabled on the new screen. The "Meet" back-stack entry keeps
             // this fragment beneath it.
             meetYourPatientFragment = MeetYourPatientFragment_.builder().backNavigationIsDisabled(true).build();
@@ -319,10 +319,10 @@ public class WelcomeFragment extends CoreFragment {
     }
 
     /**
-     * This is a check, not a getter. It passes only if this fragment was added with its simple
+     * This passes only if this fragment was added with its simple
      * class name as tag, is attached, and the activity reports itself active.
      */
-    protected boolean getWelcomeFragment() {
+    protected boolean isWelcomeFragmentActive() {
         return fragmentManager.findFragmentByTag(WelcomeFragment.class.getSimpleName()) != null
                 && isAdded()
                 && ((CoreActivity) getActivity()).isActive();

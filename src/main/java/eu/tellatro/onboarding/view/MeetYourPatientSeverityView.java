@@ -51,7 +51,7 @@ public class MeetYourPatientSeverityView extends CoreView {
         if (severity != null) {
             // The key is "Card.Severity." plus the constant name, so a constant X needs a string
             // resource named Card.Severity.X.
-            title = getResources().getString(UiUtils.getStringResName(
+            title = getResources().getString(UiUtils.getStringResId(
                     getContext(), "Card.Severity." + severity.name()));
 
             resource = severity.getIconResId();

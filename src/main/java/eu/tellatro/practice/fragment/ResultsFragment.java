@@ -194,7 +194,7 @@ public class ResultsFragment
         if(this.scoreDTO != null){
             bind();
         } else {
-            fetchUser();
+            fetchSolvedPatientScore();
         }
     }
 
@@ -335,7 +335,7 @@ public class ResultsFragment
         }
     }
 
-    protected void fetchUser() {
+    protected void fetchSolvedPatientScore() {
         // onSuccess assumes response.body() is non-null.
         service.new CallExecutor<SolvedPatientScoreDTO>(getActivity(), navigation, false, service.call().getSolvedPatientScore(sessionId, userID))
                 .enqueue(new WebServerService.RestCallback<SolvedPatientScoreDTO>() {

@@ -234,14 +234,14 @@ public final class ResultsFragment_
     }
 
     @Override
-    protected void fetchUser() {
-        // The base fetchUser runs on a background thread; any Throwable is passed to the default
+    protected void fetchSolvedPatientScore() {
+        // The base fetchSolvedPatientScore runs on a background thread; any Throwable is passed to the default
         // uncaught-exception handler.
         BackgroundExecutor.execute( new BackgroundExecutor.Task( "", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    ResultsFragment_.super.fetchUser();
+                    ResultsFragment_.super.fetchSolvedPatientScore();
                 } catch ( Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
                             Thread.currentThread(), e);

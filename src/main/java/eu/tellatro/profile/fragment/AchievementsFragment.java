@@ -121,7 +121,7 @@ public class AchievementsFragment extends CoreFragment {
      * Builds a feedback popup for an unlocked achievement and shows it in a dialog.
      */
     protected void showPopUp(AchievementDTO  achievement) {
-        Bitmap bitmap = assetManager.setPopUpAsset(achievement.getIcon(), getContext());
+        Bitmap bitmap = assetManager.loadPopUpAssetBitmap(achievement.getIcon(), getContext());
 
         PopupViewModel popupViewModel =  new PopupViewModel.PopupBuilder()
                 .setPopupTitle(achievement.getDisplayName())
@@ -133,16 +133,16 @@ public class AchievementsFragment extends CoreFragment {
                 .setAchievement(achievement)
                 .build();
 
-        final PopUpView construct = (PopUpView) PopUpView_.build(getContext(), popupViewModel);
+        final PopUpView popUpView = PopUpView_.build(getContext(), popupViewModel);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.PopUpDialogTheme);
-        alertDialogBuilder.setView(construct);
+        alertDialogBuilder.setView(popUpView);
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
 
         // The popup view is handed its dialog only after show() has returned.
-        construct.setAlertDialog(alertDialog);
+        popUpView.setAlertDialog(alertDialog);
     }
 
 

@@ -438,9 +438,8 @@ public class EditProfileFragment extends CoreFragment {
 
     //region UI EVENTS
 
-    public void setClickable(View view) {
-        // Despite its name, this always sets clickable to false, on the view and on every
-        // descendant. Only a failed save in handleSaveProfileClick sets it back to true, on the
+    public void disableClicks(View view) {
+        // This sets clickable to false, on the view and on every descendant. Only a failed save in handleSaveProfileClick sets it back to true, on the
         // views that were clickable before.
         if (view != null ) {
             view.setClickable(false);
@@ -448,7 +447,7 @@ public class EditProfileFragment extends CoreFragment {
             if ( view instanceof ViewGroup){
                 ViewGroup vg = (ViewGroup)view;
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    setClickable(vg.getChildAt(i));
+                    disableClicks(vg.getChildAt(i));
                 }
             }
         }
@@ -474,7 +473,7 @@ public class EditProfileFragment extends CoreFragment {
         // hands off to fetchStatus navigation; on error it is unblocked again.
         final List<View> clickableViews = new ArrayList<>();
         collectClickableViews(parentView, clickableViews);
-        setClickable(parentView);
+        disableClicks(parentView);
         Call<UserDTO> request = webServerService.call().saveUserProfile(roleManager.getCurrentUser());
         webServerService.new CallExecutor<>(getActivity(), navigation, false, request)
                 .enqueue(new WebServerService.RestCallback<UserDTO>() {

@@ -83,7 +83,7 @@ public class LeaderboardFragment
         for (LeaderBoardDTO e : leaderBoards) {
             // Each title comes from a string resource named "LeaderBoard." followed by the kind's
             // enum constant name. A new kind therefore needs a matching resource.
-            leaderBoardTitles.add(getResources().getString(UiUtils.getStringResName(getContext(), "LeaderBoard." + e.getKind().name())));
+            leaderBoardTitles.add(getResources().getString(UiUtils.getStringResId(getContext(), "LeaderBoard." + e.getKind().name())));
         }
         spinner.setItems(leaderBoardTitles);
         spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<Object>()

@@ -167,7 +167,7 @@ public class AuthenticationFragment extends CoreFragment
      */
     protected void setUpActionBar()
     {
-        ((AuthenticationActivity) getActivity()).getSupportActionBar().setTitle(UiUtils.getStringResName(getContext(), mode.name()));
+        ((AuthenticationActivity) getActivity()).getSupportActionBar().setTitle(UiUtils.getStringResId(getContext(), mode.name()));
         ((AuthenticationActivity) getActivity()).getSupportActionBar().show();
     }
 

@@ -67,7 +67,7 @@ public class ComplexFieldFragment extends CoreFragment implements DatabaseHandle
             // The title is looked up by resource name, e.g. field UNIVERSITY gives
             // "Registration.Field.UNIVERSITY".
             title = getResources().getString(
-                    UiUtils.getStringResName(getContext(), "Registration.Field." + field.name())
+                    UiUtils.getStringResId(getContext(), "Registration.Field." + field.name())
             );
         }
         switch (mode) {

@@ -34,7 +34,7 @@ public class SetFieldTitle {
         // The label is looked up from "Registration.Field." plus the enum name, so renaming a
         // constant changes which label is found.
         String key = "Registration.Field." + field.name();
-        String text = context.getResources().getString(UiUtils.getStringResName(context, key));
+        String text = context.getResources().getString(UiUtils.getStringResId(context, key));
 
         fieldTitleTextView.setTextColor(context.getResources().getColor(R.color.darker_grey_text));
 
@@ -105,7 +105,7 @@ public class SetFieldTitle {
                                          final EditText titleTextView){
 
         String key = "Registration.Field." + field.name();
-        String text = context.getResources().getString(UiUtils.getStringResName(context, key));
+        String text = context.getResources().getString(UiUtils.getStringResId(context, key));
 
         titleTextView.setHint(text);
 
@@ -270,7 +270,7 @@ public class SetFieldTitle {
                                          final EditText titleTextView){
 
         String key = "Registration.Field." + field.name();
-        String text = context.getResources().getString(UiUtils.getStringResName(context, key));
+        String text = context.getResources().getString(UiUtils.getStringResId(context, key));
         titleTextView.setHint(context.getResources().getString(R.string.Title_field_label));
 
         if (roleManager.getCurrentUser().getTitle() != null

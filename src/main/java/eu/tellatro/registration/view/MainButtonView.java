@@ -56,7 +56,7 @@ public class MainButtonView extends CoreView {
             case ROLE_CATEGORY_BUTTON:
                 // Finds the string resource by a built name, "Registration.Role." plus the enum
                 // name of the model's registration field list.
-                fancyButton.setText(getResources().getString(UiUtils.getStringResName(getContext(), "Registration.Role." + buttonVM.getRegistrationFieldList().name())));
+                fancyButton.setText(getResources().getString(UiUtils.getStringResId(getContext(), "Registration.Role." + buttonVM.getRegistrationFieldList().name())));
                 // ROLE_CATEGORY_BUTTON is white with primary-coloured text; SAVE_BUTTON uses the
                 // reverse colours.
                 fancyButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -64,7 +64,7 @@ public class MainButtonView extends CoreView {
                 break;
 
             case SAVE_BUTTON:
-                fancyButton.setText(getResources().getString(UiUtils.getStringResName(getContext(), "Registration.Button." + buttonVM.getButtonMode().name())));
+                fancyButton.setText(getResources().getString(UiUtils.getStringResId(getContext(), "Registration.Button." + buttonVM.getButtonMode().name())));
                 fancyButton.setBackgroundColor(getResources().getColor(com.firebase.ui.auth.R.color.colorPrimary));
                 fancyButton.setTextColor(getResources().getColor(R.color.white));
                 break;

@@ -74,7 +74,7 @@ public class TimePickerView extends CoreView {
         this.field = field;
         this.view = view;
 
-        timePickerHeader.setText(getResources().getString(UiUtils.getStringResName(getContext(), "Registration.Field.Title." + field.name())));
+        timePickerHeader.setText(getResources().getString(UiUtils.getStringResId(getContext(), "Registration.Field.Title." + field.name())));
 
         switch (field){
 

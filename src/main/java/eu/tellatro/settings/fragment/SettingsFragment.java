@@ -256,8 +256,8 @@ public class SettingsFragment extends PreferenceFragment {
                     //if 1) secondary text is not null, 2) secondary text contains some actual info (not empty) and 3) action is logout - then it is sensitive info
                     if (currentMenuItem.getSecondaryText() != null && !TextUtils.isEmpty(currentMenuItem.getSecondaryText()) && currentMenuItem.getAction().equals(MenuItemDTO.Actions.Logout)) {
                         try {
-                            Method addStringPref = menuItemPreference.getClass().getMethod("setContainsSensitiveData", boolean.class);
-                            addStringPref.invoke(menuItemPreference, true);
+                            Method setter = menuItemPreference.getClass().getMethod("setContainsSensitiveData", boolean.class);
+                            setter.invoke(menuItemPreference, true);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {
@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // An empty or null icon name leaves the preference without an icon.
                 if (currentMenuItem.getIcon() != null && !currentMenuItem.getIcon().isEmpty()) {
                     Drawable drawable = new BitmapDrawable(getResources(),
-                            assetManager.setPopUpAsset(currentMenuItem.getIcon(), getActivity()));
+                            assetManager.loadPopUpAssetBitmap(currentMenuItem.getIcon(), getActivity()));
                     menuItemPreference.setIcon(drawable);
                 }
 
@@ -286,8 +286,8 @@ public class SettingsFragment extends PreferenceFragment {
                         // A flag is set only on preference classes that declare
                         // setFlag(SpecializationBannerDTO). On other classes the missing-method
                         // exception is printed and the item is shown without a flag.
-                        Method addStringPref = menuItemPreference.getClass().getMethod("setFlag", SpecializationBannerDTO.class);
-                        addStringPref.invoke(menuItemPreference, currentMenuItem.getFlag());
+                        Method setter = menuItemPreference.getClass().getMethod("setFlag", SpecializationBannerDTO.class);
+                        setter.invoke(menuItemPreference, currentMenuItem.getFlag());
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (InvocationTargetException e) {
@@ -304,20 +304,20 @@ public class SettingsFragment extends PreferenceFragment {
                 // on setConfirmationTitle leaves the confirmation text unset, and the item then
                 // acts without a dialog.
                 try {
-                    Method addStringPref = menuItemPreference.getClass().getMethod("setParameter", String.class);
-                    addStringPref.invoke(menuItemPreference, currentMenuItem.getParameter());
+                    Method setter = menuItemPreference.getClass().getMethod("setParameter", String.class);
+                    setter.invoke(menuItemPreference, currentMenuItem.getParameter());
 
-                    addStringPref = menuItemPreference.getClass().getMethod("setConfirmationTitle", String.class);
+                    setter = menuItemPreference.getClass().getMethod("setConfirmationTitle", String.class);
                     // Null confirmation fields fall back to "Confirm", "", "OK" and "Cancel". The
                     // empty text is what buildDialog tests, so an item without confirmation text
                     // runs its action straight away.
-                    addStringPref.invoke(menuItemPreference, currentMenuItem.getConfirmationTitle() == null ? "Confirm" : currentMenuItem.getConfirmationTitle());
-                    addStringPref = menuItemPreference.getClass().getMethod("setConfirmationText", String.class);
-                    addStringPref.invoke(menuItemPreference, currentMenuItem.getConfirmationText() == null ? "" : currentMenuItem.getConfirmationText());
-                    addStringPref = menuItemPreference.getClass().getMethod("setConfirmationOkLabel", String.class);
-                    addStringPref.invoke(menuItemPreference, currentMenuItem.getConfirmationOkLabel() == null ? "OK" : currentMenuItem.getConfirmationOkLabel());
-                    addStringPref = menuItemPreference.getClass().getMethod("setConfirmationCancelLabel", String.class);
-                    addStringPref.invoke(menuItemPreference, currentMenuItem.getConfirmationCancelLabel() == null ? "Cancel" : currentMenuItem.getConfirmationCancelLabel());
+                    setter.invoke(menuItemPreference, currentMenuItem.getConfirmationTitle() == null ? "Confirm" : currentMenuItem.getConfirmationTitle());
+                    setter = menuItemPreference.getClass().getMethod("setConfirmationText", String.class);
+                    setter.invoke(menuItemPreference, currentMenuItem.getConfirmationText() == null ? "" : currentMenuItem.getConfirmationText());
+                    setter = menuItemPreference.getClass().getMethod("setConfirmationOkLabel", String.class);
+                    setter.invoke(menuItemPreference, currentMenuItem.getConfirmationOkLabel() == null ? "OK" : currentMenuItem.getConfirmationOkLabel());
+                    setter = menuItemPreference.getClass().getMethod("setConfirmationCancelLabel", String.class);
+                    setter.invoke(menuItemPreference, currentMenuItem.getConfirmationCancelLabel() == null ? "Cancel" : currentMenuItem.getConfirmationCancelLabel());
 
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -153,23 +153,23 @@ public class UiUtils {
      * Null or empty names skip the lookup. Both 0 and -1 fall back to Default because of the "> 0"
      * test.
      */
-    public static int getDrawableResName(Context context, String value, int Default) {
+    public static int getDrawableResId(Context context, String value, int Default) {
         if (value == null || value.isEmpty()) {
             return Default;
         }
-        int res = getDrawableResName(context, value);
+        int res = getDrawableResId(context, value);
         return res > 0 ? res : Default;
     }
 
-    public static int getDrawableResName(Context context, String value) {
+    public static int getDrawableResId(Context context, String value) {
         return getResourceId(context, value, "drawable", context.getPackageName());
     }
 
-    public static int getStringResName(Context context, String value) {
+    public static int getStringResId(Context context, String value) {
         return getResourceId(context, value, "string", context.getPackageName());
     }
 
-    public static int getRawResName(Context context, String value) {
+    public static int getRawResId(Context context, String value) {
         return getResourceId(context, value, "raw", context.getPackageName());
     }
 
@@ -280,7 +280,7 @@ public class UiUtils {
         int Default = R.drawable.first_saved_life_copy_4;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         profileImage.setImageResource(image);
@@ -290,7 +290,7 @@ public class UiUtils {
         int Default = R.drawable.first_saved_life;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         profileImage.setImageResource(image);
@@ -303,7 +303,7 @@ public class UiUtils {
     public static void setCorrectIcon(String resName, ImageView correctIcon, Context context) {
         int image = 0;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             if (image == 0) {
                 if (resName.compareTo("ic_correct") == 0) {
                     image = R.drawable.ic_correct;
@@ -325,7 +325,7 @@ public class UiUtils {
         int Default = R.drawable.lung_pic;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         profileImage.setImageResource(image);
@@ -335,7 +335,7 @@ public class UiUtils {
         int Default = R.drawable.medal_circe;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         profileImage.setImageResource(image);
@@ -345,21 +345,21 @@ public class UiUtils {
         int Default = R.drawable.lung_pic;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         profileImage.setImageResource(image);
     }
 
     /**
-     * Returns a drawable id rather than a bitmap, with the same default fallback as
+     * Returns a drawable id, with the same default fallback as
      * setAchievementIcon.
      */
-    public static int getAssetBitmap(String resName, Context context) {
+    public static int getAssetDrawableId(String resName, Context context) {
         int Default = R.drawable.first_saved_life;
         int image = Default;
         if (resName != null && !resName.isEmpty()) {
-            image = UiUtils.getDrawableResName(context, resName);
+            image = UiUtils.getDrawableResId(context, resName);
             image = image == 0 ? Default : image;
         }
         return image;
@@ -433,19 +433,19 @@ public class UiUtils {
     }
 
     /**
-     * Zero hour or zero minutes become empty. Minutes are padded to two digits, so 5 gives " 05/"
-     * and 12 gives " 12/". Minutes are passed to the format before hours.
+     * Zero year or zero month become empty. Months are padded to two digits, so 5 gives " 05/"
+     * and 12 gives " 12/". The month is passed to the format before the year.
      */
-    public static String formatTimePickerTitle(int hourOfDay, int minutes, Context context) {
-        String hour = "";
-        String minute = "";
-        hour = hourOfDay != 0 ? String.valueOf(hourOfDay) : hour;
-        if (minutes != 0 && String.valueOf(minutes).length() > 1) {
-            minute = " " + String.valueOf(minutes) + "/";
-        } else if (minutes != 0) {
-            minute = " 0" + String.valueOf(minutes) + "/";
+    public static String formatTimePickerTitle(int year, int month, Context context) {
+        String yearText = "";
+        String monthText = "";
+        yearText = year != 0 ? String.valueOf(year) : yearText;
+        if (month != 0 && String.valueOf(month).length() > 1) {
+            monthText = " " + String.valueOf(month) + "/";
+        } else if (month != 0) {
+            monthText = " 0" + String.valueOf(month) + "/";
         }
-        return context.getResources().getString(R.string.Registration_Field_TimePicker_Field_Title, minute, hour);
+        return context.getResources().getString(R.string.Registration_Field_TimePicker_Field_Title, monthText, yearText);
     }
 
     /**
@@ -550,8 +550,8 @@ public class UiUtils {
      * Takes the number after the first '-' and adds one: "x-2" gives 3. Input with no '-' or no
      * number there throws.
      */
-    public static int convertChallengeToolTipPosition(String možnost) {
-        return (Integer.parseInt(možnost.split("-")[1]) + 1);
+    public static int convertChallengeToolTipPosition(String locationId) {
+        return (Integer.parseInt(locationId.split("-")[1]) + 1);
     }
 
     /**
