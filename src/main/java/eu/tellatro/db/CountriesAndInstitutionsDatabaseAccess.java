@@ -55,12 +55,15 @@ public class CountriesAndInstitutionsDatabaseAccess extends BaseDatabaseAccess {
                             Cursor cursor = result.rawQuery("SELECT * FROM countries WHERE country LIKE ?", new String[]{"%" + countryName + "%"});
                             // On an empty result moveToFirst leaves the cursor after the last row.
                             // The loop body never runs and an empty list is reported.
+                            try {
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 countries.add(mapCountry(cursor));
                                 cursor.moveToNext();
                             }
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
 
                             // Order comes from Country's compareTo, not from the query.
                             Collections.sort(countries);
@@ -101,12 +104,15 @@ public class CountriesAndInstitutionsDatabaseAccess extends BaseDatabaseAccess {
                             List<Institution> institutions = new ArrayList<>();
 
                             Cursor cursor = result.rawQuery("SELECT * FROM institutions WHERE country = ? AND medicalSchool LIKE ?", new String[]{country, "%" + medicalSchool + "%"});
+                            try {
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 institutions.add(mapInstitution(cursor));
                                 cursor.moveToNext();
                             }
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
 
                             Collections.sort(institutions);
 
@@ -148,12 +154,15 @@ public class CountriesAndInstitutionsDatabaseAccess extends BaseDatabaseAccess {
                             // Returns one row per institution, so a country with three schools
                             // appears three times before de-duplication.
                             Cursor cursor = result.rawQuery("SELECT * FROM institutions WHERE country LIKE ?", new String[]{"%" + countryName + "%"});
+                            try {
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
                                 universityCountries.add(mapUniversityCountry(cursor));
                                 cursor.moveToNext();
                             }
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
 
 
                             for (UniversityCountry universityCountry : universityCountries) {

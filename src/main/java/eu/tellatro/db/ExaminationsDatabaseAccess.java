@@ -35,12 +35,15 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
     public List<LaboratoryGroup> getLaboratoryGroups() {
         List<LaboratoryGroup> result = new ArrayList<LaboratoryGroup>();
         Cursor mCursor = database.rawQuery("SELECT * FROM groups", null);
+        try {
         mCursor.moveToFirst();
         while (!mCursor.isAfterLast()) {
             result.add(mapLaboratoryGroup(mCursor));
             mCursor.moveToNext();
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return result;
     }
@@ -69,12 +72,15 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
                             Cursor mCursor = database.rawQuery("SELECT * FROM groups WHERE parentId = ? AND displayName LIKE ?",
                                     new String[]{finalid, "%" + searchTerm + "%"});
 
+                            try {
                             mCursor.moveToFirst();
                             while (!mCursor.isAfterLast()) {
                                 result.add(mapLaboratoryGroup(mCursor));
                                 mCursor.moveToNext();
                             }
-                            mCursor.close();
+                            } finally {
+                                mCursor.close();
+                            }
 
                             if (patient != null)
                             {
@@ -95,13 +101,16 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
                                                 new String[]{finalid + "%", "%" + searchTerm + "%"});
                                         break;
                                 }
+                                try {
                                 mCursor.moveToFirst();
                                 while (!mCursor.isAfterLast())
                                 {
                                     result.add(mapLaboratory(mCursor));
                                     mCursor.moveToNext();
                                 }
-                                mCursor.close();
+                                } finally {
+                                    mCursor.close();
+                                }
                             }
 
                             // Only tests can be flagged as already ordered, by internalName.

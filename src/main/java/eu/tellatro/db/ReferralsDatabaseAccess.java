@@ -52,12 +52,15 @@ public class ReferralsDatabaseAccess extends BaseDatabaseAccess {
                                 c = database.rawQuery("SELECT * FROM specializations WHERE Parent = ?",
                                         new String[]{parentCategory});
                             }
+                            try {
                             c.moveToFirst();
                             while (!c.isAfterLast()) {
                                 result.add(mapReferrals(c));
                                 c.moveToNext();
                             }
-                            c.close();
+                            } finally {
+                                c.close();
+                            }
 
                             // Sorted by the natural ordering of Referrals.
                             Collections.sort(result);

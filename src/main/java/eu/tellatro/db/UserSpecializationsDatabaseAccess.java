@@ -39,12 +39,15 @@ public class UserSpecializationsDatabaseAccess extends BaseDatabaseAccess {
 
                             Cursor c = database.rawQuery("SELECT * FROM specs_for_reg WHERE DisplayName LIKE ?",
                                 new String[]{"%" + searchTerm + "%"});
+                            try {
                             c.moveToFirst();
                             while (!c.isAfterLast()) {
                                 result.add(mapSpecialization(c));
                                 c.moveToNext();
                             }
-                            c.close();
+                            } finally {
+                                c.close();
+                            }
 
                             // Sorted by the natural ordering of UserSpecialization before
                             // delivery.
