@@ -290,6 +290,7 @@ public class DiagnosisDialogView extends CoreView {
         this.referral = referral;
 
         if(mode == DialogMode.MULTIPLE_DIAGNOSIS_DIALOG_REFERRAL){
+            resetViews();
             title.setVisibility(GONE);
             String asd = getContext().getResources().getString(R.string.MultipleDiagnosisSelectionAlertDialogeText);
             String dialog_message[] = asd.split("XXXX");
@@ -298,6 +299,8 @@ public class DiagnosisDialogView extends CoreView {
             diagnosisName_2.setText(colored.getText());
             diagnosisName_2.setTextColor(getResources().getColor(colored.getColor().getColorResId()));
             diagnosisName_3.setText(dialog_message[1]);
+            diagnosisName_2.setVisibility(VISIBLE);
+            diagnosisName_3.setVisibility(VISIBLE);
             leftButton.setText("Change");
             rightButton.setText("Keep");
         }
