@@ -225,7 +225,7 @@ public class DiagnosisItemView extends CoreView {
                     EventBus.getDefault().post(new OpenDiagnosesListEvent(diagnoses, DiagnosisNavigationType.OPEN));
                 } else {
                     if (diagnoses.getCode() != null) {
-                        createDialog(diagnoses.getDisplayName());
+                        createDialog(currentTitle());
                     } else {
                         // A leaf without a code posts nothing and marks this view non-clickable.
                         setClickable(false);
