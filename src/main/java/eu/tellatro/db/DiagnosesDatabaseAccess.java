@@ -26,7 +26,7 @@ import org.jdeferred.impl.DeferredObject;
 
 /**
  * Loads every table of the DIAGNOSES database into memory, keyed by table name. findDiagnoses
- * looks that key up by its language argument, so each table name serves as a language key.
+ * looks that key up by its tableName argument.
  */
 public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
 
@@ -160,10 +160,10 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
      * are then filtered case-insensitively by each space-separated term. The returned promise is
      * settled before this method returns.
      */
-    public Promise findDiagnoses(final Diagnoses currentDiagnose, String searchTerm, final String language) {
+    public Promise findDiagnoses(final Diagnoses currentDiagnose, String searchTerm, final String tableName) {
         Log.d("Search","start " + searchTerm);
-        final List<Deferred> deferredStack = deferredStacks.get(language);
-        // Pending searches for the same language are rejected first, so a caller can tell
+        final List<Deferred> deferredStack = deferredStacks.get(tableName);
+        // Pending searches for the same table are rejected first, so a caller can tell
         // superseded searches apart. They are rejected with a plain Object, not an Exception.
         if(!deferredStack.isEmpty()){
             for (Deferred def : deferredStack) {
@@ -184,19 +184,19 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
         deferredStack.add(deferred);
         final List<Diagnoses> result = new ArrayList<Diagnoses>();
         // A null id means the search is for top-level entries, those whose parent id is null.
-        final String interpretation = currentDiagnose != null ? currentDiagnose.getId() : null;
+        final String parentId = currentDiagnose != null ? currentDiagnose.getId() : null;
         List<Diagnoses> tmpDiagnoses = new ArrayList<Diagnoses>();
         try {
-            if (cachedDatabases.get(language) != null) {
-                tmpDiagnoses = cachedDatabases.get(language);
+            if (cachedDatabases.get(tableName) != null) {
+                tmpDiagnoses = cachedDatabases.get(tableName);
             }
         } catch (Exception e) {
             // fall back to an empty list
         }
 
         for (Diagnoses diagnose : tmpDiagnoses) {
-            if ((interpretation == null && diagnose.getParentId() == null)
-                    || (interpretation != null && interpretation.equals(diagnose.getParentId()))) {
+            if ((parentId == null && diagnose.getParentId() == null)
+                    || (parentId != null && parentId.equals(diagnose.getParentId()))) {
                 result.add(diagnose);
             }
         }
@@ -299,11 +299,11 @@ public class DiagnosesDatabaseAccess extends BaseDatabaseAccess {
         return isReady;
     }
 
-    public void refreshDatabaseIfNeeded(DatabaseHandler customActivity) {
+    public void refreshDatabaseIfNeeded(DatabaseHandler callback) {
         Log.d("DiagnosisFragmentD","prefetch in progress: " + preFetchInProgress );
         // Starts a load only when none is running and no table has been cached yet.
         if (!preFetchInProgress && (cachedDatabases == null || cachedDatabases.size() == 0)) {
-            prefetchDatabase(customActivity);
+            prefetchDatabase(callback);
         }
     }
 

@@ -257,8 +257,8 @@ public class DiagnosisDialogView extends CoreView {
             // diagnosisName_3. Example: "A XXXX B" splits into "A " and " B". split drops trailing
             // empty parts, so a missing marker, or one at the very end, leaves no index 1 and
             // throws.
-            String asd = getContext().getResources().getString(R.string.MultipleDiagnosisSelectionAlertDialogeText);
-            String dialog_message[] = asd.split("XXXX");
+            String messageTemplate = getContext().getResources().getString(R.string.MultipleDiagnosisSelectionAlertDialogeText);
+            String dialog_message[] = messageTemplate.split("XXXX");
 
             diagnosisName.setText(dialog_message[0]);
             diagnosisName_2.setText(colored.getText());
@@ -292,8 +292,8 @@ public class DiagnosisDialogView extends CoreView {
         if(mode == DialogMode.MULTIPLE_DIAGNOSIS_DIALOG_REFERRAL){
             resetViews();
             title.setVisibility(GONE);
-            String asd = getContext().getResources().getString(R.string.MultipleDiagnosisSelectionAlertDialogeText);
-            String dialog_message[] = asd.split("XXXX");
+            String messageTemplate = getContext().getResources().getString(R.string.MultipleDiagnosisSelectionAlertDialogeText);
+            String dialog_message[] = messageTemplate.split("XXXX");
 
             diagnosisName.setText(dialog_message[0]);
             diagnosisName_2.setText(colored.getText());

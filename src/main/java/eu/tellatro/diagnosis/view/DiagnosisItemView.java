@@ -140,14 +140,14 @@ public class DiagnosisItemView extends CoreView {
 
     }
 
-    public void bind(Country country, int fromCountry) {
+    public void bind(Country country, int position) {
         this.country = country;
         diagnosisTitle.setText(country.getCountry());
         itemHeader.setVisibility(GONE);
         rightArrow.setVisibility(GONE);
     }
 
-    public void bind(Country country, int fromCountry, boolean continueWithUniversity) {
+    public void bind(Country country, int position, boolean continueWithUniversity) {
         this.continueWithUniversity = continueWithUniversity;
         this.country = country;
         diagnosisTitle.setText(country.getCountry());

@@ -104,7 +104,7 @@ public class LaboratoryItemView extends CoreView {
 	 * set again here. The views must already be inflated, and navigation must be non-null because
 	 * getRoot() is called on it.
 	 */
-	public void bind(Examination examination, ExaminationNavigation navigation, int position, SelectionState selectionState) {
+	public void bind(Examination examination, ExaminationNavigation navigation, int headerTextResId, SelectionState selectionState) {
 		this.examination = examination;
 		this.navigation = navigation;
 		this.selectionState = selectionState;
@@ -115,11 +115,11 @@ public class LaboratoryItemView extends CoreView {
 		root.setClickable(true);
 
 		// Header
-		if (position == 0) {
+		if (headerTextResId == 0) {
 			headerView.setVisibility(View.GONE);
 		} else {
 			headerView.setVisibility(View.VISIBLE);
-			headerView.bind(position);
+			headerView.bind(headerTextResId);
 		}
 
 		// The icon colour uses the navigation root id when there is a root, otherwise the
