@@ -233,7 +233,7 @@ public class CardActivity extends CoreActivity {
     @Subscribe
     public void onExaminationButtonOkEvent(ExaminationButtonOkEvent event) {
         // Result code 1000 with an empty intent marks that the examination OK button was pressed.
-        setResult(1000, new Intent());
+        setResult(PracticeActivity.PICK_EXAMINATION_RESP, new Intent());
         finish();
     }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import eu.tellatro.core.CoreActivity;
+import eu.tellatro.main.fragment.ChallengesFragment;
 import eu.tellatro.main.model.ChallengeDTO;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -109,12 +110,12 @@ public class ConfirmationActivity
     }
 
     protected void confirmationOkButtonClick() {
-        setResult(852);
+        setResult(ChallengesFragment.CONFIRMATION_ACTIVITY_REQUEST_CODE);
         finish();
     }
 
     protected void confirmationCancelButtonClick() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -317,7 +317,7 @@ public class DiagnosesPickerActivity extends CoreActivity {
         intent.putExtra("diagnosisListId", event.getDiagnosisListId());
         // The caller receives result code 1001 with the diagnosis and the id of the list it came
         // from.
-        setResult(1001, intent);
+        setResult(PracticeActivity.PICK_DIAGNOSES_RES, intent);
         finish();
     }
 

@@ -428,7 +428,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 	protected void setTitleByFragment(int position) {
 		// Position-to-type casts rely on the fragment order from afterViews. If setting a title
 		// throws, the activity finishes and restarts itself with its current intent.
-		if (position == 0) {
+		if (position == PRACTICE_TAB_POSITION) {
 			PracticeFragment item = (PracticeFragment) pagerAdapter.getItem(position);
 			try {
 				item.setTitle(item.currentMainScreen);
@@ -436,7 +436,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 				finish();
 				startActivity(getIntent());
 			}
-		} else if (position == 1) {
+		} else if (position == CHALLENGE_TAB_POSITION) {
 			ChallengesFragment item = (ChallengesFragment) pagerAdapter.getItem(position);
 			try {
 				item.setTitle(status);
@@ -444,7 +444,7 @@ public class MainActivity extends CoreActivity implements StatusDataProvider {
 				finish();
 				startActivity(getIntent());
 			}
-        } else if (position == 2) {
+        } else if (position == PROFILE_TAB_POSITION) {
 			ProfileFragment item = (ProfileFragment) pagerAdapter.getItem(position);
 			try {
 				item.setTitle(status);

@@ -31,6 +31,7 @@ import com.onesignal.OneSignal;
 
 import eu.tellatro.core.CoreActivity;
 import eu.tellatro.core.CoreApplication;
+import eu.tellatro.core.DeepLinkPath;
 import eu.tellatro.core.NavigationModule;
 import eu.tellatro.db.DatabaseDownloader;
 import eu.tellatro.db.DatabaseManager;
@@ -159,16 +160,16 @@ public class SplashActivity extends CoreActivity {
 						// Each recognised path hands off and returns. Any other path falls through
 						// to a normal authenticate.
 						switch (linkPath != null ? linkPath : "") {
-							case "/relogin":
+							case DeepLinkPath.RELOGIN:
 								authenticate();
 								return;
-							case "/emailVerification":
+							case DeepLinkPath.VERIFY_EMAIL:
 								handleFirebaseDeeplink(data.getLink());
 								return;
-							case "/resetPassword":
+							case DeepLinkPath.PASSWORD_RESET:
 								AuthenticationActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
 								return;
-							case "/edit_profile_relogin":
+							case DeepLinkPath.EDIT_PROFILE_RELOGIN:
 								handleFirebaseDeeplink(data.getLink());
 								return;
 						}

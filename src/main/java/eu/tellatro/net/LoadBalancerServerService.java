@@ -130,7 +130,7 @@ public class LoadBalancerServerService {
                 connection.setConnectTimeout(3000);          // 3 s.
                 connection.setReadTimeout(3000);             // 3 s.
                 connection.connect();
-                if (connection.getResponseCode() == 200) {     // 200 = "OK" code (http connection is fine).
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {     // the http connection is fine
                     value = true;
                 }
             } catch (IOException e) {
