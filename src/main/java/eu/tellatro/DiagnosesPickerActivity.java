@@ -182,7 +182,7 @@ public class DiagnosesPickerActivity extends CoreActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View target = (View) findViewById(R.id.pass);
+                View target = findViewById(R.id.pass);
                 if (target != null) {
                     passWidth = target.getWidth();
                     int[] location = new int[2];

@@ -112,8 +112,7 @@ public class QuestionScreenActivity extends CoreActivity {
                 showNextButton();
                 // A failure here is swallowed so it cannot stop the time-out from being reported.
                 try {
-                    String id = "question_screen_times_up";
-                    AnalyticHelper.logAnalyticEvent(context, id, null);
+                    AnalyticHelper.logAnalyticEvent(context, "question_screen_times_up", null);
                 } catch (Exception e) {
                 }
                 answerQuestion("timesUp", null, 0);

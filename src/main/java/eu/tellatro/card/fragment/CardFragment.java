@@ -76,9 +76,6 @@ public class CardFragment extends CoreFragment {
             informationCardHeader.setVisibility(View.VISIBLE);
             addCardHeader();
             addCardView();
-            if ( diagnosticResult.getSubItems() != null ){
-                diagnosticResult.getSubItems().size();
-            }
         } else {
             informationCardHeader.setVisibility(View.GONE);
             // Without a result, cardItems must be non-null, because bindSubCardItems copies it

@@ -12,7 +12,6 @@ import com.tellatro.patientapp.R;
 import eu.tellatro.CardActivity;
 import eu.tellatro.card.adapter.ImageGridAdapter;
 import eu.tellatro.core.CoreFragment;
-import eu.tellatro.shared.model.ImageDTO;
 import eu.tellatro.shared.model.ImageSeriesDTO;
 
 import java.util.ArrayList;
@@ -39,17 +38,16 @@ public class ImageGridFragment extends CoreFragment {
     @AfterViews
     protected void init(){
         urls = new ArrayList<>();
-        // imageSeries must be non-null, and every entry of getImages() must be an ImageDTO or the
-        // cast throws. urls keeps the series order.
+        // imageSeries must be non-null. urls keeps the series order.
         for(int i = 0; i < imageSeries.getImages().size(); i++) {
-            String uri = ((ImageDTO) imageSeries.getImages().get(i)).getUri();
+            String uri = imageSeries.getImages().get(i).getUri();
             if (uri != null && !uri.isEmpty())
                 urls.add(uri);
         }
 
         ((CardActivity)getActivity()).getSupportActionBar().setTitle(imageSeries.getTitle());
         // The grid is looked up through the activity's view tree, not this fragment's own view.
-        GridView gridView = (GridView) getActivity().findViewById(R.id.grid_view);
+        GridView gridView = getActivity().findViewById(R.id.grid_view);
 
         // Instance of ImageGridAdapter class
         gridView.setAdapter(new ImageGridAdapter(getActivity(), urls));

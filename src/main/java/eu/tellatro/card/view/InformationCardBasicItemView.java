@@ -118,7 +118,7 @@ public class InformationCardBasicItemView extends CoreView {
 	 * True for null or empty. Callers hide the view in that case.
 	 */
 	protected boolean nullCheck(String s) {
-		return (s == null || s.isEmpty()) ? true : false;
+		return s == null || s.isEmpty();
 	}
 
 	/**

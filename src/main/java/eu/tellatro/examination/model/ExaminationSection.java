@@ -117,7 +117,7 @@ public class ExaminationSection extends StatelessSection {
         HeaderViewHolder(View view) {
             super(view);
 
-            sectionTitleView = (TextView) view.findViewById(R.id.sectionTitle);
+            sectionTitleView = view.findViewById(R.id.sectionTitle);
         }
     }
 
@@ -146,9 +146,9 @@ public class ExaminationSection extends StatelessSection {
             });
             rootView = view;
 
-            examinationName = (TextView) view.findViewById(R.id.title);
+            examinationName = view.findViewById(R.id.title);
 
-            switchButton = (SwitchButton) view.findViewById(R.id.switchButton);
+            switchButton = view.findViewById(R.id.switchButton);
         }
 
         @Subscribe

@@ -48,8 +48,8 @@ public class NewsLetterOptionAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = activity.getLayoutInflater().inflate(R.layout.view_news_letter_option, null);
         final EmailPreferenceDTO emailPreference = this.emailPreferences.get(position);
-        TextView name = (TextView) view.findViewById(R.id.newsLetterOptionTitle);
-        Switch s = (Switch) view.findViewById(R.id.newsLetterOptionSwitch);
+        TextView name = view.findViewById(R.id.newsLetterOptionTitle);
+        Switch s = view.findViewById(R.id.newsLetterOptionSwitch);
         name.setText(emailPreference.getName());
         // The listener is attached only after this call, so setting the initial state never calls
         // turnOnSwitch or turnOffSwitch.

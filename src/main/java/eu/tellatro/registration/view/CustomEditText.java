@@ -26,7 +26,6 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-        event.getKeyCode();
         return super.onKeyPreIme(keyCode, event);
     }
 }

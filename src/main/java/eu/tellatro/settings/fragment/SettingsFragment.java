@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragment {
      * response. The host activity's layout must contain settingsLoadingText, which is hidden here.
      */
     protected void bind() {
-        settingsLoadingText = (TextView) getActivity().findViewById(R.id.settingsLoadingText);
+        settingsLoadingText = getActivity().findViewById(R.id.settingsLoadingText);
         settingsLoadingText.setVisibility(View.GONE);
         screen = getPreferenceManager().createPreferenceScreen(getActivity());
         ((CoreActivity) getActivity()).getSupportActionBar().setTitle(model.getTitle());
@@ -573,8 +573,8 @@ public class SettingsFragment extends PreferenceFragment {
                             buildDialog(okClickListener, preference);
                             int toggleValue = checkBoxPreference.isChecked() ? 1 : 0;
                             String value = "" + toggleValue;
-                            menuItemToggle(((CostumSwitchPreference) preference).getId(), value);
-                            updateSecondaryText(((CostumSwitchPreference) preference), toggleValue);
+                            menuItemToggle(checkBoxPreference.getId(), value);
+                            updateSecondaryText(checkBoxPreference, toggleValue);
                             return true;
                         }
                     });

@@ -55,9 +55,9 @@ public class CostumPreference extends Preference implements CostumPreferenceInte
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
-        TextView secondary = (TextView) view.findViewById(android.R.id.summary);
-        TextView flagBanner = (TextView) view.findViewById(R.id.banner);
+        TextView title = view.findViewById(android.R.id.title);
+        TextView secondary = view.findViewById(android.R.id.summary);
+        TextView flagBanner = view.findViewById(R.id.banner);
 
         //Primary and secondary text colors
         if (primaryTextColor != null) {

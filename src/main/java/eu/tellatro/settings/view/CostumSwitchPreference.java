@@ -58,9 +58,9 @@ public class CostumSwitchPreference extends SwitchPreference implements CostumPr
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
-        TextView secondary = (TextView) view.findViewById(android.R.id.summary);
-        TextView flagBanner = (TextView) view.findViewById(R.id.banner);
+        TextView title = view.findViewById(android.R.id.title);
+        TextView secondary = view.findViewById(android.R.id.summary);
+        TextView flagBanner = view.findViewById(R.id.banner);
         // preference_flagged_switch must contain android.R.id.switch_widget as well as title,
         // summary and banner. A missing id throws NullPointerException below, outside the try.
         Switch switchWidget = view.findViewById(android.R.id.switch_widget);

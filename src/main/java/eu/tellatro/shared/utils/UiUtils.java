@@ -387,9 +387,6 @@ public class UiUtils {
 
             return context.getResources().getString(R.string.InformationCardView_rangeInterval, UiUtils.formatElapsedTime(context, (float) rangeStart), UiUtils.formatElapsedTime(context, (float) rangeEnd));
         }
-        if (rangeEnd == 0) {
-            UiUtils.formatElapsedTime(context, (float) rangeEnd);
-        }
         return UiUtils.formatElapsedTime(context, (float) rangeEnd);
     }
 
@@ -605,8 +602,7 @@ public class UiUtils {
     }
 
     public static int getDisplayWidth(Context context) {
-        int Width = context.getResources().getDisplayMetrics().widthPixels;
-        return Width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -636,7 +632,7 @@ public class UiUtils {
             view.setClickable(clickable);
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     setClickable(viewGroup.getChildAt(i), clickable);
                 }
             }
