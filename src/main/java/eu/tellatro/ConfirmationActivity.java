@@ -44,27 +44,27 @@ public class ConfirmationActivity
     }
 
     private void bindScreen() {
-        boolean screenTitle = ((challenge.getConfirmation().getScreenTitle() == null)||challenge.getConfirmation().getScreenTitle().isEmpty());
-        String temp = "";
-        if (!screenTitle) {
-            temp = challenge.getConfirmation().getScreenTitle();
+        boolean screenTitleMissing = ((challenge.getConfirmation().getScreenTitle() == null)||challenge.getConfirmation().getScreenTitle().isEmpty());
+        String screenTitleText = "";
+        if (!screenTitleMissing) {
+            screenTitleText = challenge.getConfirmation().getScreenTitle();
         }
-        getSupportActionBar().setTitle(temp);
-        boolean confirmationTitle = ((challenge.getConfirmation().getTitle() == null)||challenge.getConfirmation().getTitle().isEmpty());
+        getSupportActionBar().setTitle(screenTitleText);
+        boolean confirmationTitleMissing = ((challenge.getConfirmation().getTitle() == null)||challenge.getConfirmation().getTitle().isEmpty());
         String confirmation_titleText = "";
-        if (!confirmationTitle) {
+        if (!confirmationTitleMissing) {
             confirmation_titleText = challenge.getConfirmation().getTitle();
         }
         confirmationTitleTextView.setText(confirmation_titleText);
-        boolean confirmationText = ((challenge.getConfirmation().getText() == null)||challenge.getConfirmation().getText().isEmpty());
+        boolean confirmationTextMissing = ((challenge.getConfirmation().getText() == null)||challenge.getConfirmation().getText().isEmpty());
         String confirmation_text = "";
-        if (!confirmationText) {
+        if (!confirmationTextMissing) {
             confirmation_text = challenge.getConfirmation().getText();
         }
         confirmationTextTextView.setText(confirmation_text);
-        boolean confirmationLinkText = ((challenge.getConfirmation().getExternalUriText() == null)||challenge.getConfirmation().getExternalUriText().isEmpty());
+        boolean confirmationLinkTextMissing = ((challenge.getConfirmation().getExternalUriText() == null)||challenge.getConfirmation().getExternalUriText().isEmpty());
         String link = "";
-        if (!confirmationLinkText) {
+        if (!confirmationLinkTextMissing) {
             link = challenge.getConfirmation().getExternalUriText();
         }
         confirmationLinkButton.setText(link);
@@ -73,21 +73,21 @@ public class ConfirmationActivity
         } else {
             confirmationLinkButton.setVisibility(View.VISIBLE);
         }
-        boolean applyTitle = ((challenge.getConfirmation().getOkText() == null)||challenge.getConfirmation().getOkText().isEmpty());
+        boolean okTextMissing = ((challenge.getConfirmation().getOkText() == null)||challenge.getConfirmation().getOkText().isEmpty());
         String okText = "Accept";
-        if (!applyTitle) {
+        if (!okTextMissing) {
             okText = challenge.getConfirmation().getOkText();
         }
         confirmationOkButton.setText(okText);
-        boolean cancelTitle = ((challenge.getConfirmation().getCancelText() == null)||challenge.getConfirmation().getCancelText().isEmpty());
-        String Cancel = "Cancel";
-        if (!cancelTitle) {
-            Cancel = challenge.getConfirmation().getCancelText();
+        boolean cancelTextMissing = ((challenge.getConfirmation().getCancelText() == null)||challenge.getConfirmation().getCancelText().isEmpty());
+        String cancelText = "Cancel";
+        if (!cancelTextMissing) {
+            cancelText = challenge.getConfirmation().getCancelText();
         }
-        confirmationCancelButton.setText(Cancel);
-        boolean imgName = ((challenge.getConfirmation().getImageUri() == null)||challenge.getConfirmation().getImageUri().isEmpty());
+        confirmationCancelButton.setText(cancelText);
+        boolean imageNameMissing = ((challenge.getConfirmation().getImageUri() == null)||challenge.getConfirmation().getImageUri().isEmpty());
         String src = "ic_default_confirmation_icon";
-        if (!imgName) {
+        if (!imageNameMissing) {
             src = challenge.getConfirmation().getImageUri();
         }
         int imgId = getResources().getIdentifier(src,"drawable", getPackageName());
@@ -101,9 +101,9 @@ public class ConfirmationActivity
     }
 
     protected void confirmationLinkButtonClick() {
-        boolean uri = ((challenge.getConfirmation().getExternalUri() == null)||challenge.getConfirmation().getExternalUri().isEmpty());
+        boolean externalUriMissing = ((challenge.getConfirmation().getExternalUri() == null)||challenge.getConfirmation().getExternalUri().isEmpty());
         String externalUri = "";
-        if (!uri) {
+        if (!externalUriMissing) {
             externalUri = challenge.getConfirmation().getExternalUri();
         }
         WebViewActivity_.intent(this).url(externalUri).title("TellaTro Patient").start();

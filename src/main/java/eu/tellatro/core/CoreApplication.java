@@ -77,7 +77,7 @@ public class CoreApplication extends MultiDexApplication {
     /**
      * Store last GET FEED time
      */
-    public Date GETFeedTime;
+    public Date lastFeedFetchTime;
 
 
     /* Keep the serverConfiguration fetched during runtime from the server */

@@ -150,24 +150,24 @@ public class AssetManager {
         File imageAssetDir = new File(context.getFilesDir(), FOLDER_NAME);
         File[] files = imageAssetDir.listFiles();
         if (files != null) {
-            for (File from : files) {
-                if (from.getName().equals(assetName)) {
-                    File[] files1 = from.listFiles();
+            for (File assetDir : files) {
+                if (assetDir.getName().equals(assetName)) {
+                    File[] zipDirs = assetDir.listFiles();
                     try {
                         String path = new URL(assetUrl).getPath();
                         String zipFileName = path.substring(path.lastIndexOf('/') + 1);
                         // replace removes every ".zip" in the name, not only a trailing one.
                         zipFileName = zipFileName.replace(".zip", "");
 
-                        for (File file1 : files1) {
-                            if (file1.getName().equals(zipFileName)) {
-                                File[] files2 = file1.listFiles();
-                                for (File file2 : files2) {
-                                    if (file2.getName().equals(UiUtils.getScreenDensity(context).getDrawableDensity())) {
-                                        File[] files3 = file2.listFiles();
-                                        for (File file3 : files3) {
-                                            if (file3.getName().equals(assetName + ".png")) {
-                                                return file3.getAbsolutePath();
+                        for (File zipDir : zipDirs) {
+                            if (zipDir.getName().equals(zipFileName)) {
+                                File[] densityDirs = zipDir.listFiles();
+                                for (File densityDir : densityDirs) {
+                                    if (densityDir.getName().equals(UiUtils.getScreenDensity(context).getDrawableDensity())) {
+                                        File[] pngFiles = densityDir.listFiles();
+                                        for (File pngFile : pngFiles) {
+                                            if (pngFile.getName().equals(assetName + ".png")) {
+                                                return pngFile.getAbsolutePath();
                                             }
                                         }
                                     }

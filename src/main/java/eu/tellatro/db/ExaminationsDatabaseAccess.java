@@ -60,7 +60,7 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
         final List<Examination> result = new ArrayList<>();
 
         // A null category matches rows whose parentId is the empty string, i.e. top-level rows.
-        final String finalid = categoryId == null ? "" : categoryId;
+        final String parentId = categoryId == null ? "" : categoryId;
 
         new DefaultDeferredManager().when(getDatabase())
                 .done(new DoneCallback<SQLiteDatabase>() {
@@ -70,7 +70,7 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
                             // The search term is bound, but any % or _ it contains still act as
                             // LIKE wildcards.
                             Cursor mCursor = database.rawQuery("SELECT * FROM groups WHERE parentId = ? AND displayName LIKE ?",
-                                    new String[]{finalid, "%" + searchTerm + "%"});
+                                    new String[]{parentId, "%" + searchTerm + "%"});
 
                             try {
                             mCursor.moveToFirst();
@@ -90,7 +90,7 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
                                         // the term.
                                         mCursor = ExaminationsDatabaseAccess.this.database.rawQuery(
                                                 "SELECT * FROM tests WHERE parentId = ? AND displayName LIKE ?",
-                                                new String[]{finalid, searchTerm + "%"});
+                                                new String[]{parentId, searchTerm + "%"});
                                         break;
                                     case SEARCH:
                                         // SEARCH matches any parentId beginning with the category
@@ -98,7 +98,7 @@ public class ExaminationsDatabaseAccess extends BaseDatabaseAccess {
                                         // and the term may appear anywhere in the name.
                                         mCursor = ExaminationsDatabaseAccess.this.database.rawQuery(
                                                 "SELECT * FROM tests WHERE parentId LIKE ? AND displayName LIKE ?",
-                                                new String[]{finalid + "%", "%" + searchTerm + "%"});
+                                                new String[]{parentId + "%", "%" + searchTerm + "%"});
                                         break;
                                 }
                                 try {

@@ -102,11 +102,11 @@ public class AboutFragment
     public void copyUIDToClipboard()
     {
         final String text = versionNumber.getText().toString();
-        final String[] answer;
-        // The text must contain ':' or answer[1] throws. For example, "UID: ab12" gives "ab12".
-        answer = text.split( ":" );
+        final String[] parts;
+        // The text must contain ':' or parts[1] throws. For example, "UID: ab12" gives "ab12".
+        parts = text.split( ":" );
         final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
-        clipboard.setPrimaryClip( ClipData.newPlainText( "version number", answer[1].trim() ) );
+        clipboard.setPrimaryClip( ClipData.newPlainText( "version number", parts[1].trim() ) );
         Toast.makeText( getContext(), "Copied to Clipboard", Toast.LENGTH_SHORT ).show();
     }
 }

@@ -247,7 +247,7 @@ public class PracticeFeedFragment extends CoreFragment {
     void bindFeed(FeedDTO model) {
         feed = model;
         // Timer rows compare the server time with this moment.
-        app.GETFeedTime = new Date();
+        app.lastFeedFetchTime = new Date();
         if (!isAdded()) {
             return;
         }

@@ -151,10 +151,10 @@ public class FeedListItemView extends CoreView {
 
         if (model.getFeedTimer() != null) {
             Date now = new Date();
-            // Delayed when the server clock is more than the tolerance ahead of app.GETFeedTime.
+            // Delayed when the server clock is more than the tolerance ahead of app.lastFeedFetchTime.
             // Example: a tolerance of 30 s gives 30000 ms, so a gap of 45000 ms marks the row
             // delayed and the title shows the fixed alert time instead of a live countdown.
-            this.isDelayed = (model.getFeedTimer().getTimeToleranceInSeconds()*1000.0 < model.getFeedTimer().getServerTime().getTime() - app.GETFeedTime.getTime());
+            this.isDelayed = (model.getFeedTimer().getTimeToleranceInSeconds()*1000.0 < model.getFeedTimer().getServerTime().getTime() - app.lastFeedFetchTime.getTime());
             // Remaining time until the alert, measured by the device clock. If it is zero or
             // negative, CountDownTimer calls onFinish right after start, so the finished text and
             // the "timeIsUp" call follow at once.

@@ -1091,8 +1091,8 @@ public class SettingsFragment extends PreferenceFragment {
      * invoked again. Otherwise, every activity in the task is finished and the process exits. A
      * failed request changes nothing.
      */
-    void setServerMode(String mode, String server, String auth, boolean isTestScreen) {
-        Call<Void> call = loadBalancerServerService.call().setMode(mode, server, auth);
+    void setServerMode(String mode, String userSecret, String debugSecret, boolean isTestScreen) {
+        Call<Void> call = loadBalancerServerService.call().setMode(mode, userSecret, debugSecret);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
