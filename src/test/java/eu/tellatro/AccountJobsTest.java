@@ -53,8 +53,8 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * The welcome screen, sign-up and personalisation, log-in, the
- * forgotten password and log-out, each reached the way a user reaches it.
+ * The welcome screen, sign-up and personalisation, log-in, the forgotten password and log-out,
+ * each reached the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -41,8 +41,8 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Links, error recovery, invitations, server messages, rating, support,
- * tips, push messages and developer tools, each reached the way a user reaches it.
+ * Links, error recovery, invitations, server messages, rating, support, tips, push messages and
+ * developer tools, each reached the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksErrorsAndSupportJobsTest {

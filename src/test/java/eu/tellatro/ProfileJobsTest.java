@@ -23,9 +23,8 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Solved patients, progress and achievements, the leaderboard, reports and the
- * profile editor, each reached through the app from its launcher with a user who signed up on its
- * screens.
+ * Solved patients, progress and achievements, the leaderboard, reports and the profile editor,
+ * each reached through the app from its launcher with a user who signed up on its screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {

@@ -36,8 +36,8 @@ import standin.Phone;
 import standin.server.GameServer;
 
 /**
- * Signing in from the settings, re-authenticating, verifying the
- * e-mail address, giving role and details, and the privacy consent.
+ * Signing in from the settings, re-authenticating, verifying the e-mail address, giving role and
+ * details, and the privacy consent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndProfileSetupJobsTest {

@@ -319,8 +319,8 @@ public class WelcomeFragment extends CoreFragment {
     }
 
     /**
-     * This passes only if this fragment was added with its simple
-     * class name as tag, is attached, and the activity reports itself active.
+     * This passes only if this fragment was added with its simple class name as tag, is attached,
+     * and the activity reports itself active.
      */
     protected boolean isWelcomeFragmentActive() {
         return fragmentManager.findFragmentByTag(WelcomeFragment.class.getSimpleName()) != null
