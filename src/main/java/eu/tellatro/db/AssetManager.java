@@ -44,8 +44,8 @@ public class AssetManager {
             if (url != null && url.equals(imageAsset.getUrl())) {
                 Log.d("ASSET_UPDATE", imageAsset.getUrl() + " should not download!");
             } else {
-                // The URL is recorded before downloading. A download that fails therefore still
-                // matches on the next call and is not retried until the URL changes.
+                // The URL is recorded only after the download, so a download that fails is tried
+                // again on the next call.
                 saveImageAssetUrl(imageAsset, context);
                 Log.d("ASSET_UPDATE", imageAsset.getUrl() + " downloaded!");
             }
@@ -185,9 +185,9 @@ public class AssetManager {
 
 
     private void saveImageAssetUrl(final ImageAsset imageAsset, Context context) {
-        app.getSettings().saveImageAssetUrl(imageAsset.getName(), imageAsset.getUrl());
         try {
             downloadImageAsset(imageAsset, context);
+            app.getSettings().saveImageAssetUrl(imageAsset.getName(), imageAsset.getUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,6 +197,7 @@ public class AssetManager {
         InputStream input = null;
         FileOutputStream output = null;
         URL url = new URL(imageAsset.getUrl());
+        boolean copied = false;
         try {
             // The zip is written to the root of filesDir under the asset's file name. It is then
             // unpacked into the per-asset folder and deleted by unzip.
@@ -208,6 +209,7 @@ public class AssetManager {
             while ((len = input.read(buffer)) != -1) {
                 output.write(buffer, 0, len);
             }
+            copied = true;
         } finally {
             if (output != null) {
                 output.close();
@@ -215,26 +217,28 @@ public class AssetManager {
             if (input != null) {
                 input.close();
             }
-            // Unpacking runs in finally, so it is attempted whether or not the copy loop above
-            // completed. Its exceptions are only printed.
-            try {
-                File file = new File(context.getFilesDir(), imageAsset.getFileName());
-                File imageAssetDirectory = new File(context.getFilesDir(), FOLDER_NAME);
-                if (!imageAssetDirectory.exists()) {
-                    imageAssetDirectory.mkdir();
-                    Log.d(TAG, FOLDER_NAME + " directory has been created");
+            // Unpacking runs only once the copy loop above has completed, so a failed download
+            // keeps the asset's previous folder. Its exceptions are only printed.
+            if (copied) {
+                try {
+                    File file = new File(context.getFilesDir(), imageAsset.getFileName());
+                    File imageAssetDirectory = new File(context.getFilesDir(), FOLDER_NAME);
+                    if (!imageAssetDirectory.exists()) {
+                        imageAssetDirectory.mkdir();
+                        Log.d(TAG, FOLDER_NAME + " directory has been created");
+                    }
+                    File assetFileDirectory = new File(imageAssetDirectory, imageAsset.getName());
+                    // The asset's previous folder is wiped first, so files from an older pack do
+                    // not remain.
+                    if (assetFileDirectory.exists()) {
+                        deleteDirectory(assetFileDirectory);
+                    }
+                    assetFileDirectory.mkdir();
+                    Log.d(TAG, "TargetDirectory has been created");
+                    unzip(file, assetFileDirectory);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                File assetFileDirectory = new File(imageAssetDirectory, imageAsset.getName());
-                // The asset's previous folder is wiped first, so files from an older pack do not
-                // remain.
-                if (assetFileDirectory.exists()) {
-                    deleteDirectory(assetFileDirectory);
-                }
-                assetFileDirectory.mkdir();
-                Log.d(TAG, "TargetDirectory has been created");
-                unzip(file, assetFileDirectory);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
