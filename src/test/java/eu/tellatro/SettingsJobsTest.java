@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -182,10 +181,13 @@ public class SettingsJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Practise clinical cases with me!", share.getStringExtra(Intent.EXTRA_TEXT));
-        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-        assertEquals(pictures, image.getParentFile());
-        byte[] png = java.nio.file.Files.readAllBytes(image.toPath());
+        // Handed on through the app's file provider, as another app can read only a content URI.
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.tellatro.patientapp.eu.tellatro.shared.GenericFileProvider", image.getAuthority());
+        byte[] png = new byte[2];
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)) {
+            assertEquals(2, in.read(png));
+        }
         assertEquals(0x89, png[0] & 0xff);
         assertEquals('P', png[1]);
     }

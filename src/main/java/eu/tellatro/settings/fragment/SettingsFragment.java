@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.tellatro.patientapp.AuthenticationActivity_;
 import com.tellatro.patientapp.R;
@@ -770,7 +772,7 @@ public class SettingsFragment extends PreferenceFragment {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".eu.tellatro.shared.GenericFileProvider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }
