@@ -34,6 +34,7 @@ import eu.tellatro.main.event.GetRandomPatientEvent;
 import eu.tellatro.main.model.ChallengeDTO;
 import eu.tellatro.main.model.MainScreenDTO;
 import eu.tellatro.onboarding.controller.OnBoardingManager;
+import eu.tellatro.onboarding.event.OpenChallengeAtTooltipEvent;
 import eu.tellatro.onboarding.view.OnBoardingTipView;
 import eu.tellatro.shared.controller.TooltipListener;
 import eu.tellatro.shared.model.TooltipsDTO;
@@ -460,13 +461,11 @@ public class ChallengesFragment
     /**
      * OnEvent method to open the challenge at the tooltip position.
      *
-     * @param openChallengeEvent the OpenChallengeEvent event.
+     * @param openChallengeEvent the OpenChallengeAtTooltipEvent event.
      */
     @Subscribe
-    public void onOpenChallengeEventAtTooltip(final OpenChallengeEvent openChallengeEvent)
+    public void onOpenChallengeEventAtTooltip(final OpenChallengeAtTooltipEvent openChallengeEvent)
     {
-        // Handles the same OpenChallengeEvent as onOpenChallengeEvent, so both handlers run for
-        // each post. It opens the item at tooltipPosition.
         challenge = openChallengesAdapter.getItem( tooltipPosition );
         handleChallengeOpening( challenge );
     }

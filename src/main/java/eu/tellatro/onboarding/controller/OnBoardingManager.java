@@ -11,11 +11,11 @@ import eu.tellatro.MainActivity;
 import eu.tellatro.PracticeActivity;
 import eu.tellatro.core.CoreApplication;
 import eu.tellatro.core.NavigationModule;
-import eu.tellatro.diagnosis.event.OpenChallengeEvent;
 import eu.tellatro.examination.event.OpenDiagnosesListEvent;
 import eu.tellatro.examination.event.OpenMultipleSelectEvent;
 import eu.tellatro.examination.view.LaboratoryItemView;
 import eu.tellatro.net.WebServerService;
+import eu.tellatro.onboarding.event.OpenChallengeAtTooltipEvent;
 import eu.tellatro.onboarding.event.ShowMultipleSelectCancelEvent;
 import eu.tellatro.onboarding.view.OnBoardingTipView;
 import eu.tellatro.practice.event.ShowFirstMissedTestToolTip;
@@ -364,7 +364,7 @@ public class OnBoardingManager {
 
                 // Challenge location ids match no label, so they land in the default case.
                 if (currentTooltip.getLocationId().contains("challenge-")) {
-                    EventBus.getDefault().post(new OpenChallengeEvent());
+                    EventBus.getDefault().post(new OpenChallengeAtTooltipEvent());
                 }
 
                 break;
