@@ -142,7 +142,7 @@ public class ConsentElementView extends CoreView {
      * Does nothing without a prior bind with an element whose display type is set.
      */
     @Subscribe
-    protected void onAcceptAllEvent(AcceptAllEvent event) {
+    public void onAcceptAllEvent(AcceptAllEvent event) {
         if (consentScreenElement == null || consentScreenElement.getDisplayType() == null) {
             return;
         }
