@@ -55,7 +55,7 @@ public final class ProfileFragment_ extends ProfileFragment implements BeanHolde
         if (contentView_ == null) {
             // Used only when the parent supplies no view. attachToRoot is false because the
             // fragment manager adds the view itself.
-            contentView_ = inflater.inflate(R.layout.fragment_profile, container, false);
+            contentView_ = inflater.inflate(R.layout.fragment_profile_tab, container, false);
         }
         return contentView_;
     }
