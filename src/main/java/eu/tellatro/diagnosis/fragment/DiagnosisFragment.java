@@ -93,7 +93,10 @@ public class DiagnosisFragment extends CoreFragment
 	 */
 	void init()
 	{
-		navigation = new DiagnosisNavigation(patient);
+		if(navigation == null)
+		{
+			navigation = new DiagnosisNavigation(patient);
+		}
 		breadCrumbsAdapter = new BreadCrumbsAdapter();
 		circularProgressBar.setVisibility(View.VISIBLE);
 		dragScrollBar.setIndicator(new AlphabetIndicator(getContext()), false);
