@@ -71,8 +71,9 @@ public class LeaderboardFragment
 
     protected void setUpSpinnerTitles() {
         // The spinner is null once the view is destroyed, and leaderBoards is null until a fetch
-        // succeeds. Either case leaves the screen unchanged.
-        if (spinner == null || leaderBoards == null) {
+        // succeeds and empty when the server has no leaderboard. Each case leaves the screen
+        // unchanged.
+        if (spinner == null || leaderBoards == null || leaderBoards.isEmpty()) {
             return;
         }
         // Drops the old titles so a repeated call does not duplicate them.
