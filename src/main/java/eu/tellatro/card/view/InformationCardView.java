@@ -173,13 +173,13 @@ public class InformationCardView extends CoreView {
   private void bindNumericalCard(NumericalParameterCardItemDTO item) {
     InformationCardBasicItemView basicItemsView;
     for (ValueWithRangeNumberDTO valueRange : item.getValues()) {
-      // Missing normal-range bounds are passed as 0. For example, min null with max 10 formats as
-      // the interval from 0 to 10.
+      // A missing normal-range bound is passed as 0, so min null with max 10 formats as "< 10". With
+      // neither bound there is no range to show.
       basicItemsView = new InformationCardBasicItemView.ItemViewBuilder(getContext())
           .setTwoLineMainLine(item.getDisplayName())
           .setTwoLineSubLine(valueRange.getUnit())
           .setTwoLineValue(String.valueOf(valueRange.getCurrentValue()))
-          .setTwoLineInterval(UiUtils.formatInterval(getContext(), valueRange.getMinNormalRange() != null ? valueRange.getMinNormalRange() : 0, valueRange.getMaxNormalRange() != null ? valueRange.getMaxNormalRange() : 0))
+          .setTwoLineInterval(valueRange.getMinNormalRange() == null && valueRange.getMaxNormalRange() == null ? "" : UiUtils.formatInterval(getContext(), valueRange.getMinNormalRange() != null ? valueRange.getMinNormalRange() : 0, valueRange.getMaxNormalRange() != null ? valueRange.getMaxNormalRange() : 0))
           .setMarkedItem(item.isPositive())
           .hasSeparator(this.hasDivider)
           .isHighlighted(item.isHighlighted())
