@@ -248,6 +248,7 @@ public class SplashActivity extends CoreActivity {
 									.start();
 						} catch (Exception e) {
 							Toast.makeText(SplashActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+							AuthenticationActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
 						}
 					}
 				}
