@@ -380,12 +380,15 @@ public class UiUtils {
     }
 
     /**
-     * When either bound is zero, only the end is formatted.
+     * When the end is zero, only the start is formatted; when only the start is zero, only the end.
      */
     public static String formatExaminationTimeInterval(Context context, double rangeStart, double rangeEnd) {
         if (rangeStart != 0 && rangeEnd != 0) {
 
             return context.getResources().getString(R.string.InformationCardView_rangeInterval, UiUtils.formatElapsedTime(context, (float) rangeStart), UiUtils.formatElapsedTime(context, (float) rangeEnd));
+        }
+        if (rangeEnd == 0) {
+            return UiUtils.formatElapsedTime(context, (float) rangeStart);
         }
         return UiUtils.formatElapsedTime(context, (float) rangeEnd);
     }
