@@ -218,6 +218,8 @@ public class LoadBalancerServerService {
 
                 alertDialog = dialogBuilder.create();
                 alertDialog.show();
+            } else {
+                EventBus.getDefault().unregister(this);
             }
         }
 
