@@ -111,9 +111,13 @@ public class ResultsExaminationsListFragment extends CoreFragment {
         adapter = new ResultFeedAdapter();
         linearLayoutManager = new LinearLayoutManager(getContext());
 
-        // The performed and missed lists are always taken from score at this point.
-        performedExaminationsList = score.getPerformedTests();
-        missedExaminationsList = score.getMissedTests();
+        // The performed and missed lists are taken from score unless a bind has passed them.
+        if (performedExaminationsList == null) {
+            performedExaminationsList = score.getPerformedTests();
+        }
+        if (missedExaminationsList == null) {
+            missedExaminationsList = score.getMissedTests();
+        }
         addRelevantListToAdapter();
 
         recyclerView.setLayoutManager(linearLayoutManager);
