@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
@@ -24,8 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.tellatro.patientapp.AuthenticationActivity_;
@@ -68,10 +65,8 @@ import eu.tellatro.settings.view.CostumPreference;
 import eu.tellatro.settings.view.CostumSwitchPreference;
 import eu.tellatro.shared.model.DiagnosticTestResultDTO;
 import eu.tellatro.shared.model.StringResponseDTO;
+import eu.tellatro.shared.utils.UiUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -747,7 +742,7 @@ public class SettingsFragment extends PreferenceFragment {
                 share.putExtra(Intent.EXTRA_TEXT, dataParts[0]);
                 // The bitmap is written to a file first. getLocalBitmapUri returns null if writing
                 // fails, and the share still goes out, with a null stream.
-                share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
+                share.putExtra(Intent.EXTRA_STREAM, UiUtils.getLocalBitmapUri(getActivity(), bitmap));
                 protectionFromGarbageCollector.remove(this);
 
                 startActivity(Intent.createChooser(share, dataParts[0]));
@@ -762,21 +757,6 @@ public class SettingsFragment extends PreferenceFragment {
         Picasso.with(getActivity())
                 .load(dataParts[1])
                 .into(target);
-    }
-
-    public Uri getLocalBitmapUri(Bitmap bmp) {
-        Uri bmpUri = null;
-        try {
-            File file = new File(getActivity().getExternalFilesDir(
-                    Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
-            bmpUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".eu.tellatro.shared.GenericFileProvider", file);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return bmpUri;
     }
 
     //Handles creation of log out dialog
