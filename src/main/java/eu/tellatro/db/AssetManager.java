@@ -197,7 +197,6 @@ public class AssetManager {
         InputStream input = null;
         FileOutputStream output = null;
         URL url = new URL(imageAsset.getUrl());
-        boolean copied = false;
         try {
             // The zip is written to the root of filesDir under the asset's file name. It is then
             // unpacked into the per-asset folder and deleted by unzip.
@@ -209,7 +208,6 @@ public class AssetManager {
             while ((len = input.read(buffer)) != -1) {
                 output.write(buffer, 0, len);
             }
-            copied = true;
         } finally {
             if (output != null) {
                 output.close();
@@ -217,29 +215,27 @@ public class AssetManager {
             if (input != null) {
                 input.close();
             }
-            // Unpacking runs only once the copy loop above has completed, so a failed download
-            // keeps the asset's previous folder. Its exceptions are only printed.
-            if (copied) {
-                try {
-                    File file = new File(context.getFilesDir(), imageAsset.getFileName());
-                    File imageAssetDirectory = new File(context.getFilesDir(), FOLDER_NAME);
-                    if (!imageAssetDirectory.exists()) {
-                        imageAssetDirectory.mkdir();
-                        Log.d(TAG, FOLDER_NAME + " directory has been created");
-                    }
-                    File assetFileDirectory = new File(imageAssetDirectory, imageAsset.getName());
-                    // The asset's previous folder is wiped first, so files from an older pack do
-                    // not remain.
-                    if (assetFileDirectory.exists()) {
-                        deleteDirectory(assetFileDirectory);
-                    }
-                    assetFileDirectory.mkdir();
-                    Log.d(TAG, "TargetDirectory has been created");
-                    unzip(file, assetFileDirectory);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        }
+        // Unpacking runs only once the copy loop above has completed: a failed download throws
+        // before it, so the asset keeps its previous folder. Its exceptions are only printed.
+        try {
+            File file = new File(context.getFilesDir(), imageAsset.getFileName());
+            File imageAssetDirectory = new File(context.getFilesDir(), FOLDER_NAME);
+            if (!imageAssetDirectory.exists()) {
+                imageAssetDirectory.mkdir();
+                Log.d(TAG, FOLDER_NAME + " directory has been created");
             }
+            File assetFileDirectory = new File(imageAssetDirectory, imageAsset.getName());
+            // The asset's previous folder is wiped first, so files from an older pack do not
+            // remain.
+            if (assetFileDirectory.exists()) {
+                deleteDirectory(assetFileDirectory);
+            }
+            assetFileDirectory.mkdir();
+            Log.d(TAG, "TargetDirectory has been created");
+            unzip(file, assetFileDirectory);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
